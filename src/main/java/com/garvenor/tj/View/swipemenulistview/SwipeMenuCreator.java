@@ -1,0 +1,9 @@
+package com.garvenor.tj.View.swipemenulistview;
+
+/**
+ * Single-method interface, so an implementation can be a lambda.
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

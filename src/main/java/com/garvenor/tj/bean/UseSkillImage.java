@@ -1,0 +1,9 @@
+package com.garvenor.tj.bean;
+
+public class UseSkillImage {
+	/**
+	 * Image data kept as a plain string; nothing here parses it.
+	 */
+	public String imageData;
+
+}

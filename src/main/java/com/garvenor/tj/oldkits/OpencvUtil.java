@@ -1,0 +1,107 @@
+package com.garvenor.tj.oldkits;
+
+import android.graphics.Bitmap;
+
+/**
+ * Converts between Bitmaps and packed ARGB int arrays, one int per pixel in row-major order with
+ * stride equal to width, and wraps native image routines.
+ */
+public class OpencvUtil {
+
+    static {
+        System.loadLibrary("ImageProcessingKits");
+    }
+
+    public static Bitmap getGrayImageFromColorImage(Bitmap image) {
+
+        int[] buff = BitmapToIntArray(image);
+        int[] result = getGrayImageFromColorImage(image.getWidth(), image.getHeight(), buff);
+        return IntArrayToBitmap(image.getWidth(), image.getHeight(), result);
+    }
+
+    public static int[] BitmapToIntArray(Bitmap bitmap) {
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+
+        // Sized width*height. A 4000x3000 bitmap needs 12,000,000 ints (48 MB). Bitmap.getPixels
+        // writes colors that are not premultiplied.
+        int pix[] = new int[w * h];
+        bitmap.getPixels(pix, 0, w, 0, 0, w, h);
+
+        return pix;
+    }
+
+    public static Bitmap IntArrayToBitmap(int w, int h, int array[]) {
+        // The output is always ARGB_8888, whatever the source config was. array must hold at least
+        // w*h ints.
+        Bitmap img = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        img.setPixels(array, 0, w, 0, 0, w, h);
+        return img;
+    }
+
+    public static Bitmap castingBackAlphaToForeAlpha(Bitmap fore, Bitmap back, float degree,
+                                                     float scale, float dx, float dy) {
+        int[] foreBuff = BitmapToIntArray(fore);
+        int[] backBuff = BitmapToIntArray(back);
+        int[] result = castingBackAlphaToForeAlpha(foreBuff, fore.getWidth(), fore.getHeight(),
+                backBuff, back.getWidth(), back.getHeight(), degree, scale, (int)dx, (int)dy);
+        // The result is built at the fore image's size, not the back image's.
+        Bitmap bitmap = IntArrayToBitmap(fore.getWidth(), fore.getHeight(), result);
+        // The input and result arrays are full-size copies, so a collection is requested after
+        // each call.
+        System.gc();
+        return bitmap;
+    }
+
+    public static Bitmap getAlphaImageFromBitmap(Bitmap image) {
+        int[] buff = BitmapToIntArray(image);
+        int[] result = getAlphaImageFromBitmapNative(buff, image.getWidth(), image.getHeight());
+        Bitmap bitmap = IntArrayToBitmap(image.getWidth(), image.getHeight(), result);
+        System.gc();
+        return bitmap;
+    }
+
+    public static Bitmap getReverseAlphaImageFromBitmap(Bitmap image) {
+        int[] buff = BitmapToIntArray(image);
+        int[] result = getReverseAlphaImageFromBitmapNative(buff, image.getWidth(), image.getHeight());
+        Bitmap bitmap = IntArrayToBitmap(image.getWidth(), image.getHeight(), result);
+        System.gc();
+        return bitmap;
+    }
+
+    public static Bitmap combineRGBImageAndAlphaImageToOneImage(Bitmap rgbImage, Bitmap alphaImage) {
+        int[] rgbBuff = BitmapToIntArray(rgbImage);
+        int[] alphaBuff = BitmapToIntArray(alphaImage);
+        // Both sets of dimensions are passed, so the two images may differ in size. The output
+        // always takes the RGB image's size.
+        int[] result = combineRGBImageAndAlphaImageToOneImage(rgbBuff, rgbImage.getWidth(), rgbImage.getHeight(), alphaBuff, alphaImage.getWidth(), alphaImage.getHeight());
+        Bitmap bitmap = IntArrayToBitmap(rgbImage.getWidth(), rgbImage.getHeight(), result);
+        System.gc();
+        return bitmap;
+    }
+
+    public static Bitmap combineAlphaMatToRGBMatAlpha(Bitmap rgbImage, Bitmap alphaImage) {
+        int[] rgbBuff = BitmapToIntArray(rgbImage);
+        int[] alphaBuff = BitmapToIntArray(alphaImage);
+        int[] result = combineAlphaMatToRGBMatAlpha(rgbBuff, rgbImage.getWidth(), rgbImage.getHeight(), alphaBuff, alphaImage.getWidth(), alphaImage.getHeight());
+        // The output takes the RGB image's size, as in the method above.
+        Bitmap bitmap = IntArrayToBitmap(rgbImage.getWidth(), rgbImage.getHeight(), result);
+        System.gc();
+        return bitmap;
+    }
+
+    private native static int[] getGrayImageFromColorImage(int w, int h, int[] array);
+
+    private native static int[] castingBackAlphaToForeAlpha(int[] foreBuff, int forW, int forH, int[] backBuff, int backW, int backH,
+                                                            float degree, float scale, int dx, int dy);
+    private native static int[] getAlphaImageFromBitmapNative(int[] buff, int width, int height);
+
+    private native static int[] getReverseAlphaImageFromBitmapNative(int[] buff, int width, int height);
+
+    private native static int[] combineRGBImageAndAlphaImageToOneImage(int[] rgbBuff, int rgbWidth, int rgbHeight,
+                                                                      int[] alphaBuff, int alphaWidth, int alphaHeight);
+
+    private native static int[] combineAlphaMatToRGBMatAlpha(int[] rgbBuff, int rgbWidth, int rgbHeight,
+                                                             int[] alphaBuff, int alphaWidth, int alphaHeight);
+
+}
