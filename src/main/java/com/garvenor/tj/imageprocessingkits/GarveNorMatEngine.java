@@ -29,11 +29,8 @@ public class GarveNorMatEngine {
         return sEngine;
     }
 
-    static {
-        // The native methods below bind to this library, so it has to load before any of them is
-        // called.
-        System.loadLibrary("ImageProcessingKits");
-    }
+    /** Set to stop a run whose result will not be taken; each run clears its own at the start. */
+    private static volatile boolean sStopFirst, sStopSecond;
 
     private static GarveNorMatEngine sEngine = null;
     private final static int UNIT_TIME = 100; //ms
@@ -144,7 +141,7 @@ public class GarveNorMatEngine {
 
 
     /**
-     * Runs both native mattings in parallel on the same working copies and waits for at most one
+     * Runs both mattings in parallel on the same working copies and waits for at most one
      * of them. Returns null if neither finishes.
      */
     private Bitmap mattingOperation(Bitmap coImg, Bitmap cbImg, Bitmap cfImg, Context context, int imgQuality) throws InterruptedException, ExecutionException {
@@ -230,23 +227,129 @@ public class GarveNorMatEngine {
         return result;
     }
 
-    private static native ImagePackage ZImgMatFirst(ImagePackage coBuff, ImagePackage cbBuff, ImagePackage cfBuff
-            , String path);
+    private static ImagePackage ZImgMatFirst(ImagePackage coBuff, ImagePackage cbBuff, ImagePackage cfBuff
+            , String path) {
+        sStopFirst = false;
+        return matte(coBuff, cbBuff, cfBuff, 1, true);
+    }
 
-    private static native ImagePackage ZImgMatSecond(ImagePackage coBuff, ImagePackage cbBuff, ImagePackage cfBuff
-            , String path);
+    /**
+     * The second run weighs colour changes twice as much, so it keeps closer to strong edges.
+     */
+    private static ImagePackage ZImgMatSecond(ImagePackage coBuff, ImagePackage cbBuff, ImagePackage cfBuff
+            , String path) {
+        sStopSecond = false;
+        return matte(coBuff, cbBuff, cfBuff, 2, false);
+    }
 
-    private static native ImagePackage imgMatGetShow(ImagePackage imgr);
+    /**
+     * A matte (white kept, black dropped) from the stroke masks, where strokes are white. Each
+     * pixel goes to the stroke it is nearer to along the image: a step to a neighbour costs 1
+     * plus colourWeight times the colour change, so the split follows colour edges.
+     */
+    private static ImagePackage matte(ImagePackage co, ImagePackage cb, ImagePackage cf, int colourWeight, boolean first) {
+        final int w = co.getWidth(), h = co.getHeight(), n = w * h;
+        final int[] c = co.getData(), cost = new int[n];
+        final byte[] label = new byte[n];
+        long[] heap = new long[n + 16];
+        int size = 0;
+        java.util.Arrays.fill(cost, Integer.MAX_VALUE);
+        for (int i = 0; i < n; i++) {
+            final int fore = cf.sample(i % w, i / w, w, h), back = cb.sample(i % w, i / w, w, h);
+            final byte mark = isStroke(fore) ? (byte) 1 : isStroke(back) ? (byte) 2 : 0;
+            if (mark != 0) {
+                label[i] = mark;
+                cost[i] = 0;
+                heap[size++] = i;
+            }
+        }
+        final int[] steps = {-1, 1, -w, w};
+        while (size > 0 && !(first ? sStopFirst : sStopSecond) && !Thread.currentThread().isInterrupted()) {
+            final long top = heap[0];
+            heap[0] = heap[--size];
+            for (int j = 0, m; (m = 2 * j + 1) < size; j = m) {
+                if (m + 1 < size && heap[m + 1] < heap[m]) m++;
+                if (heap[j] <= heap[m]) break;
+                final long t = heap[j]; heap[j] = heap[m]; heap[m] = t;
+            }
+            final int i = (int) top, d = (int) (top >>> 32);
+            if (d > cost[i]) continue;
+            for (int step : steps) {
+                final int k = i + step;
+                if (k < 0 || k >= n || (Math.abs(step) == 1 && k / w != i / w)) continue;
+                final int p = c[i], q = c[k];
+                final int nd = d + 1 + colourWeight * (Math.abs(((p >> 16) & 0xff) - ((q >> 16) & 0xff))
+                        + Math.abs(((p >> 8) & 0xff) - ((q >> 8) & 0xff)) + Math.abs((p & 0xff) - (q & 0xff)));
+                if (nd >= cost[k]) continue;
+                cost[k] = nd;
+                label[k] = label[i];
+                if (size == heap.length) heap = java.util.Arrays.copyOf(heap, size * 2);
+                int j = size++;
+                heap[j] = (long) nd << 32 | k;
+                for (int up; j > 0 && heap[up = (j - 1) / 2] > heap[j]; j = up) {
+                    final long t = heap[j]; heap[j] = heap[up]; heap[up] = t;
+                }
+            }
+        }
+        final ImagePackage out = new ImagePackage(w, h);
+        for (int i = 0; i < n; i++) {
+            out.getData()[i] = label[i] == 1 ? 0xffffffff : 0xff000000;
+        }
+        return out;
+    }
 
-    private static native ImagePackage imgMatMosaic(ImagePackage imgo, ImagePackage imgr);
+    private static boolean isStroke(int argb) {
+        return (argb >>> 24) >= 128 && ((argb >> 16) & 0xff) >= 128;
+    }
+
+    /** The kept part of the matte in red, transparent elsewhere. */
+    private static ImagePackage imgMatGetShow(ImagePackage imgr) {
+        final ImagePackage out = new ImagePackage(imgr.getWidth(), imgr.getHeight());
+        for (int i = 0; i < out.getData().length; i++) {
+            out.getData()[i] = 0xff0000 | ImagePackage.channel(imgr.getData()[i], 0) << 24;
+        }
+        return out;
+    }
+
+    /** The kept part of the image over a grey and white checkerboard of 16 pixel squares. */
+    private static ImagePackage imgMatMosaic(ImagePackage imgo, ImagePackage imgr) {
+        final int w = imgo.getWidth(), h = imgo.getHeight();
+        final ImagePackage out = new ImagePackage(w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                final int p = imgo.getData()[y * w + x], a = ImagePackage.channel(imgr.sample(x, y, w, h), 0);
+                final int back = ((x / 16 + y / 16) % 2 == 0) ? 0xff : 0xcc;
+                int rgb = 0xff000000;
+                for (int shift = 0; shift <= 16; shift += 8) {
+                    rgb |= ((((p >> shift) & 0xff) * a + back * (255 - a)) / 255) << shift;
+                }
+                out.getData()[y * w + x] = rgb;
+            }
+        }
+        return out;
+    }
 
     private static native ImagePackage imgMatPNG(ImagePackage imgo, ImagePackage imgr);
 
-    private static native ImagePackage resizeImageMat(ImagePackage orginal, int width, int height);
+    private static ImagePackage resizeImageMat(ImagePackage orginal, int width, int height) {
+        final ImagePackage out = new ImagePackage(width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                out.getData()[y * width + x] = orginal.sample(x, y, width, height);
+            }
+        }
+        return out;
+    }
 
-    private static native int chageeStaSceOrMat();
+    private static int chageeStaSceOrMat() {
+        sStopSecond = true;
+        return 0;
+    }
 
-    private static native int changeStaFirStMat();
+    private static int changeStaFirStMat() {
+        sStopFirst = true;
+        return 0;
+    }
 
     private class ImgMatThreadSecond extends ImgMatThread implements Callable<Bitmap> {
         public ImgMatThreadSecond(Bitmap coBitmap, Bitmap cbBitmap, Bitmap cfBitmap) {

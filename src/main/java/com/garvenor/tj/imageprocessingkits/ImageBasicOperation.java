@@ -3,16 +3,10 @@ package com.garvenor.tj.imageprocessingkits;
 import android.graphics.Bitmap;
 
 /**
- * Each wrapper copies pixels into an ImagePackage and passes only that copy to native code. The
+ * Each wrapper copies pixels into an ImagePackage and passes only that copy to the worker below. The
  * input bitmap is never changed or recycled, and each result is a new ARGB_8888 bitmap.
  */
 public class ImageBasicOperation {
-
-    static {
-        // The native methods below bind to this library, so it has to load before any of them is
-        // called.
-        System.loadLibrary("ImageProcessingKits");
-    }
 
     /**
      * Upscales only when the short side is under 960: it becomes 960 and the long side is capped
@@ -70,8 +64,7 @@ public class ImageBasicOperation {
 
 
     /**
-     * Calls the native spelled readMaskkchannelWithIndex. JNI binds by the exact method name, so
-     * it can only be renamed together with the native side.
+     * Calls the method spelled readMaskkchannelWithIndex.
      */
     public static Bitmap readMaskchannelWithIndex(Bitmap mask, int index) {
         return readMaskkchannelWithIndex(new ImagePackage(mask), index).getBitmap();
@@ -94,8 +87,7 @@ public class ImageBasicOperation {
     }
 
     /**
-     * len is passed through as the native's dst argument, and the IntSize is built on the native
-     * side.
+     * len is passed through as the native's dst argument.
      */
     public static IntSize sampleImage(int len, int width, int height) {
         return sampleImageSize(len, width, height);
@@ -188,19 +180,94 @@ public class ImageBasicOperation {
         return inverseMaskChannel(new ImagePackage(bitmap), index).getBitmap();
     }
 
-    private static native ImagePackage getRgbaImageWithSource(ImagePackage source);
+    private static ImagePackage getRgbaImageWithSource(ImagePackage source) {
+        final int[] d = source.getData();
+        final ImagePackage out = new ImagePackage(source.getWidth(), source.getHeight());
+        for (int i = 0; i < d.length; i++) {
+            out.getData()[i] = d[i] | 0xff000000;
+        }
+        return out;
+    }
 
-    private static native ImagePackage getMaskImageWithSource(ImagePackage source);
+    /**
+     * A mask whose three channels all hold the source's alpha: all white for an opaque source.
+     */
+    private static ImagePackage getMaskImageWithSource(ImagePackage source) {
+        final int[] d = source.getData();
+        final ImagePackage out = new ImagePackage(source.getWidth(), source.getHeight());
+        for (int i = 0; i < d.length; i++) {
+            out.getData()[i] = ImagePackage.gray(d[i] >>> 24);
+        }
+        return out;
+    }
 
-    private static native ImagePackage readMaskkchannelWithIndex(ImagePackage mask, int index);
+    private static ImagePackage readMaskkchannelWithIndex(ImagePackage mask, int index) {
+        final int[] d = mask.getData();
+        final ImagePackage out = new ImagePackage(mask.getWidth(), mask.getHeight());
+        for (int i = 0; i < d.length; i++) {
+            out.getData()[i] = ImagePackage.gray(ImagePackage.channel(d[i], index));
+        }
+        return out;
+    }
 
-    private static native ImagePackage writeMaskchannelWithIndex(ImagePackage mask, ImagePackage consult, int index);
+    /**
+     * The consult alpha image is read as if scaled to the mask's size.
+     */
+    private static ImagePackage writeMaskchannelWithIndex(ImagePackage mask, ImagePackage consult, int index) {
+        final int w = mask.getWidth(), h = mask.getHeight(), shift = 16 - 8 * index;
+        final ImagePackage out = new ImagePackage(w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                final int v = ImagePackage.channel(consult.sample(x, y, w, h), 0);
+                out.getData()[y * w + x] = (mask.getData()[y * w + x] & ~(0xff << shift)) | v << shift;
+            }
+        }
+        return out;
+    }
 
-    private static native ImagePackage combineRgbAndAlpha(ImagePackage rgb, ImagePackage alpha);
+    private static ImagePackage combineRgbAndAlpha(ImagePackage rgb, ImagePackage alpha) {
+        final int w = rgb.getWidth(), h = rgb.getHeight();
+        final ImagePackage out = new ImagePackage(w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                final int a = ImagePackage.channel(alpha.sample(x, y, w, h), 0);
+                out.getData()[y * w + x] = (rgb.getData()[y * w + x] & 0xffffff) | a << 24;
+            }
+        }
+        return out;
+    }
 
-    private static native ImagePackage combineRgbAndMask(ImagePackage rgb, ImagePackage mask);
+    /**
+     * The shown alpha is the original alpha (channel 0) cut by the editable layer (channel 1).
+     */
+    private static ImagePackage combineRgbAndMask(ImagePackage rgb, ImagePackage mask) {
+        final int w = rgb.getWidth(), h = rgb.getHeight();
+        final ImagePackage out = new ImagePackage(w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                final int m = mask.sample(x, y, w, h);
+                final int a = Math.min(ImagePackage.channel(m, 0), ImagePackage.channel(m, 1));
+                out.getData()[y * w + x] = (rgb.getData()[y * w + x] & 0xffffff) | a << 24;
+            }
+        }
+        return out;
+    }
 
-    private static native ImagePackage combineTwoAlphas(ImagePackage alpha1, ImagePackage alpha2);
+    /**
+     * The part kept by both (per channel minimum), at the first alpha's size.
+     */
+    private static ImagePackage combineTwoAlphas(ImagePackage alpha1, ImagePackage alpha2) {
+        final int w = alpha1.getWidth(), h = alpha1.getHeight();
+        final ImagePackage out = new ImagePackage(w, h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                final int p = alpha1.getData()[y * w + x], q = alpha2.sample(x, y, w, h);
+                out.getData()[y * w + x] = 0xff000000 | Math.min(p & 0xff0000, q & 0xff0000)
+                        | Math.min(p & 0xff00, q & 0xff00) | Math.min(p & 0xff, q & 0xff);
+            }
+        }
+        return out;
+    }
 
     private static native IntSize sampleImageSize(int dst, int width, int height);
 
@@ -216,31 +283,91 @@ public class ImageBasicOperation {
 
     private static native ImagePackage getAlphaFromRgba(ImagePackage rgba);
 
-    private static native ImagePackage getMosaicWithImage(int width, int height);
+    /**
+     * A light grey and white checkerboard of 16 pixel squares, the usual backdrop for transparency.
+     */
+    private static ImagePackage getMosaicWithImage(int width, int height) {
+        final ImagePackage out = new ImagePackage(width, height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                out.getData()[y * width + x] = ((x / 16 + y / 16) % 2 == 0) ? 0xffffffff : 0xffcccccc;
+            }
+        }
+        return out;
+    }
 
     private static native ImagePackage binaryzation(ImagePackage orginalBitmap, int threshold);
 
 
 
-    private static native ImagePackage getMonoImage(int width, int height, int red, int green, int blue, int alpha);
+    private static ImagePackage getMonoImage(int width, int height, int red, int green, int blue, int alpha) {
+        final ImagePackage out = new ImagePackage(width, height);
+        java.util.Arrays.fill(out.getData(), alpha << 24 | red << 16 | green << 8 | blue);
+        return out;
+    }
 
     private static native ImagePackage combineRgbaWithAlphaPara(ImagePackage back, ImagePackage fore, int alpha);
 
     private static native ImagePackage combineImagesWithAlphaImage(ImagePackage rgb, ImagePackage rgb2, ImagePackage alpha);
 
-    private static native ImagePackage backCastingForeWithParameters(ImagePackage back, ImagePackage fore, float scale, float angle, float x, float y);
+    /**
+     * Each fore pixel takes the back pixel under it once fore is scaled, rotated by angle degrees
+     * (clockwise on screen) about its centre and centred on back moved by (x, y), as
+     * TJUtil.redrawForeImageOnBackImage draws it; transparent where back does not reach.
+     */
+    private static ImagePackage backCastingForeWithParameters(ImagePackage back, ImagePackage fore, float scale, float angle, float x, float y) {
+        final int w = fore.getWidth(), h = fore.getHeight();
+        final double cos = Math.cos(Math.toRadians(angle)) * scale, sin = Math.sin(Math.toRadians(angle)) * scale;
+        final ImagePackage out = new ImagePackage(w, h);
+        for (int v = 0; v < h; v++) {
+            for (int u = 0; u < w; u++) {
+                final double du = u + 0.5 - w / 2.0, dv = v + 0.5 - h / 2.0;
+                out.getData()[v * w + u] = back.at((float) (du * cos - dv * sin + back.getWidth() / 2.0 + x),
+                        (float) (du * sin + dv * cos + back.getHeight() / 2.0 + y));
+            }
+        }
+        return out;
+    }
 
     private static native int imageType(ImagePackage bitmap);
 
-    private static native ImagePackage blackWhite(ImagePackage bitmap);
+    /**
+     * Pure white where the luminance is at least 128, pure black elsewhere.
+     */
+    private static ImagePackage blackWhite(ImagePackage bitmap) {
+        final int[] d = bitmap.getData();
+        final ImagePackage out = new ImagePackage(bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < d.length; i++) {
+            final int lum = (299 * ((d[i] >> 16) & 0xff) + 587 * ((d[i] >> 8) & 0xff) + 114 * (d[i] & 0xff)) / 1000;
+            out.getData()[i] = lum >= 128 ? 0xffffffff : 0xff000000;
+        }
+        return out;
+    }
 
     private static native ImagePackage reverseAlphaImage(ImagePackage bitmap);
 
     private static native ImagePackage alphaImageWithIndex(ImagePackage bitmap, int index);
 
-    private static native ImagePackage getSquareImage(ImagePackage bitmap);
+    /**
+     * The image centred in a transparent square as wide as its long edge.
+     */
+    private static ImagePackage getSquareImage(ImagePackage bitmap) {
+        final int w = bitmap.getWidth(), h = bitmap.getHeight(), side = Math.max(w, h);
+        final ImagePackage out = new ImagePackage(side, side);
+        for (int y = 0; y < h; y++) {
+            System.arraycopy(bitmap.getData(), y * w, out.getData(), (y + (side - h) / 2) * side + (side - w) / 2, w);
+        }
+        return out;
+    }
 
     private static native ImagePackage bwFilter(ImagePackage bitmap, int index);
 
-    private static native ImagePackage inverseMaskChannel(ImagePackage bitmap, int index);
+    private static ImagePackage inverseMaskChannel(ImagePackage bitmap, int index) {
+        final int[] d = bitmap.getData();
+        final ImagePackage out = new ImagePackage(bitmap.getWidth(), bitmap.getHeight());
+        for (int i = 0; i < d.length; i++) {
+            out.getData()[i] = d[i] ^ (0xff << (16 - 8 * index));
+        }
+        return out;
+    }
 }

@@ -13,27 +13,29 @@ public class ImageGeometricKits {
     }
 
     /**
-     * The long edge is always set to length, including when the image is smaller, because the
-     * inner assignments are overwritten. For example, 400x300 with length 800 gives 800x600, and
-     * 300x400 gives 600x800. Square input takes the width branch.
+     * A long edge above length is brought down to length; a smaller image keeps its size. For
+     * example, 1280x960 with length 640 gives 640x480, and 400x300 stays 400x300. Square input
+     * takes the width branch.
      */
     public static IntSize scaleImageSizeLongEdgeNoMoreThanLength(Bitmap image, int length) {
         IntSize newSize = new IntSize();
         float ratio = (float) image.getWidth() / image.getHeight();
         if (ratio >= 1) {
-            if (image.getWidth() >= length) {
+            if (image.getWidth() <= length) {
                 newSize.width = image.getWidth();
                 newSize.height = image.getHeight();
+            } else {
+                newSize.width = length;
+                newSize.height = (int) (newSize.width / ratio);
             }
-            newSize.width = length;
-            newSize.height = (int) (newSize.width / ratio);
         } else {
-            if (image.getHeight() >= length) {
+            if (image.getHeight() <= length) {
                 newSize.width = image.getWidth();
                 newSize.height = image.getHeight();
+            } else {
+                newSize.height = length;
+                newSize.width = (int) (newSize.height * ratio);
             }
-            newSize.height = length;
-            newSize.width = (int) (newSize.height * ratio);
         }
         return newSize;
     }

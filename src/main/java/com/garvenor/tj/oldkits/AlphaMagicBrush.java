@@ -2,6 +2,8 @@ package com.garvenor.tj.oldkits;
 
 import android.graphics.Bitmap;
 
+import com.garvenor.tj.imageprocessingkits.ImagePackage;
+
 /**
  * Every returned Bitmap is rebuilt at the film size recorded by the last initialParameters call.
  * Call initialParameters first; until then the size is zero.
@@ -11,15 +13,18 @@ public class AlphaMagicBrush {
     private int mImageWidth = 0;
     private int mImageHeight = 0;
 
-    static {
-        System.loadLibrary("ImageProcessingKits");
-    }
+    /** The film, the matte colours, the matte alpha being edited, and the saved alphas. */
+    private static int[] sFilm, sRgb, sAlpha;
+    private static int sWidth, sHeight, sRadius;
+    private static boolean sClear;
+    private static final java.util.ArrayDeque<int[]> sUndo = new java.util.ArrayDeque<int[]>();
+    private static final int UNDO_STEPS = 5;
 
     public Bitmap initialParameters(Bitmap film, Bitmap matt, int r) {
         mImageWidth = film.getWidth();
         mImageHeight = film.getHeight();
-        // A zero width or height returns null before any native call, and the stored size stays
-        // zero.
+        // A zero width or height returns null before the brush is set up, and the stored size
+        // stays zero.
         if (isMatteIllegal()) {
             return null;
         }
@@ -63,7 +68,7 @@ public class AlphaMagicBrush {
     }
 
     public void setClearBrushFlag(boolean flag) {
-        // The native flag is an int: 1 for true, 0 for false.
+        // The brush flag is an int: 1 for true, 0 for false.
         if (flag) {
             setClearBrushFlagNative(1);
         } else {
@@ -102,7 +107,7 @@ public class AlphaMagicBrush {
     }
 
     /**
-     * A null buffer from native code is passed on as null, not turned into an empty Bitmap.
+     * A null buffer from the brush is passed on as null, not turned into an empty Bitmap.
      */
     private Bitmap getResultBitmapFromBuff(int[] buff) {
         if (null == buff) {
@@ -113,23 +118,95 @@ public class AlphaMagicBrush {
 
     private native static int[] initAlphaMagicBrushNative(int imageWidth, int imageHeight, int[] filmBuff, int[] matteBuff, int radius);
 
-    private native static int[] initAlphaMagicBrushNative(int imageWidth, int imageHeight, int[] filmBuff, int[] mBuff, int[] aBuff, int radius);
+    /**
+     * The matte shows mBuff's colours through the alpha held in aBuff's channel 0, within the
+     * film's own alpha. Returns the matte image.
+     */
+    private synchronized static int[] initAlphaMagicBrushNative(int imageWidth, int imageHeight, int[] filmBuff, int[] mBuff, int[] aBuff, int radius) {
+        sWidth = imageWidth;
+        sHeight = imageHeight;
+        sFilm = filmBuff;
+        sRgb = mBuff;
+        sAlpha = new int[aBuff.length];
+        for (int i = 0; i < aBuff.length; i++) {
+            sAlpha[i] = (aBuff[i] >> 16) & 0xff;
+        }
+        sRadius = radius;
+        sUndo.clear();
+        return getMatteMatNative();
+    }
 
-    private native static void releaseAlphaMagicBrushNative();
+    private synchronized static void releaseAlphaMagicBrushNative() {
+        sFilm = sRgb = sAlpha = null;
+        sUndo.clear();
+    }
 
-    private native static void paintingAlphaNative(int row, int col);
+    /**
+     * Paints (255) or clears (0) the alpha in a disc of the radius around (row, col).
+     */
+    private synchronized static void paintingAlphaNative(int row, int col) {
+        if (sAlpha == null) {
+            return;
+        }
+        for (int y = Math.max(0, row - sRadius); y <= Math.min(sHeight - 1, row + sRadius); y++) {
+            for (int x = Math.max(0, col - sRadius); x <= Math.min(sWidth - 1, col + sRadius); x++) {
+                if ((y - row) * (y - row) + (x - col) * (x - col) <= sRadius * sRadius) {
+                    sAlpha[y * sWidth + x] = sClear ? 0 : 255;
+                }
+            }
+        }
+    }
 
-    private native static void setRadiusNative(int radius);
+    private synchronized static void setRadiusNative(int radius) {
+        sRadius = radius;
+    }
 
-    private native static void setClearBrushFlagNative(int flag);
+    private synchronized static void setClearBrushFlagNative(int flag) {
+        sClear = flag == 1;
+    }
 
-    private native static void pushCurrentMatInBufferNative();
+    /**
+     * Saves the alpha for undo; only the last five are kept.
+     */
+    private synchronized static void pushCurrentMatInBufferNative() {
+        if (sAlpha == null) {
+            return;
+        }
+        sUndo.push(sAlpha.clone());
+        if (sUndo.size() > UNDO_STEPS) {
+            sUndo.removeLast();
+        }
+    }
 
-    private native static int[] getMatteAlphaMatNative();
+    private synchronized static int[] getMatteAlphaMatNative() {
+        final int[] result = new int[sAlpha.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ImagePackage.gray(sAlpha[i]);
+        }
+        return result;
+    }
 
-    private native static int[] undoNative();
+    /**
+     * Restores the last saved alpha and returns the matte, or null when nothing is saved.
+     */
+    private synchronized static int[] undoNative() {
+        if (sUndo.isEmpty()) {
+            return null;
+        }
+        sAlpha = sUndo.pop();
+        return getMatteMatNative();
+    }
 
-    private native static int[] getMatteMatNative();
+    private synchronized static int[] getMatteMatNative() {
+        if (sAlpha == null) {
+            return null;
+        }
+        final int[] result = new int[sAlpha.length];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = (sRgb[i] & 0xffffff) | Math.min(sAlpha[i], sFilm[i] >>> 24) << 24;
+        }
+        return result;
+    }
 
     private native static int[] getChangingAlphaMatNative();
 

@@ -2,15 +2,13 @@ package com.garvenor.tj.oldkits;
 
 import android.graphics.Bitmap;
 
+import com.garvenor.tj.imageprocessingkits.ImagePackage;
+
 /**
  * Converts between Bitmaps and packed ARGB int arrays, one int per pixel in row-major order with
- * stride equal to width, and wraps native image routines.
+ * stride equal to width, and wraps the image routines below.
  */
 public class OpencvUtil {
-
-    static {
-        System.loadLibrary("ImageProcessingKits");
-    }
 
     public static Bitmap getGrayImageFromColorImage(Bitmap image) {
 
@@ -92,11 +90,39 @@ public class OpencvUtil {
 
     private native static int[] getGrayImageFromColorImage(int w, int h, int[] array);
 
-    private native static int[] castingBackAlphaToForeAlpha(int[] foreBuff, int forW, int forH, int[] backBuff, int backW, int backH,
-                                                            float degree, float scale, int dx, int dy);
+    /**
+     * Fore keeps its colours; its alpha is cut by the alpha of the back pixel under it once fore
+     * is scaled, rotated by degree (clockwise on screen) about its centre and centred on back
+     * moved by (dx, dy), and falls to 0 where back does not reach.
+     */
+    private static int[] castingBackAlphaToForeAlpha(int[] foreBuff, int forW, int forH, int[] backBuff, int backW, int backH,
+                                                            float degree, float scale, int dx, int dy) {
+        final ImagePackage back = new ImagePackage(backW, backH, backBuff);
+        final double cos = Math.cos(Math.toRadians(degree)) * scale, sin = Math.sin(Math.toRadians(degree)) * scale;
+        final int[] result = new int[forW * forH];
+        for (int v = 0; v < forH; v++) {
+            for (int u = 0; u < forW; u++) {
+                final double du = u + 0.5 - forW / 2.0, dv = v + 0.5 - forH / 2.0;
+                final int backAlpha = back.at((float) (du * cos - dv * sin + backW / 2.0 + dx),
+                        (float) (du * sin + dv * cos + backH / 2.0 + dy)) >>> 24;
+                final int p = foreBuff[v * forW + u];
+                result[v * forW + u] = (p & 0xffffff) | ((p >>> 24) * backAlpha / 255) << 24;
+            }
+        }
+        return result;
+    }
     private native static int[] getAlphaImageFromBitmapNative(int[] buff, int width, int height);
 
-    private native static int[] getReverseAlphaImageFromBitmapNative(int[] buff, int width, int height);
+    /**
+     * A grey image whose value is 255 minus each pixel's alpha.
+     */
+    private static int[] getReverseAlphaImageFromBitmapNative(int[] buff, int width, int height) {
+        final int[] result = new int[width * height];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ImagePackage.gray(255 - (buff[i] >>> 24));
+        }
+        return result;
+    }
 
     private native static int[] combineRGBImageAndAlphaImageToOneImage(int[] rgbBuff, int rgbWidth, int rgbHeight,
                                                                       int[] alphaBuff, int alphaWidth, int alphaHeight);

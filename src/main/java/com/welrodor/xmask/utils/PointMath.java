@@ -5,15 +5,16 @@ import android.graphics.PointF;
 public class PointMath
 {
 	/**
-	 * Differences are first minus second: for (5,0) and (2,0) deltaX is 3, swapped it is -3;
-	 * distances drop the sign.
+	 * Differences run from the first point to the second (second minus first), so the brush
+	 * views' fill-in loops step from the start towards the end: for (2,0) and (5,0) deltaX is 3,
+	 * swapped it is -3; distances drop the sign.
 	 */
 	public static float deltaXBetweenFirst(PointF p1, PointF p2){
-		return p1.x - p2.x;
+		return p2.x - p1.x;
 	}
 	
 	public static float deltaYBetweenFirst(PointF p1, PointF p2){
-		return p1.y - p2.y;
+		return p2.y - p1.y;
 	}
 	
 	public static float distanceXBetweenFirst(PointF p1, PointF p2){
