@@ -114,7 +114,7 @@ public class ImageBasicOperation {
     }
 
     /**
-     * Uses the same native as getMaskImageWithSource, so both give the same output for the same
+     * Uses the same method as getMaskImageWithSource, so both give the same output for the same
      * input.
      */
     public static Bitmap getAlphaFromRgba(Bitmap rgba) {
