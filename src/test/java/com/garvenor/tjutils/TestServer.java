@@ -1,0 +1,47 @@
+package com.garvenor.tjutils;
+
+import com.garvenor.tjserver.TjServer;
+
+import java.io.IOException;
+
+/**
+ * Test helper: the replacement server (stubs/server) in-process, started once per JVM on a free port,
+ * with the app's address setting "tj.server" pointed at it. Call TestServer.start() first thing in
+ * @Before, before anything loads Constants (it reads the setting once); TestServer.reset() brings the
+ * state back to the seed. Robolectric may load these classes in more than one class loader: the
+ * setting itself guards the start, reset works from any of them, server() (typed access to state and
+ * files, for seeding and checks) only from the class loader that started it (else null).
+ */
+public final class TestServer {
+    private static final String RESET = "tj.server.reset";
+    private static TjServer server;
+
+    public static synchronized void start() {
+        if (System.getProperty("tj.server") != null) {
+            return;
+        }
+        try {
+            server = TjServer.start(0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        final TjServer s = server;
+        System.getProperties().put(RESET, (Runnable) () -> {
+            try {
+                s.reset();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        System.setProperty("tj.server", s.address());
+    }
+
+    public static void reset() {
+        start();
+        ((Runnable) System.getProperties().get(RESET)).run();
+    }
+
+    public static TjServer server() {
+        return server;
+    }
+}
