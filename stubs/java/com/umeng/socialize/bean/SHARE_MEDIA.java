@@ -1,0 +1,6 @@
+package com.umeng.socialize.bean;
+
+/** Stand-in for Umeng social's platform list (outside code, not served): the platforms the app names. */
+public enum SHARE_MEDIA {
+    QQ, WEIXIN, WEIXIN_CIRCLE, SINA, FACEBOOK
+}
