@@ -89,4 +89,7 @@ public class Constants {
     public static final String UrlUpdatePostAuthor = UrlServer + "UpdatePostAuthor";
     public static final String UrlappRecmdRecordAndroid = UrlServer + "appRecmdRecordAndroid";
     public static final String UrlunBindAccount = UrlServer + "unBindAccount";
+
+    // i5: sign-in (LoginActivity)
+    public static final String UrlLogin = UrlServer + "Login";
 }
