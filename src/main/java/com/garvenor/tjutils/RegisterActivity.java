@@ -70,7 +70,7 @@ public class RegisterActivity extends Activity{
         mQueue = Volley.newRequestQueue(getApplicationContext());
         
         etName = (EditText)findViewById(R.id.et_register_name);
-        etName.setText(Constants.userName);
+        etName.setText(imageDealUtil.basedecode(Constants.userName));
         tvID = (TextView)findViewById(R.id.tv_register_id);
         tvID.setText(Constants.userID);
         tvRegister = (TextView)findViewById(R.id.tv_register_register);
@@ -111,7 +111,7 @@ public class RegisterActivity extends Activity{
         etSignature = (EditText)findViewById(R.id.et_register_signature);
         // Set before the watcher is attached, so the prefilled signature does not update the
         // counter; it shows mNum until the first edit.
-        etSignature.setText(Constants.signature);
+        etSignature.setText(imageDealUtil.basedecode(Constants.signature));
     }
     
     private void setListener(){
