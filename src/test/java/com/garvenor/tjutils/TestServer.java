@@ -2,7 +2,12 @@ package com.garvenor.tjutils;
 
 import com.garvenor.tjserver.TjServer;
 
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: the replacement server (stubs/server) in-process, started once per JVM on a free port,
@@ -11,6 +16,7 @@ import java.io.IOException;
  * state back to the seed. Robolectric may load these classes in more than one class loader: the
  * setting itself guards the start, reset works from any of them, server() (typed access to state and
  * files, for seeding and checks) only from the class loader that started it (else null).
+ * waitFor(condition) idles the main looper (where Volley and UIL answer) until the condition holds.
  */
 public final class TestServer {
     private static final String RESET = "tj.server.reset";
@@ -43,5 +49,24 @@ public final class TestServer {
 
     public static TjServer server() {
         return server;
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s), then fails if it does not. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the server's reply");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
