@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  *   creates: banners, recommends, sectors, topics, themes, materials, appRecommends, faceTemplates,
  *   sensitiveWords); s.state.area(MyState.class) = one object of an area's own class per state. Texts
  *   are kept plain in state and seed; replies Base64 them with {@link #b64(String)} where the models do.
- *   Every route runs while holding the state's lock.
+ *   Every route runs holding the server's lock; read s.state inside the route (reset() replaces it).
  * - Files ({@link FileStore}): served under "files/" (GET or POST); {@link #filesUrl()} is the URLHeader /
  *   avatURLHeader; s.files.put(name, bytes) stores an upload (avatars are av&lt;userID&gt;.jpg); seed
  *   pictures lie in stubs/server/files. Record routes (logs the app only prints): {@link #record(String)}.
