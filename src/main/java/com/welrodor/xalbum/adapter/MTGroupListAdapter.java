@@ -27,6 +27,7 @@ public class MTGroupListAdapter extends BaseAdapter {
         this.mTMap = mTMap;
         // This removes the "全部" group from the caller's own map, so the caller loses it too.
         mTMap.remove("全部");
+        groupNameList.addAll(mTMap.keySet());
     }
 
     @Override
@@ -68,10 +69,6 @@ public class MTGroupListAdapter extends BaseAdapter {
             if (entry.getValue().size() > 0) {
                 pathImage.setImageBitmap(TempUtil.getBitmapInTempByNameWithSuffix(context, ((MyMT) (entry.getValue().get(0))).getFileName()));
             }
-
-            // groupNameList is appended on every bind, so getItem indexes names in bind order
-            // rather than by row.
-            groupNameList.add(entry.getKey());
 
             break;
         }

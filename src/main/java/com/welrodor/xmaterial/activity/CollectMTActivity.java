@@ -87,8 +87,7 @@ public class CollectMTActivity extends UMActivity{
 					Toast.makeText(CollectMTActivity.this, "请选择素材", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// Returns "" for the "全部" group and for any position whose name has not been
-				// recorded yet.
+				// Returns "" for the "全部" group.
 				String groupName = groupListAdapter.getItem(position);
 				//保存至本地素材
 				List<MyMT> myMTs = new ArrayList<MyMT>();

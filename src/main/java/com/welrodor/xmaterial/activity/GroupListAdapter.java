@@ -26,12 +26,11 @@ class GroupListAdapter extends BaseAdapter{
 	Map<String, List> mTMap;
 	List<String> groupNameList = new ArrayList<String>();
 	/**
-	 * groupNameList starts empty. Until setMTMap runs, getView appends one name per binding, so
-	 * positions match only when rows are first bound as 0, 1, 2 and so on.
+	 * groupNameList is filled here and by setMTMap, in the map's order.
 	 */
 	public GroupListAdapter(Context context, Map mTMap) {
 		this.context = context;
-		this.mTMap = mTMap;
+		setMTMap(mTMap);
 	}
 	public void setMTMap(Map<String, List> mTMap) {
 		this.mTMap = mTMap;
@@ -72,11 +71,6 @@ class GroupListAdapter extends BaseAdapter{
 					ImageView groupListImageView = (ImageView) view.findViewById(R.id.groupListImageView);
 					groupListImageView.setImageBitmap(TempUtil.getBitmapInTempByNameWithSuffix(context, ((MyMT)entry.getValue().get(0)).getFileName()));
 				}
-				//记录分组名
-				if(entry.getKey().equals(MTConstance.ALL)){
-					groupNameList.add("");	//"全部"分组以空分组名保存
-				}else
-					groupNameList.add(entry.getKey());
 				break;
 			}
 			i++;

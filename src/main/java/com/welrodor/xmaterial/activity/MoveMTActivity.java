@@ -44,6 +44,7 @@ public class MoveMTActivity extends UMActivity {
 		ListView groupListView = (ListView) findViewById(R.id.listView);
 		myMTOperation = new MyMTOperation(this, userId);
 		mTMap = myMTOperation.findAll();
+		groupNameList.addAll(mTMap.keySet());	//记录分组名
 		GroupListAdapter groupListAdapter = new GroupListAdapter();
 		groupListView.setAdapter(groupListAdapter);
 		groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -52,8 +53,7 @@ public class MoveMTActivity extends UMActivity {
 					int position, long id) {
 				// The first row in map order is masked and cannot be chosen.
 				if(position == 0) return;
-				// Names are recorded by getView in binding order and kept verbatim, including
-				// "全部".
+				// Names are recorded in the map's order and kept verbatim, including "全部".
 				String move2GroupName = groupNameList.get(position);
 				for (MyMT myMT : moveMyMTs) {
 					myMT.setGroupName(move2GroupName);
@@ -117,7 +117,6 @@ public class MoveMTActivity extends UMActivity {
 						ImageView groupListImageView = (ImageView) view.findViewById(R.id.groupListImageView);
 						groupListImageView.setImageBitmap(TempUtil.getBitmapInTempByNameWithSuffix(MoveMTActivity.this, ((MyMT)entry.getValue().get(0)).getFileName()));
 					}
-					groupNameList.add(entry.getKey());	//记录分组名
 					break;
 				}
 				i++;

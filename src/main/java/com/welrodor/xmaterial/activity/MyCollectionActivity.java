@@ -214,7 +214,7 @@ public class MyCollectionActivity extends UMActivity {
 
         public CollectionListViewAdapter(Context context, Map mTMap) {
             this.context = context;
-            this.mTMap = mTMap;
+            setMTMap(mTMap);
             goBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.common_go);
         }
 
@@ -270,7 +270,6 @@ public class MyCollectionActivity extends UMActivity {
                     ImageView groupListImageView = (ImageView) view.findViewById(R.id.groupListImageView);
                     groupListImageView.setImageBitmap(TempUtil.getBitmapInTempByNameWithSuffix(context, ((MyMT) entry.getValue().get(0)).getFileName()));
                 }
-                groupNameList.add(entry.getKey());
                 break;
             }
             return view;
