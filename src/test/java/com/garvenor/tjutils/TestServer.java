@@ -10,9 +10,9 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the replacement server (stubs/server) in-process, started once per JVM on a free port,
- * with the app's address setting "tj.server" pointed at it. Call TestServer.start() first thing in
- * @Before, before anything loads Constants (it reads the setting once); TestServer.reset() brings the
+ * Test helper: the replacement server (stubs/server) in-process, started once per JVM on the free port
+ * that the build reserves and names in the app's address setting "tj.server" (on a free port of its own
+ * when no setting is given, then pointing the setting at it). TestServer.reset() brings the
  * state back to the seed. Robolectric may load these classes in more than one class loader: the
  * setting itself guards the start, reset works from any of them, server() (typed access to state and
  * files, for seeding and checks) only from the class loader that started it (else null).
@@ -23,11 +23,12 @@ public final class TestServer {
     private static TjServer server;
 
     public static synchronized void start() {
-        if (System.getProperty("tj.server") != null) {
+        if (System.getProperties().get(RESET) != null) {
             return;
         }
+        String setting = System.getProperty("tj.server");
         try {
-            server = TjServer.start(0);
+            server = TjServer.start(setting == null ? 0 : java.net.URI.create(setting).getPort());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
