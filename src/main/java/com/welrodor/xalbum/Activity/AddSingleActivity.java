@@ -46,7 +46,7 @@ import com.welrodor.xalbum.adapter.AddMoreGridViewAdapter;
 import com.welrodor.xalbum.adapter.AddMoreOnlineGridViewAdapter;
 import com.welrodor.xalbum.adapter.MTGroupListAdapter;
 import com.welrodor.xalbum.adapter.MyMTGridViewAdapter;
-import com.welrodor.xalbum.utils.ImageLoaderUtil;
+import com.welrodor.xcommon.utils.ImageLoaderUtil;
 import com.welrodor.xalbum.view.MyGridView;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
@@ -89,6 +89,8 @@ public class AddSingleActivity extends Activity {
     RequestQueue mQueue;
 
     private boolean isMyMT = false;
+    // True while a next-page request is out, so scrolling at the end asks for it only once.
+    private boolean loadingNext = false;
     private List<String> myMTPaths=new ArrayList<>();
 
 
@@ -284,7 +286,7 @@ public class AddSingleActivity extends Activity {
                 if (isOnline) {
 
                     // In online mode, reaching the last item asks the server for the next page.
-                    if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    if (firstVisibleItem + visibleItemCount >= totalItemCount && !loadingNext) {
                         ShowListNext();
                     }
                 }
@@ -308,7 +310,7 @@ public class AddSingleActivity extends Activity {
                 showList = new ShowList();
                 showList = JsonParser.parserShowList(response);
 
-                if (showList.getStatus().equals("1")) {
+                if (showList != null && "1".equals(showList.getStatus())) {
                     // The result is stored in the shared Constants cache, so later screens start
                     // from it without fetching again.
                     Constants.showList = showList;
@@ -354,10 +356,11 @@ public class AddSingleActivity extends Activity {
             @Override
             public void onResponse(String response) {
                 System.out.println("s " + response);
+                loadingNext = false;
                 ShowList showList2 = new ShowList();
                 showList2 = JsonParser.parserShowList(response);
 
-                if (showList2.getData() != null) {
+                if (showList2 != null && showList2.getData() != null) {
                     showList.getData().addAll(showList2.getData());
                     Constants.showList = showList;
                     addMoreOnlineGridViewAdapter.notifyDataSetChanged();
@@ -368,6 +371,7 @@ public class AddSingleActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingNext = false;
                 System.out.println("结果" + error.toString());
             }
 
@@ -387,6 +391,7 @@ public class AddSingleActivity extends Activity {
 
         };
         stringRequest.setTag("getpostnextinfo");
+        loadingNext = true;
         mQueue.add(stringRequest);
 
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.garvenor.tjutils.FileSizeUtil;
 import com.garvenor.tjutils.ImageDealUtil;
 import com.welrodor.xalbum.R;
-import com.welrodor.xalbum.view.photoview.PhotoView;
+import com.bm.library.PhotoView;
 import com.welrodor.xcommon.activity.UMActivity;
 import com.welrodor.xcommon.utils.TempUtil;
 
@@ -95,7 +95,8 @@ public class ChangeSizeActivity extends UMActivity {
             // only read in this class.
             ImageDealUtil.copyFile(TempUtil.getToolDir(this) + resultName, TempUtil.getToolDir(this) + "quality" + imgType);
             showBitmap = BitmapFactory.decodeFile(TempUtil.getToolDir(this) + "pass" + imgType);
-            skQuality.setProgress(quality);
+            // The bar runs 0-50 and quality is progress x 2.
+            skQuality.setProgress(quality / 2);
             skQuality.setEnabled(true);
             llayoutQuality.setVisibility(LinearLayout.VISIBLE);
         } else {
@@ -317,10 +318,11 @@ public class ChangeSizeActivity extends UMActivity {
                     }
                 }
             } else {
-                if (!etWidth.getText().toString().equals("") | etWidth.getText() == null) {
+                // A width within the cap is used as typed; above it the cap, when empty the original.
+                if (!etWidth.getText().toString().equals("") && Integer.parseInt(etWidth.getText().toString()) <= 1920) {
                     changeBitmap();
                 } else {
-                    if (Integer.parseInt(etWidth.getText().toString()) > 1920) {
+                    if (!etWidth.getText().toString().equals("")) {
                         etWidth.setText("1920");
                     } else {
                         etWidth.setText(bitmap.getWidth() + "");
@@ -362,10 +364,10 @@ public class ChangeSizeActivity extends UMActivity {
                 }
 
             } else {
-                if (!etHight.getText().toString().equals("") | etHight.getText() == null) {
+                if (!etHight.getText().toString().equals("") && Integer.parseInt(etHight.getText().toString()) <= 1920) {
                     changeBitmap();
                 } else {
-                    if (Integer.parseInt(etHight.getText().toString()) > 1920) {
+                    if (!etHight.getText().toString().equals("")) {
                         etHight.setText("1920");
                     } else {
                         etHight.setText(bitmap.getHeight() + "");

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.garvenor.tjutils.Model.ShowList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
-import com.welrodor.xalbum.utils.ImageLoaderUtil;
+import com.welrodor.xcommon.utils.ImageLoaderUtil;
 import com.welrodor.xalbum.view.SquareLayout;
 
 /**

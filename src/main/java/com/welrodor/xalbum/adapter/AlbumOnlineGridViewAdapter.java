@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welrodor.xalbum.Activity.AlbumActivity;
 import com.welrodor.xalbum.R;
-import com.welrodor.xalbum.utils.ImageLoaderUtil;
+import com.welrodor.xcommon.utils.ImageLoaderUtil;
 import com.welrodor.xalbum.view.SquareLayout;
 
 public class AlbumOnlineGridViewAdapter extends BaseAdapter {

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import com.garvenor.tjutils.Model.ShowList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
-import com.welrodor.xalbum.utils.ImageLoaderUtil;
-import com.welrodor.xalbum.view.photoview.PhotoView;
+import com.welrodor.xcommon.utils.ImageLoaderUtil;
+import com.bm.library.PhotoView;
 
 public class GalleryOnlineViewPagerAdapter extends PagerAdapter {
 	private Context context;

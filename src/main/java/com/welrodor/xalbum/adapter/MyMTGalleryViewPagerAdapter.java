@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
-import com.welrodor.xalbum.utils.ImageLoaderUtil;
-import com.welrodor.xalbum.view.photoview.PhotoView;
+import com.welrodor.xcommon.utils.ImageLoaderUtil;
+import com.bm.library.PhotoView;
 import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xmaterial.myMT.model.MyMT;
 

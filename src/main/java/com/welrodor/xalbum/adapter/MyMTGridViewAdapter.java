@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.welrodor.xalbum.Activity.AlbumActivity;
 import com.welrodor.xalbum.R;
-import com.welrodor.xalbum.utils.ImageLoaderUtil;
+import com.welrodor.xcommon.utils.ImageLoaderUtil;
 import com.welrodor.xalbum.view.SquareLayout;
 import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xmaterial.myMT.model.MyMT;

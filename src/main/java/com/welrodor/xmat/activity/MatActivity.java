@@ -16,7 +16,7 @@ import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xmat.R;
-import com.welrodor.xmat.photoview.PhotoView;
+import com.bm.library.PhotoView;
 import com.welrodor.xmat.view.BorderView;
 import com.welrodor.xwebview.WebActivity;
 
