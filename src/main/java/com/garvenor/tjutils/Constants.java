@@ -89,4 +89,9 @@ public class Constants {
     public static final String UrlUpdatePostAuthor = UrlServer + "UpdatePostAuthor";
     public static final String UrlappRecmdRecordAndroid = UrlServer + "appRecmdRecordAndroid";
     public static final String UrlunBindAccount = UrlServer + "unBindAccount";
+
+    // i8: publishing a theme or a post, and the files of published themes (XML and layer pictures)
+    public static final String UrlReleaseTheme = UrlServer + "ReleaseTheme";
+    public static final String UrlReleasePost = UrlServer + "ReleasePost";
+    public static final String UrlThemeFile = UrlServer + "files/";
 }
