@@ -71,7 +71,7 @@ public class TjServer {
 
         // i7
 
-        // i8
+        new AlbumRoutes().register(this); // i8: materials, topics by pages, publishing themes and posts
 
         // i9
 
