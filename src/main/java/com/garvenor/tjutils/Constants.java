@@ -89,4 +89,7 @@ public class Constants {
     public static final String UrlUpdatePostAuthor = UrlServer + "UpdatePostAuthor";
     public static final String UrlappRecmdRecordAndroid = UrlServer + "appRecmdRecordAndroid";
     public static final String UrlunBindAccount = UrlServer + "unBindAccount";
+
+    // i6a: the membership order (PayActivity)
+    public static final String UrlWxOrder = UrlServer + "WxOrder";
 }

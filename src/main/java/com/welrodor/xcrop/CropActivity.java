@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
-import com.garvenor.imageprocessingkit.oldkits.OpencvUtil;
-import com.welrodor.xalbum.Activity.ShareActivity;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
+import com.garvenor.tj.oldkits.OpencvUtil;
+import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
@@ -700,7 +700,7 @@ public class CropActivity extends TJActivity {
 
     private void share(Bitmap resultBitmap) {
         String resultTitle = TempUtil.getSystemTimeMillis() + "c0m0";
-        Intent intent = new Intent(this, ShareActivity.class);
+        Intent intent = new Intent(this, ActivityClassUtil.getShareActivity());
         intent.putExtra("from", 0);
         intent.putExtra("to", 1);
         String resultName = null;

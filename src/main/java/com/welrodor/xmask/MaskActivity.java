@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garvenor.imageprocessingkit.androidextensions.TJUtil;
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.oldkits.TJUtil;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
@@ -55,10 +55,11 @@ public class MaskActivity extends TJActivity {
 
         setContentView(R.layout.activity_mask);
 
-        // box and from are read before initView(), because initBtn() uses them to pick the buttons
+        // box, from and fromBlend are read before initView(), because initBtn() uses them to pick the buttons
         // and the matting mode.
         box = getIntent().getBooleanExtra("box", false);
         from = getIntent().getIntExtra("from", 0);
+        fromBlend = getIntent().getBooleanExtra("fromBlend", false);
 
         // Parameters must be set before initView(), because addMatteView() passes scale, degree,
         // translate and transparency to the matte layer.

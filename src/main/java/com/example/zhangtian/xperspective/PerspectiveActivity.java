@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.example.zhangtian.tjpayutils.PayActivity;
-import com.garvenor.imageprocessingkit.kits.PerspectiveKit;
+import com.garvenor.tj.imageprocessingkits.PerspectiveKit;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.LoginActivity;
 import com.garvenor.tjutils.VipUtil;
@@ -365,7 +365,7 @@ public class PerspectiveActivity extends TJActivity {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     type = 0;
-                    lastX = (int) event.getRawX();
+                    lastX = (int) event.getX();
                     lastY = (int) event.getY();
                     // The hit test uses a square twice workRadius wide around each corner. Corners
                     // are checked in the order LT, RT, RB, LB, so when corners sit close together
@@ -505,9 +505,9 @@ public class PerspectiveActivity extends TJActivity {
                     a = getround(pointLB.x - pointLT.x,
                             pointRT.x - iconLength - distanceX - pointLT.x,
                             pointLB.y - iconLength - pointLT.y,
-                            pointRT.y - distanceX - pointLT.y);
+                            pointRT.y - distanceY - pointLT.y);
                     c = getround(pointRT.x - distanceX - pointRB.x, pointLB.x
-                                    - pointRB.x + iconLength, pointRT.y - distanceX
+                                    - pointRB.x + iconLength, pointRT.y - distanceY
                             - pointRB.y + iconLength, pointLB.y - pointRB.y
                     );
                     d = getround(pointLT.x - pointLB.x, pointRB.x - iconLength
@@ -529,22 +529,22 @@ public class PerspectiveActivity extends TJActivity {
                     break;
                 case 3:// 右下方的点
                     a = getround(pointLB.x - pointLT.x,
-                            pointRT.x - iconLength - distanceX - pointLT.x,
+                            pointRT.x - iconLength - pointLT.x,
                             pointLB.y - iconLength - pointLT.y,
-                            pointRT.y - distanceX - pointLT.y);
+                            pointRT.y - pointLT.y);
                     b = getround(pointLT.x - pointRT.x + iconLength,
                             pointRB.x - distanceX - pointRT.x, pointLT.y
-                                    - pointRT.y, pointRB.y - distanceX - iconLength
+                                    - pointRT.y, pointRB.y - distanceY - iconLength
                                     - pointRT.y);
                     d = getround(pointLT.x - pointLB.x, pointRB.x - distanceX
                                     - iconLength - pointLB.x,
                             pointLT.y - pointLB.y + iconLength,
-                            pointRB.y - distanceX - pointLB.y);
+                            pointRB.y - distanceY - pointLB.y);
                     if (pointRB.x - iconLength - distanceX > pointLB.x
                             && pointRB.x - distanceX < (width - imgwidth)
                             / 2 + imgwidth
                             && pointRB.y - distanceY > pointRT.y
-                            - iconLength
+                            + iconLength
                             && pointRB.y - distanceY < (height - imgheight)
                             / 2 + imgheight
                             && b + a + d > 180) {
@@ -556,9 +556,9 @@ public class PerspectiveActivity extends TJActivity {
                     break;
                 case 4:// 左下方的点
                     a = getround(pointLB.x - distanceX - pointLT.x, pointRT.x
-                                    - iconLength - distanceX - pointLT.x,
-                            pointLB.y - distanceX - iconLength - pointLT.y,
-                            pointRT.y - distanceX - pointLT.y);
+                                    - iconLength - pointLT.x,
+                            pointLB.y - distanceY - iconLength - pointLT.y,
+                            pointRT.y - pointLT.y);
                     b = getround(pointLT.x - pointRT.x + iconLength,
                             pointRB.x - pointRT.x,
                             pointLT.y - pointRT.y,
@@ -566,7 +566,7 @@ public class PerspectiveActivity extends TJActivity {
                     c = getround(pointRT.x - pointRB.x, pointLB.x
                                     - distanceX - pointRB.x + iconLength,
                             pointRT.y - pointRB.y + iconLength,
-                            pointLB.y - distanceX - pointRB.y);
+                            pointLB.y - distanceY - pointRB.y);
                     if (pointLB.x - distanceX > (width - imgwidth)
                             / 2
                             && pointLB.x - distanceX < pointRB.x

@@ -10,8 +10,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.garvenor.imageprocessingkit.androidextensions.TJUtil;
-import com.garvenor.imageprocessingkit.oldkits.AlphaMagicBrush;
+import com.garvenor.tj.oldkits.TJUtil;
+import com.garvenor.tj.oldkits.AlphaMagicBrush;
+import com.welrodor.xblend.view.ShowImageView;
 import com.welrodor.xmask.utils.PointMath;
 import com.welrodor.xmask.utils.TouchEventUtil;
 

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garvenor.imageprocessingkit.androidextensions.TJUtil;
-import com.garvenor.imageprocessingkit.oldkits.OpencvUtil;
+import com.garvenor.tj.oldkits.TJUtil;
+import com.garvenor.tj.oldkits.OpencvUtil;
 import com.welrodor.xmask.utils.TouchEventUtil;
 
 /**

@@ -10,13 +10,13 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.garvenor.imageprocessingkit.kits.GarveNorMatEngine;
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.GarveNorMatEngine;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xmat.R;
-import com.welrodor.xmat.photoview.PhotoView;
+import com.bm.library.PhotoView;
 import com.welrodor.xmat.view.BorderView;
 import com.welrodor.xwebview.WebActivity;
 
