@@ -1,0 +1,63 @@
+package com.example.zhangtian.xperspective;
+
+import static com.welrodor.i6atest.Editors.idle;
+import static com.welrodor.i6atest.Editors.line;
+import static com.welrodor.i6atest.Editors.stroke;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welrodor.i6atest.Editors;
+import com.welrodor.xcommon.tjbitmap.Info;
+import com.welrodor.xcommon.tjbitmap.TJBitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PerspectiveActivityTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private Activity open() {
+        Info info = Editors.image(ctx, 200, 200, (x, y) -> 0xff22aa44, 0);
+        Activity a = Robolectric.buildActivity(PerspectiveActivity.class,
+                new Intent(ctx, PerspectiveActivity.class).putExtra("info", info)).setup().get();
+        idle(100);
+        return a;
+    }
+
+    @Test
+    public void aHorizontalPullNarrowsTheLeftSide() {
+        Activity a = open();
+        View seekBar = ((ViewGroup) a.findViewById(R.id.rlayout_perspective_seekbar)).getChildAt(0);
+        float mid = 125 * a.getResources().getDisplayMetrics().density;
+        stroke(seekBar, line(mid, 20, mid - 70, 20, 5));
+        a.findViewById(R.id.img_perspective_next).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Bitmap show = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
+        assertTrue(Color.alpha(show.getPixel(3, 3)) < 60);        // left top corner cut off
+        assertTrue(Color.alpha(show.getPixel(3, 100)) > 200);     // left edge middle kept
+        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // right side whole
+    }
+
+    @Test
+    public void freeModeWithoutVipOffersPayWhichEndsUnpaid() throws Exception {
+        // TODO server
+    }
+}

@@ -1,0 +1,78 @@
+package com.welrodor.xcrop;
+
+import static com.welrodor.i6atest.Editors.channel;
+import static com.welrodor.i6atest.Editors.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import com.welrodor.i6atest.Editors;
+import com.welrodor.xcommon.tjbitmap.Info;
+import com.welrodor.xcommon.tjbitmap.TJBitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropActivityTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    private Activity open(int w, int h) {
+        Info info = Editors.image(ctx, w, h, (x, y) -> 0xffcc6633, 0);
+        Activity a = Robolectric.buildActivity(CropActivity.class, new Intent(ctx, CropActivity.class)
+                .putExtra("info", info)).setup().get();
+        idle(400);
+        return a;
+    }
+
+    @Test
+    public void oneToOneWithTheCircleShapeGivesASquareWithClearCorners() {
+        Activity a = open(300, 200);
+        ((ViewGroup) a.findViewById(R.id.propsLayout)).getChildAt(2).performClick(); // 1:1
+        a.findViewById(R.id.toShapeBtn).performClick();
+        ((ViewGroup) a.findViewById(R.id.maskLayout)).getChildAt(2).performClick();  // circle
+        a.findViewById(R.id.done).performClick();
+        idle(100);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        TJBitmap result = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info"));
+        Bitmap rgb = result.getRGBBitmap();
+        assertTrue(Math.abs(rgb.getWidth() - rgb.getHeight()) <= 1);
+        assertTrue(Math.abs(rgb.getHeight() - 200) <= 2);
+        Bitmap mask = result.getMaskBitmap();
+        int s = mask.getWidth();
+        assertTrue(channel(mask, s / 2, s / 2, 1) > 200);
+        assertTrue(channel(mask, 2, 2, 1) < 60);
+        assertTrue(channel(mask, s - 3, s - 3, 1) < 60);
+    }
+
+    @Test
+    public void aTurnAndAMirrorAreSavedWithTheCrop() {
+        Activity a = open(300, 200);
+        a.findViewById(R.id.cropRotate).performClick(); // 90 degrees: 200 x 300, shown whole with "原始值"
+        ((ViewGroup) a.findViewById(R.id.propsLayout)).getChildAt(1).performClick();
+        a.findViewById(R.id.done).performClick();
+        idle(100);
+        Bitmap rgb = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getRGBBitmap();
+        assertTrue(rgb.getWidth() < rgb.getHeight());
+    }
+
+    @Test
+    public void aPhotoTooThinForTheFrameIsRefused() {
+        Activity a = open(900, 20);
+        assertEquals("图片长宽比例不符合", ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+}
