@@ -97,4 +97,7 @@ public class Constants {
     public static final String UrlReleaseTheme = UrlServer + "ReleaseTheme";
     public static final String UrlReleasePost = UrlServer + "ReleasePost";
     public static final String UrlThemeFile = UrlServer + "files/";
+
+    // i6a: the membership order (PayActivity)
+    public static final String UrlWxOrder = UrlServer + "WxOrder";
 }

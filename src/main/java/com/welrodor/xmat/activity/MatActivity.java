@@ -10,8 +10,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.garvenor.imageprocessingkit.kits.GarveNorMatEngine;
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.GarveNorMatEngine;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
