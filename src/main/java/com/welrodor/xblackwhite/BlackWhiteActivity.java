@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.LoginActivity;
 import com.welrodor.xblackwhite.model.BWType;
@@ -23,8 +23,6 @@ import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
-import com.welrodor.xmask.MaskActivity;
-import com.welrodor.xmat.activity.MatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -457,7 +455,7 @@ public class BlackWhiteActivity extends TJActivity {
                 if(tjBitmap.getInfo().getType()!=2){
                     tjBitmap.change2Couple();
                 }
-                Intent intent = new Intent(BlackWhiteActivity.this, MatActivity.class);
+                Intent intent = new Intent().setClassName(BlackWhiteActivity.this, "com.welrodor.xmat.activity.MatActivity");
                 intent.putExtra("alpha", true);
                 // The result comes back as request 200 and is merged into bwMask.
                 startTJActivityForResult(intent, 200);
@@ -474,7 +472,7 @@ public class BlackWhiteActivity extends TJActivity {
                 bwTjBitmap.updateMaskBitmap(bwMask);
                 bwTjBitmap.createBackBitmap(CommonUtil.scaleBitmap2Show(ImageBasicOperation.combineRgbAndMask(orRgba, orMask)));
                 bwTjBitmap.createRgbMaskBitmap(CommonUtil.scaleBitmap2Show(bwBitmap));
-                Intent intent = new Intent(BlackWhiteActivity.this, MaskActivity.class);
+                Intent intent = new Intent(BlackWhiteActivity.this, ActivityClassUtil.getMaskActivity());
                 intent.putExtra("info", bwTjBitmap.getInfo());
                 startActivityForResult(intent, 300);
             }

@@ -11,16 +11,15 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
-import com.garvenor.imageprocessingkit.oldkits.ImageBlender;
-import com.welrodor.xalbum.Activity.AddSingleActivity;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
+import com.garvenor.tj.oldkits.ImageBlender;
 import com.welrodor.xblend.R;
 import com.welrodor.xblend.view.BlendView;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
+import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
-import com.welrodor.xmask.MaskActivity;
 
 /**
  * Blends a masked foreground over a background, which starts as a white 540x540 image. The blend
@@ -305,7 +304,7 @@ public class BlendActivity extends TJActivity{
 		albumBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	lockBtn();
-            	Intent intent = new Intent(BlendActivity.this,AddSingleActivity.class);
+            	Intent intent = new Intent().setClassName(BlendActivity.this, "com.welrodor.xalbum.Activity.AddSingleActivity");
         		startActivityForResult(intent, 100);
             }
         });
@@ -330,7 +329,7 @@ public class BlendActivity extends TJActivity{
             	Bitmap rgbFuse = fuse.getHQBlend(back, CommonUtil.scaleBitmap2Show(tjBitmap.getRGBBitmap()), type);
             	tjBitmap.createRgbMaskBitmap(rgbFuse);
             	
-            	Intent intent = new Intent(BlendActivity.this,MaskActivity.class);
+            	Intent intent = new Intent(BlendActivity.this,ActivityClassUtil.getMaskActivity());
             	intent.putExtra("fromBlend", true);
             	intent.putExtra("scale", scale);
             	intent.putExtra("degree", degree);

@@ -19,19 +19,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
-import com.garvenor.imageprocessingkit.oldkits.ImageBlender;
-import com.welrodor.xalbum.Activity.AddSingleActivity;
-import com.welrodor.xalbum.Activity.ShareActivity;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
+import com.garvenor.tj.oldkits.ImageBlender;
 import com.welrodor.xblend.R;
 import com.welrodor.xblend.view.BlendView;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
+import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xcommon.view.TJHelpView;
-import com.welrodor.xmask.MaskActivity;
 
 public class BoxBlendActivity extends TJActivity{
 
@@ -362,7 +360,7 @@ public class BoxBlendActivity extends TJActivity{
                     Toast.makeText(BoxBlendActivity.this, "请添加图片", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    Intent intent = new Intent(BoxBlendActivity.this, AddSingleActivity.class);
+                    Intent intent = new Intent().setClassName(BoxBlendActivity.this, "com.welrodor.xalbum.Activity.AddSingleActivity");
                     startActivityForResult(intent, 101);
                 }
             }
@@ -372,7 +370,7 @@ public class BoxBlendActivity extends TJActivity{
         foreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(BoxBlendActivity.this, AddSingleActivity.class);
+                Intent intent = new Intent().setClassName(BoxBlendActivity.this, "com.welrodor.xalbum.Activity.AddSingleActivity");
                 startActivityForResult(intent, 102);
             }
         });
@@ -493,7 +491,7 @@ public class BoxBlendActivity extends TJActivity{
                     Bitmap fuseBitmap = imageBlender.getHQBlend(castBitmap, CommonUtil.scaleBitmap2Show(tjBitmap.getRGBBitmap()), type);
                     tjBitmap.createRgbMaskBitmap(fuseBitmap);
 
-                    Intent intent = new Intent(BoxBlendActivity.this, MaskActivity.class);
+                    Intent intent = new Intent(BoxBlendActivity.this, ActivityClassUtil.getMaskActivity());
                     // The transform and transparency travel with the intent under these keys.
                     intent.putExtra("scale", scale);
                     intent.putExtra("degree", degree);
@@ -532,7 +530,7 @@ public class BoxBlendActivity extends TJActivity{
     }
 
     private void share(Bitmap resultBitmap) {
-        Intent intent = new Intent(BoxBlendActivity.this, ShareActivity.class);
+        Intent intent = new Intent(BoxBlendActivity.this, ActivityClassUtil.getShareActivity());
         intent.putExtra("from", 0);
         intent.putExtra("to", 1);
         String title;

@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garvenor.imageprocessingkit.androidextensions.TJUtil;
-import com.garvenor.imageprocessingkit.oldkits.ImageBlender;
+import com.garvenor.tj.oldkits.TJUtil;
+import com.garvenor.tj.oldkits.ImageBlender;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,9 +25,9 @@ import java.util.concurrent.Executors;
  */
 public class BlendView extends RelativeLayout {
 	/**
-	 * 混合的模式
+	 * 混合的模式, a setBlendMode code (9 = overlay)
 	 */
-	public int blendMode=10;
+	public int blendMode=9;
 	/**
 	 * 私有变量的默认刷新时间
 	 */
@@ -139,53 +139,58 @@ public class BlendView extends RelativeLayout {
 	 * 当有新的图片或者条件发生变化时，保存原来的合成模式
 	 */
 	public void keepBlendMode(){
-		// Codes here run 1 to 15, one higher than setBlendMode for the same mode (overlay is 10
-		// here, 9 there). Difference and exclusion have no code, and unknown values do nothing.
+		// Uses the same codes as setBlendMode (0 to 16).
 		switch (blendMode) {
-		case 1:
+		case 0:
 			mBlender.normal();
 			break;
-		case 2:
+		case 1:
 			mBlender.darken();
 			break;
-		case 3:
+		case 2:
 			mBlender.lighten();
 			break;
-		case 4:
+		case 3:
 			mBlender.mltiply();
 			break;
-		case 5:
+		case 4:
 			mBlender.colorBurn();
 			break;
-		case 6:
+		case 5:
 			mBlender.linerBurn();
 			break;
-		case 7:
+		case 6:
 			mBlender.screen();
 			break;
-		case 8:
+		case 7:
 			mBlender.colorDodge();
 			break;
-		case 9:
+		case 8:
 			mBlender.linearDodge();
 			break;
-		case 10:
+		case 9:
 			mBlender.overlay();
 			break;
-		case 11:
+		case 10:
 			mBlender.softLight();
 			break;
-		case 12:
+		case 11:
 			mBlender.hardLight();
 			break;
-		case 13:
+		case 12:
 			mBlender.vivdLight();
 			break;
-		case 14:
+		case 13:
 			mBlender.linearLight();
 			break;
-		case 15:
+		case 14:
 			mBlender.pinLight();
+			break;
+		case 15:
+			mBlender.difference();
+			break;
+		case 16:
+			mBlender.exclusion();
 			break;
 		}
 	}
@@ -195,6 +200,7 @@ public class BlendView extends RelativeLayout {
 	 * @param type
 	 */
 	public void setBlendMode(int type){
+		blendMode = type;
 		switch (type) {
 		case 0:
 			normal();

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 
 import java.util.ArrayList;
 
