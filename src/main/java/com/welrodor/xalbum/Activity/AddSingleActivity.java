@@ -32,7 +32,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.zhangtian.xperspective.PerspectiveActivity;
 import com.example.zhangtian.xspecial.SpecialActivity;
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.ImageDealUtil;
 import com.garvenor.tjutils.JsonParser;
