@@ -89,4 +89,7 @@ public class Constants {
     public static final String UrlUpdatePostAuthor = UrlServer + "UpdatePostAuthor";
     public static final String UrlappRecmdRecordAndroid = UrlServer + "appRecmdRecordAndroid";
     public static final String UrlunBindAccount = UrlServer + "unBindAccount";
+
+    // i9: the expression (face) template list
+    public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
 }

@@ -10,12 +10,12 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garvenor.imageprocessingkit.androidextensions.PointMath;
-import com.garvenor.imageprocessingkit.androidextensions.TouchEventUtil;
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
-import com.garvenor.imageprocessingkit.kits.ImageGeometricKits;
-import com.garvenor.imageprocessingkit.kits.SmartBrush;
-import com.garvenor.imageprocessingkit.util.IntSize;
+import com.welrodor.xmask.utils.PointMath;
+import com.welrodor.xmask.utils.TouchEventUtil;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.ImageGeometricKits;
+import com.garvenor.tj.imageprocessingkits.SmartBrush;
+import com.garvenor.tj.imageprocessingkits.IntSize;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.DeviceUuidUtil;
 import com.welrodor.xcommon.tjbitmap.Info;

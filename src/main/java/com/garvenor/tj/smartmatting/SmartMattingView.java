@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.garvenor.imageprocessingkit.androidextensions.TJUtil;
-import com.garvenor.imageprocessingkit.androidextensions.TouchEventUtil;
-import com.garvenor.imageprocessingkit.kits.ImageGeometricKits;
-import com.garvenor.imageprocessingkit.util.IntSize;
+import com.garvenor.tj.oldkits.TJUtil;
+import com.welrodor.xmask.utils.TouchEventUtil;
+import com.garvenor.tj.imageprocessingkits.ImageGeometricKits;
+import com.garvenor.tj.imageprocessingkits.IntSize;
 import com.welrodor.xcommon.tjbitmap.Info;
 
 /**
