@@ -90,6 +90,9 @@ public class Constants {
     public static final String UrlappRecmdRecordAndroid = UrlServer + "appRecmdRecordAndroid";
     public static final String UrlunBindAccount = UrlServer + "unBindAccount";
 
+    // i5: sign-in (LoginActivity)
+    public static final String UrlLogin = UrlServer + "Login";
+
     // i9: the expression (face) template list
     public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
 }
