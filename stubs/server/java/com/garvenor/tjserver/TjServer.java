@@ -65,7 +65,7 @@ public class TjServer {
     private void registerAreas() {
         new AccountRoutes().register(this); // i5: login, profile, records, own-topic sync
 
-        // i6a
+        new PayRoutes().register(this); // i6a: the membership order
 
         // i6b
 
