@@ -93,22 +93,14 @@ public class Constants {
     // i5: sign-in (LoginActivity)
     public static final String UrlLogin = UrlServer + "Login";
 
-<<<<<<< HEAD
     // i6a: the membership order (PayActivity)
     public static final String UrlWxOrder = UrlServer + "WxOrder";
 
-=======
->>>>>>> i8
     // i8: publishing a theme or a post, and the files of published themes (XML and layer pictures)
     public static final String UrlReleaseTheme = UrlServer + "ReleaseTheme";
     public static final String UrlReleasePost = UrlServer + "ReleasePost";
     public static final String UrlThemeFile = UrlServer + "files/";
 
-<<<<<<< HEAD
     // i9: the expression (face) template list
     public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
-=======
-    // i6a: the membership order (PayActivity)
-    public static final String UrlWxOrder = UrlServer + "WxOrder";
->>>>>>> i8
 }
