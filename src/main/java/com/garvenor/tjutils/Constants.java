@@ -89,4 +89,18 @@ public class Constants {
     public static final String UrlUpdatePostAuthor = UrlServer + "UpdatePostAuthor";
     public static final String UrlappRecmdRecordAndroid = UrlServer + "appRecmdRecordAndroid";
     public static final String UrlunBindAccount = UrlServer + "unBindAccount";
+
+    // i5: sign-in (LoginActivity)
+    public static final String UrlLogin = UrlServer + "Login";
+
+    // i6a: the membership order (PayActivity)
+    public static final String UrlWxOrder = UrlServer + "WxOrder";
+
+    // i8: publishing a theme or a post, and the files of published themes (XML and layer pictures)
+    public static final String UrlReleaseTheme = UrlServer + "ReleaseTheme";
+    public static final String UrlReleasePost = UrlServer + "ReleasePost";
+    public static final String UrlThemeFile = UrlServer + "files/";
+
+    // i9: the expression (face) template list
+    public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
 }
