@@ -103,4 +103,11 @@ public class Constants {
 
     // i9: the expression (face) template list
     public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
+
+    // i10: the community - a theme's like, collecting a theme, a theme's posts, a user's name card, a topic's notice
+    public static final String UrlPraiseTheme = UrlServer + "PraiseTheme";
+    public static final String UrlCollectTheme = UrlServer + "CollectTheme";
+    public static final String UrlThemePost = UrlServer + "ThemePost";
+    public static final String UrlUserCard = UrlServer + "UserCard";
+    public static final String UrlTopicNotice = UrlServer + "TopicNotice";
 }

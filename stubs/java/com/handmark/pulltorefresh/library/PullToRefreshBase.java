@@ -141,6 +141,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return refreshing;
     }
 
+    /** Whether the refresh under way was pulled from the start (the header row shows). */
+    public final boolean isHeaderShown() {
+        return startRow.getVisibility() == VISIBLE;
+    }
+
     public final void onRefreshComplete() {
         refreshing = false;
         startRow.setVisibility(GONE);

@@ -110,7 +110,7 @@ public class ListViewDetailCacheAdapter extends BaseAdapter {
             String sd = sdf.format(new Date(Long.parseLong(String.valueOf(beginDate)) * 1000L));
             holder.tvTime.setText(sd);
             holder.tvLike.setText(list.get(position).supportNum + "");
-            holder.tvMessage.setText(list.get(position).contentText);
+            holder.tvMessage.setText(imageutil.basedecode(list.get(position).contentText));
             // The copy icon shows only when the image URL contains "or.".
             if (list.get(position).contentImageUrl.contains("or.")) {
                 holder.imgCopy.setVisibility(View.VISIBLE);
@@ -152,12 +152,12 @@ public class ListViewDetailCacheAdapter extends BaseAdapter {
                     // Starting an activity from a Context that is not an Activity requires
                     // FLAG_ACTIVITY_NEW_TASK.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("ptid", list.get(position).commentID);
+                    intent.putExtra("ptid", list.get(position).commentID + "");
                     intent.putExtra("topicID", topicId);
                     intent.putExtra("topicName", topicname);
                     intent.putExtra("themeID", themeId);
                     intent.putExtra("themeAuthorID", themeAuthorID);
-                    intent.putExtra("postAuthorID", list.get(position).userID);
+                    intent.putExtra("postAuthorID", list.get(position).userID + "");
                     mContext.startActivity(intent);
                 }
             });

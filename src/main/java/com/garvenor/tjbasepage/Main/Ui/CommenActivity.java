@@ -473,7 +473,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
             @Override
             public void onClick(View v) {
 
-                CardDialog dialog = new CardDialog(CommenActivity.this, postID);
+                CardDialog dialog = new CardDialog(CommenActivity.this, userID);
                 dialog.setOnDialogClickClose(new CardDialog.OnDialogClickClose() {
                     @Override
                     public void refreshPriorityUI(String usernamedata) {
@@ -481,7 +481,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                         // pushed to the server when it actually differs.
                         if (!Name.equals(usernamedata)) {
                             Name = usernamedata;
-                            tvName.setText(Name);
+                            tvName.setText(imagedealutil.basedecode(Name));
                             UpdatePostAuthor();
                         }
                     }
@@ -678,7 +678,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                     // When the stored URL contains "sh", postFile becomes the tail from the last
                     // "/" with the slash included. For example, "x/y/p.jpg" gives "/p.jpg".
                     // Otherwise postFile keeps the full URL from the header response.
-                    if(supports1.get(0).contentImageUrl.contains("sh")){
+                    if(supports1.size()!=0&&supports1.get(0).contentImageUrl.contains("sh")){
                         postFile = supports1.get(0).contentImageUrl.substring(supports1.get(0).contentImageUrl.lastIndexOf("/"),supports1.get(0).contentImageUrl.length());
                     }
                     thmgr.closeDB();
@@ -709,7 +709,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                     intent1.putExtra("postID",postID);
                     intent1.putExtra("File",postFile); //图片的名字
                     intent1.putExtra("Text",postText);
-                    intent1.putExtra("Usnam",imagedealutil.base(Name));
+                    intent1.putExtra("Usnam",Name);
                     intent1.putExtra("Usicon",Icon);
                     intent1.putExtra("postID",postID);
                     intent1.putExtra("position",1);
@@ -777,6 +777,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                     intent1.putExtra("postID",postID);
                     intent1.putExtra("position",2);
                     intent1.putExtra("replyerID",replyerID);
+                    intent1.putExtra("prID",prid);
                     startActivity(intent1);
                 }
 
@@ -808,7 +809,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                     tvCommentNum.setText("" + numcomment);
                     numpr = Integer.valueOf(detailInfo.getResult().get(0).getNmpr());
                     tvSupportNum.setText("" + numpr);
-                    tvName.setText(Name);
+                    tvName.setText(imagedealutil.basedecode(Name));
                     tvText.setText(imagedealutil.basedecode(postText));
                     String beginDate = detailInfo.getResult().get(0).getTmrs();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

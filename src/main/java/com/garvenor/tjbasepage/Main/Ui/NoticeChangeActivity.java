@@ -126,7 +126,7 @@ public class NoticeChangeActivity extends Activity {
                 Gson gson = new Gson();
                 GsonParse gsonParse = gson.fromJson(s, GsonParse.class);
                 if (gsonParse.status.equals("1")) {
-                    Constants.signature = etSignature.getText().toString();
+                    notice = etSignature.getText().toString();
                 }
                 Intent intent = getIntent();
                 intent.putExtra("noticeData", etSignature.getText().toString());

@@ -62,7 +62,7 @@ public class ReportActivity extends Activity{
     private String postID;
     private TextView tvNum;
     private int position;
-    private String replyerID;
+    private String replyerID, prID;
     private LinearLayout llayoutOther;
     private LinearLayout llayoutSexy;
     private LinearLayout llayoutSensitivity;
@@ -91,6 +91,7 @@ public class ReportActivity extends Activity{
         // A missing extra falls back to 0, which routes to the theme report.
         position = intent.getIntExtra("position",0);
         replyerID = intent.getStringExtra("replyerID");
+        prID = intent.getStringExtra("prID");
 
         findview();
         setlistener();
@@ -103,12 +104,12 @@ public class ReportActivity extends Activity{
     public void findview() {
         tvName = (TextView) findViewById(R.id.tv_report_name);
 
-        // Usnam goes through basedecode before display, while Text is shown as received.
+        // Usnam and Text come Base64-encoded and are decoded for display.
         tvName.setText(imageDealUtil.basedecode(Usnam));
         tvText = (TextView) findViewById(R.id.tv_report_text);
         tvNum = (TextView) findViewById(R.id.textView);
 
-        tvText.setText(Text);
+        tvText.setText(imageDealUtil.basedecode(Text));
         mHasNum = (TextView) findViewById(R.id.tv_report_num);
         btnReport = (Button) findViewById(R.id.btn_report_report);
         imgIcon = (ImageView) findViewById(R.id.img_report_icon);
@@ -360,13 +361,13 @@ public class ReportActivity extends Activity{
 
                 hashMap.put("themeID", themeID);   //专区ID
 
-                // Comment reports send postID plus prID taken from replyerID, and no File.
+                // Comment reports send postID plus the reply's prID, and no File.
                 hashMap.put("postID", postID);      //帖子ID
                 hashMap.put("userID", Constants.userID);       //用户ID
                 hashMap.put("userName", Constants.userName);   //用户name
                 hashMap.put("Text", Text); //评论内容
                 hashMap.put("Type", type); //举报理由
-                hashMap.put("prID", replyerID); //被举报id
+                hashMap.put("prID", prID); //被举报id
                 hashMap.put("otherText", imageDealUtil.base(mContent.getText().toString()));//其他理由
                 return hashMap;
             }

@@ -228,7 +228,7 @@ public class TopicActivity extends Activity {
     if(ltopic.size()!=0){
     	topicName=ltopic.get(0).socialName;
     	tvTheme.setText(imageDealUtil.basedecode(topicName));
-    	tvUser.setText("星主："+ltopic.get(0).userName);
+    	tvUser.setText("星主："+imageDealUtil.basedecode(ltopic.get(0).userName));
     	tvconcern.setText("参与："+ltopic.get(0).careNum);
     	tvnote.setText("帖子："+ltopic.get(0).number);
     	tvintr.setText(imageDealUtil.basedecode(ltopic.get(0).introduction));
@@ -647,7 +647,7 @@ public class TopicActivity extends Activity {
 	/**处理社区头部信息*/
 	private void dealTopicInfo(){
 		tvTheme.setText(imageDealUtil.basedecode(topicName));
-    	tvUser.setText("星主："+topicInfo.getResult().get(0).getUsnm());
+    	tvUser.setText("星主："+imageDealUtil.basedecode(topicInfo.getResult().get(0).getUsnm()));
     	tvconcern.setText("参与："+topicInfo.getResult().get(0).getNmus());
     	tvnote.setText("帖子："+topicInfo.getResult().get(0).getNmpt());
     	tvintr.setText(imageDealUtil.basedecode(topicInfo.getResult().get(0).getIntr()));
