@@ -37,7 +37,7 @@ import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.ImageLoaderUtil;
 import com.welrodor.xcommon.utils.TempUtil;
-import com.welrodor.xcommon.utils.ToastUtil;
+import com.garvenor.tj.Utils.ToastUtil;
 import com.welrodor.xlayer.R;
 import com.welrodor.xlayer.view.FaceLayerView;
 import com.welrodor.xlayer.view.FaceLayout;

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -44,7 +45,7 @@ import com.example.zhangtian.tjpayutils.PayActivity;
 import com.example.zhangtian.tjxmlutil.OperationXML;
 import com.example.zhangtian.xperspective.PerspectiveActivity;
 import com.example.zhangtian.xspecial.SpecialActivity;
-import com.garvenor.imageprocessingkit.kits.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.LoginActivity;
 import com.garvenor.tjutils.VipUtil;
@@ -881,6 +882,12 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
         } else {
             newBitmap = Bitmap.createBitmap(bgPhoto);
         }
+        // With no layer to blend, the mirrored background is mirrored here.
+        if (index == 0 & bgInvert) {
+            Matrix mirror = new Matrix();
+            mirror.preScale(-1, 1);
+            newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), mirror, false);
+        }
 
         for (int i = 0; i < index; i++) {
             LayerView layerView = layerViews.get(i);
@@ -1223,7 +1230,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
                 imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.add_font_help));
                 popupWindow.setContentView(imageView);
                 popupWindow.setAnimationStyle(R.style.common_pop_button_anim);
-                popupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.FILL, 0, 0);
+                popupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.FILL, 0, 0);
 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1255,11 +1262,11 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
                 boolean isInViewRect = rect.contains(x, y);
                 if (isInViewRect) {
                     // Each swatch gets an equal share of the strip, and the 1-based slot is
-                    // ceil(offset / w). For example, 10 colours across 500 px give w = 50, and a
-                    // touch at 120 px picks slot 3, which is colors[2]. w comes from integer
-                    // division.
+                    // floor(offset / w) + 1. For example, 10 colours across 500 px give w = 50, and
+                    // a touch at 120 px picks slot 3, which is colors[2]; the left edge picks
+                    // slot 1. w comes from integer division.
                     float w = view.getWidth() / Constant.colors.length;
-                    int i = (int) Math.ceil((x - location[0]) / w);
+                    int i = (int) Math.floor((x - location[0]) / w) + 1;
                     // Touches that map past the last slot are ignored.
                     if (i <= Constant.colors.length) {
                         int color = Color.parseColor(Constant.colors[i - 1]);
@@ -2255,7 +2262,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
         preLayerLayout.removeView(preLayerList.get(curIndex));
         // Child 0 of preLayerLayout comes before the thumbnails, so thumbnail k is child k + 1.
         preLayerLayout.addView(preLayerList.get(curIndex), index + 1);
-        Collections.swap(preLayerList, curIndex, index);
+        preLayerList.add(index, preLayerList.remove(curIndex));
 
         layerLayout.moveLayerTo(index);
         choosePreLayer(index, true);

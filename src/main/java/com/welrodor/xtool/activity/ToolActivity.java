@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.example.zhangtian.tjxmlutil.OperationXML;
-import com.garvenor.tj.imageprocessingbasicutil.ImageBasicOperation;
+import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.LoginActivity;
 import com.welrodor.xalbum.Activity.AddMoreActivity;
