@@ -73,7 +73,7 @@ public class TjServer {
 
         new AlbumRoutes().register(this); // i8: materials, topics by pages, publishing themes and posts
 
-        // i9
+        new LayerRoutes().register(this); // i9: the expression template list
 
         // i10
 

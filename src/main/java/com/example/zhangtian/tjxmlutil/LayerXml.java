@@ -103,6 +103,7 @@ public class LayerXml implements IFaceOperation {
             @Override
             public void run() {
                 try {
+                    new File(toolDir + xmlName).getParentFile().mkdirs();
                     download(urlHeader + xmlName, toolDir + xmlName);
                     List<String> names = new ArrayList<>();
                     for (TJLayer layer : readXml(toolDir + xmlName)) {
