@@ -75,7 +75,7 @@ public class TjServer {
 
         new LayerRoutes().register(this); // i9: the expression template list
 
-        // i10
+        new CommunityRoutes().register(this); // i10: topics, themes, posts, replies, likes, reports, notices
 
         // i11
 
