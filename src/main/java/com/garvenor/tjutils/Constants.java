@@ -93,11 +93,21 @@ public class Constants {
     // i5: sign-in (LoginActivity)
     public static final String UrlLogin = UrlServer + "Login";
 
+    // i6a: the membership order (PayActivity)
+    public static final String UrlWxOrder = UrlServer + "WxOrder";
+
     // i8: publishing a theme or a post, and the files of published themes (XML and layer pictures)
     public static final String UrlReleaseTheme = UrlServer + "ReleaseTheme";
     public static final String UrlReleasePost = UrlServer + "ReleasePost";
     public static final String UrlThemeFile = UrlServer + "files/";
 
-    // i6a: the membership order (PayActivity)
-    public static final String UrlWxOrder = UrlServer + "WxOrder";
+    // i9: the expression (face) template list
+    public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
+
+    // i10: the community - a theme's like, collecting a theme, a theme's posts, a user's name card, a topic's notice
+    public static final String UrlPraiseTheme = UrlServer + "PraiseTheme";
+    public static final String UrlCollectTheme = UrlServer + "CollectTheme";
+    public static final String UrlThemePost = UrlServer + "ThemePost";
+    public static final String UrlUserCard = UrlServer + "UserCard";
+    public static final String UrlTopicNotice = UrlServer + "TopicNotice";
 }
