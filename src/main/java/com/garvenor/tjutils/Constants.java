@@ -110,4 +110,8 @@ public class Constants {
     public static final String UrlThemePost = UrlServer + "ThemePost";
     public static final String UrlUserCard = UrlServer + "UserCard";
     public static final String UrlTopicNotice = UrlServer + "TopicNotice";
+
+    // i11: the user's own screens - the messages about the user's themes and posts, the user's own themes and posts
+    public static final String UrlMyComment = UrlServer + "MyComment";
+    public static final String UrlMyAnnounce = UrlServer + "MyAnnounce";
 }

@@ -77,7 +77,7 @@ public class TjServer {
 
         new CommunityRoutes().register(this); // i10: topics, themes, posts, replies, likes, reports, notices
 
-        // i11
+        new MineRoutes().register(this); // i11: collections, binds, app recommends, messages, own works
 
         // i12
     }

@@ -144,6 +144,7 @@ public class BindActivity extends Activity {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                getUserinfo(platform);
             }
 
             @Override

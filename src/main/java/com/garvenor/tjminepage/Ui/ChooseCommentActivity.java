@@ -8,12 +8,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.garvenor.tjminepage.R;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.DBMyComment;
+import com.garvenor.tjutils.JsonParser;
+import com.garvenor.tjutils.Model.DetailInfo;
 import com.garvenor.tjutils.Model.MyComment;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Hub for the three comment categories. Each row opens MyCommentActivity with a "type" extra, and
@@ -32,6 +43,51 @@ public class ChooseCommentActivity extends Activity{
 		setContentView(R.layout.activity_choosecomment);
 		findView();
 		setListener();
+		getMyComment();
+	}
+
+	/**
+	 * The new messages about the user's themes and posts (each is sent once): stored unread
+	 * (status 0) in tbl_mycomment, then the badges are counted again.
+	 */
+	private void getMyComment() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.UrlMyComment,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String s) {
+						DetailInfo detailInfo = JsonParser.parserDetailInfo(s);
+						if ("1".equals(detailInfo.getStatus())) {
+							List<MyComment> list = new ArrayList<MyComment>();
+							for (DetailInfo.ResultInfo r : detailInfo.getResult()) {
+								list.add(new MyComment(Integer.valueOf(r.getType()), Integer.valueOf(Constants.userID),
+										Integer.valueOf(r.getUsid()), r.getUsnm(), r.getAvatPath(), Integer.valueOf(r.getTpid()),
+										r.getTpnm(), Integer.valueOf(r.getThid()), Integer.valueOf(r.getPtid()),
+										Integer.valueOf(r.getPrid()), r.getFile(), r.getText(), r.getTgfl(), r.getTgtx(),
+										Long.valueOf(r.getTmrs()), 0, detailInfo.getURLHeader(), detailInfo.getAvatURLHeader()));
+							}
+							dbMyComment = new DBMyComment(ChooseCommentActivity.this);
+							dbMyComment.add(list);
+							dbMyComment.closeDB();
+							showCount();
+						}
+					}
+				}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				System.out.println("结果" + volleyError.toString());
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("authorityKey", "YOUR_AUTHORITY_KEY");
+				map.put("userID", Constants.userID);
+				map.put("token", Constants.token);
+				return map;
+			}
+		};
+		stringRequest.setTag("getmycomment");
+		Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
 	}
 
 	private void findView() {
@@ -95,6 +151,10 @@ public class ChooseCommentActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showCount();
+	}
+
+	private void showCount() {
 		if (select(1)!=0){
 			tvLike.setVisibility(View.VISIBLE);
 			tvLike.setText(select(1)+"");

@@ -135,11 +135,14 @@ public class ModifySignatureActivity extends Activity {
 						Gson gson = new Gson();
 						GsonParse res = gson
 								.fromJson(response, GsonParse.class);
-						// Only status "1" updates Constants.signature, stored in base form. Any
+						// Only status "1" updates Constants.signature and the preference, in base form. Any
 						// parsed response still returns result 2 and closes the screen.
 						if (res.status.equals("1")) {
 							Constants.signature = imageDealUtil
 									.base(etSignature.getText().toString());
+							// Kept in the preference MainActivity reads at start, as ModifyNameActivity keeps the name.
+							getSharedPreferences("tj.userinfo", Activity.MODE_PRIVATE).edit()
+									.putString("signature", Constants.signature).commit();
 						}
 						setResult(2);
 						finish();

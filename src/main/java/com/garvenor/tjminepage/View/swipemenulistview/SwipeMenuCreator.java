@@ -1,4 +1,4 @@
-package com.garvenor.tj.View.swipemenulistview;
+package com.garvenor.tjminepage.View.swipemenulistview;
 
 /**
  * Single-method interface, so an implementation can be a lambda.
