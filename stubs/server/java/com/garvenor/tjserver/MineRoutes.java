@@ -17,7 +17,7 @@ import static com.garvenor.tjserver.TjServer.reply;
 
 /**
  * Routes of the user's own screens (part of the server replacement in stubs/server): collections by
- * pages and cancelling one, one theme's details, the bind state of the sign-in accounts, binding and
+ * pages and cancelling one, the bind state of the sign-in accounts, binding and
  * unbinding one, the app recommends (seed) and their record, the messages about the user's themes
  * and posts, and the user's own themes and posts.
  */
@@ -66,27 +66,6 @@ class MineRoutes implements TjServer.Routes {
             String thid = String.valueOf(r.get("themeID"));
             return reply(u != null && s.state.list("collections")
                     .removeIf(c -> u.id.equals(str(c, "userID")) && thid.equals(str(c, "thid"))) ? "1" : "0");
-        });
-        // The theme with its full picture's name ("or"; the app turns it into the shown "sh").
-        s.route("ThemePostInfo", r -> {
-            JsonObject o = s.state.find("themes", "thid", String.valueOf(r.get("themeID")));
-            if (o == null) {
-                return reply("0");
-            }
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("thid", str(o, "thid"));
-            m.put("tpid", str(o, "tpid"));
-            m.put("tpnm", topicName(s, str(o, "tpid")));
-            m.put("usid", str(o, "usid"));
-            m.put("usnm", CommunityRoutes.name(s, str(o, "usid")));
-            m.put("file", str(o, "file").replace("sh", "or"));
-            m.put("text", b64(str(o, "text") == null ? "" : str(o, "text")));
-            m.put("tmcl", str(o, "tmcl"));
-            m.put("tmrs", str(o, "tmcl"));
-            m.put("stsh", str(o, "stsh") == null ? "0" : str(o, "stsh"));
-            m.put("nmpr", String.valueOf(CommunityRoutes.count(s, "themePraises", "thid", str(o, "thid"))));
-            m.put("nmry", String.valueOf(CommunityRoutes.count(s, "posts", "thid", str(o, "thid"))));
-            return result(s, List.of(m), "1");
         });
         // These three get the user id Base64 (BindActivity sends it so).
         s.route("BindStatus", r -> {
