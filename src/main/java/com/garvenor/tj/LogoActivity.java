@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.umeng.b.g_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class LogoActivity extends Activity {
 	private ImageView logoImage;
@@ -19,7 +19,7 @@ public class LogoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logo);
         requestQueue = Volley.newRequestQueue(this);
-        g_2.a(this, g_2.a_2.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         logoImage = (ImageView) findViewById(R.id.img_logo_logo);
         startLogoAnimation();
     }
@@ -52,15 +52,15 @@ public class LogoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		g_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g_2.a(this);
-		g_2.c(getApplicationContext(), "logo");
+		MobclickAgent.onPause(this);
+		MobclickAgent.onEvent(getApplicationContext(), "logo");
 	}
 
     

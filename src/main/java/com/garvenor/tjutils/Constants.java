@@ -110,4 +110,7 @@ public class Constants {
     public static final String UrlThemePost = UrlServer + "ThemePost";
     public static final String UrlUserCard = UrlServer + "UserCard";
     public static final String UrlTopicNotice = UrlServer + "TopicNotice";
+
+    // i12: the search for topics by name (RecommendActivity)
+    public static final String UrlSearchTopic = UrlServer + "SearchTopic";
 }

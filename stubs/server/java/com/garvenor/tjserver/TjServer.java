@@ -79,7 +79,7 @@ public class TjServer {
 
         // i11
 
-        // i12
+        new FindRoutes().register(this); // i12: the Find tab - banners, recommends, the feed, sectors, hot topics, search, a theme
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

@@ -239,6 +239,7 @@ public class EventActivity extends Activity {
                             // Info comes from the first entry of the downloaded XML. If parsing
                             // fails, the exception is caught and info keeps its previous value.
                             info = new Info(list.get(0).get("title"), Integer.parseInt(list.get(0).get("imageType")));
+                            openLayer();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -276,8 +277,8 @@ public class EventActivity extends Activity {
                 handler.removeMessages(1000);
                 TempUtil.createFolderIfNotExist(EventActivity.this);
                 // The image is fetched only if no local copy exists. For file1 "abcsh.png" this
-                // checks "rgbaabcor.png", and the request below uses "<URLHeader>topic/abcor.png".
-                if (!operationXML.fileIsExists("rgba" + file1.replace("sh", "or"))) {
+                // checks "rgbaabc.png" (as saved below), and the request uses "<URLHeader>topic/abcor.png".
+                if (!operationXML.fileIsExists("rgba" + file.replace("sh", "") + (file1.contains(".jpg") ? ".jpg" : ".png"))) {
                     imageLoader.loadImage(topicInfo.getURLHeader() + listresult.get(0).getFile().replace("sh", "or"), Constants.optionsImageLoader, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -301,6 +302,7 @@ public class EventActivity extends Activity {
                                 TempUtil.saveBitmap2TempPNG(EventActivity.this, bitmap, "rgba" + file.replace("sh", ""));
                                 info = new Info(file.replace("sh", ""), 1);
                             }
+                            openLayer();
                         }
 
                         @Override
@@ -310,6 +312,8 @@ public class EventActivity extends Activity {
                     });
                 } else {
                     progressDialog.dismiss();
+                    info = new Info(file.replace("sh", ""), file1.contains(".jpg") ? 0 : 1);
+                    openLayer();
                 }
             }
             // This runs as soon as the asynchronous work has started, before any finish or image
@@ -321,6 +325,12 @@ public class EventActivity extends Activity {
         }
     }
 
+    /** Opens the layer editor with the template's background (info), as DownLoadUtil does. */
+    private void openLayer() {
+        Intent i = new Intent(EventActivity.this, LayerActivity.class);
+        i.putExtra("info", info);
+        startActivity(i);
+    }
 
     /**
      * This Handler is created on the main thread, so messages run on the UI thread. Message 1000

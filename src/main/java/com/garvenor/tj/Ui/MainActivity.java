@@ -305,7 +305,8 @@ public class MainActivity extends FragmentActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("authorityKey", "YOUR_AUTHORITY_KEY");
                 params.put("topicID", topicID);
-                params.put("themeID", Constants.themeID);
+                // The deep link (sign 0) sends the theme parsed from its link; route 2 the current theme.
+                params.put("themeID", sign == 0 ? themeID : Constants.themeID);
                 return params;
             }
         };
