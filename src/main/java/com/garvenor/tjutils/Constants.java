@@ -114,4 +114,7 @@ public class Constants {
     // i11: the user's own screens - the messages about the user's themes and posts, the user's own themes and posts
     public static final String UrlMyComment = UrlServer + "MyComment";
     public static final String UrlMyAnnounce = UrlServer + "MyAnnounce";
+
+    // i12: the search for topics by name (RecommendActivity)
+    public static final String UrlSearchTopic = UrlServer + "SearchTopic";
 }

@@ -79,7 +79,7 @@ public class TjServer {
 
         new MineRoutes().register(this); // i11: collections, binds, app recommends, messages, own works
 
-        // i12
+        new FindRoutes().register(this); // i12: the Find tab - banners, recommends, the feed, sectors, hot topics, search, a theme
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
