@@ -198,6 +198,34 @@ public class MyScreensTest {
     }
 
     @Test
+    public void copyAndLikeOfOwnThemeAreMessages() {
+        add("posts", "ptid", "6", "thid", "1", "tpid", "1", "usid", "2", "file", "th/th3sh.png", "text", "临摹一张", "tmcl", "1600000000");
+        add("themePraises", "thid", "1", "usid", "2");
+        ChooseCommentActivity c = start(ChooseCommentActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_i11_my_message)).get();
+        waitFor(() -> shown(c, R.id.tv_choosecomment_copynext) && shown(c, R.id.tv_choosecomment_likenext));
+        assertFalse(shown(c, R.id.tv_choosecomment_replynext));
+        c.findViewById(R.id.rlayout_choosecomment_copynext).performClick();
+        MyCommentActivity m = start(MyCommentActivity.class, shadowOf(c).getNextStartedActivity()).get();
+        View row = row(m.findViewById(R.id.lv_mycomment), 0);
+        assertEquals("临摹了你", text(row, R.id.tv_item_mycomment_text));
+        row.findViewById(R.id.custom_item_mycomment).performClick(); // the copy's picture, full size
+        assertTrue(shown(m, R.id.rlayout_mycomment));
+        m.findViewById(R.id.img_mycomment).performClick();
+        assertFalse(shown(m, R.id.rlayout_mycomment));
+
+        c.findViewById(R.id.rlayout_choosecomment_likenext).performClick();
+        MyCommentActivity likes = start(MyCommentActivity.class, shadowOf(c).getNextStartedActivity()).get();
+        ListView list = likes.findViewById(R.id.lv_mycomment);
+        View like = row(list, 0);
+        assertEquals("赞了你", text(like, R.id.tv_item_mycomment_text));
+        list.performItemClick(like, 1, 0); // a theme's like opens the theme
+        waitFor(() -> shadowOf(likes).peekNextStartedActivity() != null);
+        assertEquals(ThemeActivity.class.getName(), shadowOf(likes).getNextStartedActivity().getComponent().getClassName());
+        swipeAndTap(list, like, 0);
+        assertTrue(new DBMyComment(likes).query("select * from tbl_mycomment where type = 1").isEmpty());
+    }
+
+    @Test
     public void topicPinnedHiddenAndSynced() {
         DBMyTopic db = new DBMyTopic(RuntimeEnvironment.getApplication());
         db.add(Arrays.asList(new MyTopic(1, 1, util.base("创意"), 0, "", 1, 100, 0, 2, 0),
