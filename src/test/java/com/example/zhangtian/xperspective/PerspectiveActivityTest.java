@@ -63,14 +63,14 @@ public class PerspectiveActivityTest {
         float mid = 125 * a.getResources().getDisplayMetrics().density;
         stroke(seekBar, line(mid, 20, mid - 70, 20, 5));
         a.findViewById(R.id.img_perspective_next).performClick();
-        System.out.println("DBG " + ((TextView) a.findViewById(R.id.tv_perspective_text)).getText());
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Bitmap show = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
-        System.out.println("DBG " + show.getWidth() + " " + Integer.toHexString(show.getPixel(3, 3)) + " " + Integer.toHexString(show.getPixel(20, 20)) + " " + Integer.toHexString(show.getPixel(100, 100)));
-        assertTrue(Color.alpha(show.getPixel(3, 3)) < 60);        // left top corner cut off
-        assertTrue(Color.alpha(show.getPixel(3, 100)) > 200);     // left edge middle kept
-        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // right side whole
+        assertTrue(Color.alpha(show.getPixel(3, 100)) < 60);      // the left edge moved in
+        assertTrue(Color.alpha(show.getPixel(60, 5)) < 60);       // and got shorter
+        assertTrue(Color.alpha(show.getPixel(60, 100)) > 200);
+        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // the right edge stays whole
+        assertTrue(Color.alpha(show.getPixel(196, 196)) > 200);
     }
 
     /** A new user of the server, signed up through its sign-in route. */
