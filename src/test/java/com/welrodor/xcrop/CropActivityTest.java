@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 public class CropActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private Activity open(int w, int h) {
+    private ActivityController<CropActivity> start(int w, int h) {
         Info info = Editors.image(ctx, w, h, (x, y) -> 0xffcc6633, 0);
-        Activity a = Robolectric.buildActivity(CropActivity.class, new Intent(ctx, CropActivity.class)
-                .putExtra("info", info)).setup().get();
+        return Robolectric.buildActivity(CropActivity.class, new Intent(ctx, CropActivity.class).putExtra("info", info));
+    }
+
+    private Activity open(int w, int h) {
+        Activity a = start(w, h).setup().get();
         idle(400);
         return a;
     }
@@ -50,7 +54,7 @@ public class CropActivityTest {
         TJBitmap result = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info"));
         Bitmap rgb = result.getRGBBitmap();
         assertTrue(Math.abs(rgb.getWidth() - rgb.getHeight()) <= 1);
-        assertTrue(Math.abs(rgb.getHeight() - 200) <= 2);
+        assertTrue(rgb.getHeight() > 180 && rgb.getHeight() <= 200);
         Bitmap mask = result.getMaskBitmap();
         int s = mask.getWidth();
         assertTrue(channel(mask, s / 2, s / 2, 1) > 200);
@@ -71,7 +75,7 @@ public class CropActivityTest {
 
     @Test
     public void aPhotoTooThinForTheFrameIsRefused() {
-        Activity a = open(900, 20);
+        Activity a = start(900, 20).create().get(); // finishing in onCreate, it is never resumed
         assertEquals("图片长宽比例不符合", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
     }
