@@ -17,8 +17,9 @@ import java.util.List;
 
 /**
  * The matting canvas: the cut-out image fitted in the view, the red overlay of the last matting
- * result, and the background, foreground and eraser strokes (MarkPath) drawn over them. Strokes are
- * kept in image pixels, so the background/foreground result bitmaps are image-sized.
+ * result, and the background, foreground and eraser strokes (MarkPath, kept in view pixels) drawn
+ * over them. The background/foreground result bitmaps are image-sized: the strokes are mapped back
+ * onto the image.
  */
 public class BorderView extends View {
     private Bitmap cutoutImage;
@@ -106,6 +107,8 @@ public class BorderView extends View {
         Bitmap result = Bitmap.createBitmap(cutoutImage.getWidth(), cutoutImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(Color.BLACK);
+        canvas.scale(1 / scale, 1 / scale);
+        canvas.translate(-offsetX, -offsetY);
         for (MarkPath path : new ArrayList<>(paths)) {
             path.drawBCResultPath(canvas);
         }
@@ -119,6 +122,8 @@ public class BorderView extends View {
         Bitmap result = Bitmap.createBitmap(cutoutImage.getWidth(), cutoutImage.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawColor(Color.BLACK);
+        canvas.scale(1 / scale, 1 / scale);
+        canvas.translate(-offsetX, -offsetY);
         for (MarkPath path : new ArrayList<>(paths)) {
             path.drawFCResultPath(canvas);
         }
@@ -154,12 +159,11 @@ public class BorderView extends View {
         if (cutoutImage == null) {
             return false;
         }
-        PointF point = new PointF((event.getX() - offsetX) / scale, (event.getY() - offsetY) / scale);
+        PointF point = new PointF(event.getX(), event.getY());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 currentPath = MarkPath.newMarkPath(point);
                 currentPath.setCurrentMarkType(markType);
-                currentPath.setWidth(MarkPath.NORMAL_LINE_WIDTH / scale);
                 paths.add(currentPath);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -191,11 +195,11 @@ public class BorderView extends View {
             canvas.drawBitmap(redImage, null, new android.graphics.Rect(0, 0, cutoutImage.getWidth(), cutoutImage.getHeight()), bitmapPaint);
             bitmapPaint.setAlpha(255);
         }
-        int layer = canvas.saveLayer(0, 0, cutoutImage.getWidth(), cutoutImage.getHeight(), null);
+        canvas.restore();
+        int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         for (MarkPath path : paths) {
             path.drawMarkPath(canvas);
         }
         canvas.restoreToCount(layer);
-        canvas.restore();
     }
 }
