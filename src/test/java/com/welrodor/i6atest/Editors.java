@@ -56,6 +56,18 @@ public class Editors {
         return p;
     }
 
+    /** A stroke over a w x h image fitted (centred) in the view, from (ax, ay) to (bx, by) in image pixels. */
+    public static void strokeOnImage(View view, int w, int h, float ax, float ay, float bx, float by) {
+        float s = Math.min(view.getWidth() / (float) w, view.getHeight() / (float) h);
+        float ox = (view.getWidth() - w * s) / 2, oy = (view.getHeight() - h * s) / 2;
+        stroke(view, line(ox + ax * s, oy + ay * s, ox + bx * s, oy + by * s, 6));
+    }
+
+    /** A blue square on red, 200 x 200, for the matting screens. */
+    public static Info squareOnRed(Context ctx) {
+        return image(ctx, 200, 200, (x, y) -> x >= 60 && x < 140 && y >= 60 && y < 140 ? 0xff2040e0 : 0xffe03020, 0);
+    }
+
     private static void send(View view, long down, long time, int action, float[] p) {
         MotionEvent e = MotionEvent.obtain(down, time, action, p[0], p[1], 0);
         view.dispatchTouchEvent(e);

@@ -2,6 +2,8 @@ package com.welrodor.xcrop;
 
 import static com.welrodor.i6atest.Editors.channel;
 import static com.welrodor.i6atest.Editors.idle;
+import static com.welrodor.i6atest.Editors.line;
+import static com.welrodor.i6atest.Editors.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +12,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.garvenor.tjutils.TestServer;
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void server() {
+        TestServer.start(); // before anything loads Constants, which reads the server setting once
+    }
 
     private ActivityController<CropActivity> start(int w, int h) {
         Info info = Editors.image(ctx, w, h, (x, y) -> 0xffcc6633, 0);
@@ -71,6 +81,20 @@ public class CropActivityTest {
         idle(100);
         Bitmap rgb = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getRGBBitmap();
         assertTrue(rgb.getWidth() < rgb.getHeight());
+    }
+
+    @Test
+    public void theTiltRulerTurnsThePhotoAndTheCropStaysOnIt() {
+        Activity a = open(300, 200);
+        ((ViewGroup) a.findViewById(R.id.propsLayout)).getChildAt(2).performClick(); // 1:1
+        View ruler = ((ViewGroup) a.findViewById(R.id.rotateBarLayout)).getChildAt(0);
+        stroke(ruler, line(200, 20, 0, 20, 10)); // 200 px = 5 degrees
+        a.findViewById(R.id.done).performClick();
+        idle(100);
+        Bitmap mask = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getMaskBitmap();
+        assertTrue(mask.getHeight() < 190);                       // smaller than untilted (194)
+        assertTrue(channel(mask, 1, 1, 0) > 200);                 // still on the photo in every corner
+        assertTrue(channel(mask, mask.getWidth() - 2, mask.getHeight() - 2, 0) > 200);
     }
 
     @Test

@@ -18,12 +18,16 @@ import android.view.ViewGroup;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
+import com.garvenor.tjutils.TestServer;
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xmask.view.AlphaPaintingView;
+import com.welrodor.xmat.activity.MatActivity;
+import com.welrodor.xmat.activity.MatActivityTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +40,21 @@ import org.robolectric.shadows.ShadowToast;
 public class MaskActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void server() {
+        TestServer.start(); // before anything loads Constants, which reads the server setting once
+    }
+
     /** An opaque 200x200 couple, prepared as the callers do (mosaic back, rgb mask). */
     private Intent start(String extra) {
-        Info info = Editors.image(ctx, 200, 200, (x, y) -> 0xff3366cc, 0);
+        Info info = "square".equals(extra) ? Editors.squareOnRed(ctx) : Editors.image(ctx, 200, 200, (x, y) -> 0xff3366cc, 0);
         TJBitmap tj = new TJBitmap(ctx, info);
         tj.change2Couple();
         Bitmap rgba = CommonUtil.scaleBitmap2Show(tj.getRGBBitmap());
         tj.createBackBitmap(ImageBasicOperation.getMosaic(rgba.getWidth(), rgba.getHeight()));
         tj.createRgbMaskBitmap(rgba);
         Intent intent = new Intent(ctx, MaskActivity.class).putExtra("info", tj.getInfo());
-        return extra == null ? intent : intent.putExtra(extra, true);
+        return extra == null || "square".equals(extra) ? intent : intent.putExtra(extra, true);
     }
 
     private static AlphaPaintingView painting(View v) {
@@ -116,5 +125,22 @@ public class MaskActivityTest {
         idle(500);
         Bitmap mask = doneMask(a);
         assertTrue(channel(mask, 100, 100, 1) < 60);
+    }
+
+    @Test
+    public void smartMattingOnTheMatScreenBecomesTheMask() throws Exception {
+        Activity a = open(start("square"));
+        a.findViewById(R.id.matBtn).performClick();
+        Intent toMat = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(toMat.getBooleanExtra("tempChannel", false));
+        Activity mat = Robolectric.buildActivity(MatActivity.class, toMat).setup().get();
+        idle(100);
+        MatActivityTest.matSquare(mat);
+        shadowOf(a).receiveResult(toMat, Activity.RESULT_OK, shadowOf(mat).getResultIntent());
+        idle(500);
+
+        Bitmap mask = doneMask(a);
+        assertTrue(channel(mask, 100, 100, 1) > 200);
+        assertTrue(channel(mask, 10, 190, 1) < 60);
     }
 }

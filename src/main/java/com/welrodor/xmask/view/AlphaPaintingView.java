@@ -207,7 +207,6 @@ public class AlphaPaintingView extends ShowImageView {
                     // The brush takes row then column, so y comes first.
                     mBrush.painting(locationOfMatteImage.y,
                             locationOfMatteImage.x);
-                    brushMatteImage(locationOfMatteImage);
                 } else {
                     ArrayList<PointF> tempPath = calculateFittingPathStart(
                             mLastTouch, touchLocation);
@@ -220,7 +219,6 @@ public class AlphaPaintingView extends ShowImageView {
                         }
                         mBrush.painting(locationOfMatteImage.y,
                                 locationOfMatteImage.x);
-                        brushMatteImage(locationOfMatteImage);
                     }
                 }
                 updateBrush();

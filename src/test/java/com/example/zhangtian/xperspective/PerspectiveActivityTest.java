@@ -30,6 +30,7 @@ import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PerspectiveActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
+    @Before
+    public void server() {
+        TestServer.start(); // before anything loads Constants, which reads the server setting once
+    }
+
     private Activity open() {
         Info info = Editors.image(ctx, 200, 200, (x, y) -> 0xff22aa44, 0);
         Activity a = Robolectric.buildActivity(PerspectiveActivity.class,
@@ -56,16 +62,31 @@ public class PerspectiveActivityTest {
         return a;
     }
 
-    @Test
-    public void aHorizontalPullNarrowsTheLeftSide() {
+    /** Pulls the seekbar thumb by dx from the middle in the mode of the tab, then done. */
+    private Bitmap pull(int tab, float dx) {
         Activity a = open();
+        a.findViewById(tab).performClick();
         View seekBar = ((ViewGroup) a.findViewById(R.id.rlayout_perspective_seekbar)).getChildAt(0);
         float mid = 125 * a.getResources().getDisplayMetrics().density;
-        stroke(seekBar, line(mid, 20, mid - 70, 20, 5));
+        stroke(seekBar, line(mid, 20, mid + dx, 20, 5));
         a.findViewById(R.id.img_perspective_next).performClick();
-
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Bitmap show = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
+        return new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
+    }
+
+    @Test
+    public void aVerticalPullNarrowsTheBottom() {
+        Bitmap show = pull(R.id.llayout_perspectivie_vertical, 70);
+        assertTrue(Color.alpha(show.getPixel(100, 196)) < 60);    // the bottom edge moved up
+        assertTrue(Color.alpha(show.getPixel(5, 140)) < 60);      // and got shorter
+        assertTrue(Color.alpha(show.getPixel(100, 140)) > 200);
+        assertTrue(Color.alpha(show.getPixel(3, 3)) > 200);       // the top edge stays whole
+        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);
+    }
+
+    @Test
+    public void aHorizontalPullNarrowsTheLeftSide() {
+        Bitmap show = pull(R.id.llayout_perspectivie_horizontal, -70);
         assertTrue(Color.alpha(show.getPixel(3, 100)) < 60);      // the left edge moved in
         assertTrue(Color.alpha(show.getPixel(60, 5)) < 60);       // and got shorter
         assertTrue(Color.alpha(show.getPixel(60, 100)) > 200);
@@ -86,7 +107,6 @@ public class PerspectiveActivityTest {
 
     @Test
     public void freeModeAsksForLoginThenForVipAndPayEndsUnpaid() throws Exception {
-        TestServer.start();
         Activity a = open();
         a.findViewById(R.id.llayout_perspectivie_free).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

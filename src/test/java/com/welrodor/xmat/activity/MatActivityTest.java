@@ -2,8 +2,7 @@ package com.welrodor.xmat.activity;
 
 import static com.welrodor.i6atest.Editors.channel;
 import static com.welrodor.i6atest.Editors.idle;
-import static com.welrodor.i6atest.Editors.line;
-import static com.welrodor.i6atest.Editors.stroke;
+import static com.welrodor.i6atest.Editors.strokeOnImage;
 import static com.welrodor.i6atest.Editors.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +15,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.garvenor.tjutils.TestServer;
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xmat.R;
 import com.welrodor.xwebview.WebActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,37 +35,35 @@ import org.robolectric.annotation.GraphicsMode;
 public class MatActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** A blue square on red, 200 x 200. */
-    private Activity open() {
-        Info info = Editors.image(ctx, 200, 200, (x, y) -> x >= 60 && x < 140 && y >= 60 && y < 140 ? 0xff2040e0 : 0xffe03020, 0);
-        Activity a = Robolectric.buildActivity(MatActivity.class, new Intent(ctx, MatActivity.class)
-                .putExtra("info", info)).setup().get();
+    @Before
+    public void server() {
+        TestServer.start(); // before anything loads Constants, which reads the server setting once
+    }
+
+    private Activity open(Intent intent) {
+        Activity a = Robolectric.buildActivity(MatActivity.class, intent).setup().get();
         idle(100);
         return a;
     }
 
-    /** A stroke over the image from (ax, ay) to (bx, by) in image pixels, on the border view. */
-    private static void strokeOnImage(View border, float ax, float ay, float bx, float by) {
-        float s = Math.min(border.getWidth() / 200f, border.getHeight() / 200f);
-        float ox = (border.getWidth() - 200 * s) / 2, oy = (border.getHeight() - 200 * s) / 2;
-        stroke(border, line(ox + ax * s, oy + ay * s, ox + bx * s, oy + by * s, 6));
+    /** Marks the red as background and the blue square as foreground, runs the matting, and is done. */
+    public static void matSquare(Activity a) throws InterruptedException {
+        View border = a.findViewById(R.id.boradView), execute = a.findViewById(R.id.execute);
+        strokeOnImage(border, 200, 200, 15, 20, 185, 20);         // background (the default)
+        execute.performClick();                                  // one kind of line only: refused
+        assertTrue(execute.isClickable());
+        a.findViewById(R.id.foreground).performClick();
+        strokeOnImage(border, 200, 200, 80, 100, 120, 100);
+        execute.performClick();
+        waitUntil(execute::isClickable);
+        a.findViewById(R.id.done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test
     public void mattingKeepsWhatTheForegroundStrokeMarks() throws Exception {
-        Activity a = open();
-        View border = a.findViewById(R.id.boradView);
-        strokeOnImage(border, 15, 20, 185, 20);                 // background (the default)
-        a.findViewById(R.id.execute).performClick();           // one kind of line only: refused
-        assertTrue(a.findViewById(R.id.execute).isClickable());
-        a.findViewById(R.id.foreground).performClick();
-        strokeOnImage(border, 80, 100, 120, 100);
-        View execute = a.findViewById(R.id.execute);
-        execute.performClick();
-        waitUntil(execute::isClickable);
-        a.findViewById(R.id.done).performClick();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Activity a = open(new Intent(ctx, MatActivity.class).putExtra("info", Editors.squareOnRed(ctx)));
+        matSquare(a);
         Bitmap mask = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getMaskBitmap();
         assertTrue(channel(mask, 100, 100, 1) > 200);
         assertTrue(channel(mask, 70, 130, 1) > 200);
@@ -74,11 +73,21 @@ public class MatActivityTest {
 
     @Test
     public void helpOpensTheWebPage() {
-        Activity a = open();
+        Activity a = open(new Intent(ctx, MatActivity.class).putExtra("info", Editors.squareOnRed(ctx)));
         a.findViewById(R.id.help).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertEquals(web.getStringExtra("url"), shadowOf(page.<WebView>findViewById(com.garvenor.tj.R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void boxModeGoesOnToTheMaskScreen() {
+        Activity a = open(new Intent(ctx, MatActivity.class).putExtra("info", Editors.squareOnRed(ctx)).putExtra("box", true));
+        a.findViewById(R.id.done).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.welrodor.xmask.MaskActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("box", false));
+        assertTrue(new TJBitmap(ctx, (Info) next.getParcelableExtra("info")).getBackBitmap() != null);
     }
 }
