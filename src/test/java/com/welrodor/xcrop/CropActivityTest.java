@@ -15,12 +15,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvenor.tjutils.TestServer;
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void server() {
-        TestServer.start(); // before anything loads Constants, which reads the server setting once
-    }
 
     private ActivityController<CropActivity> start(int w, int h) {
         Info info = Editors.image(ctx, w, h, (x, y) -> 0xffcc6633, 0);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
-import com.garvenor.tjutils.TestServer;
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
@@ -27,7 +26,6 @@ import com.welrodor.xmask.view.AlphaPaintingView;
 import com.welrodor.xmat.activity.MatActivity;
 import com.welrodor.xmat.activity.MatActivityTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaskActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void server() {
-        TestServer.start(); // before anything loads Constants, which reads the server setting once
-    }
 
     /** An opaque 200x200 couple, prepared as the callers do (mosaic back, rgb mask). */
     private Intent start(String extra) {

@@ -15,14 +15,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.garvenor.tjutils.TestServer;
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xmat.R;
 import com.welrodor.xwebview.WebActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MatActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void server() {
-        TestServer.start(); // before anything loads Constants, which reads the server setting once
-    }
 
     private Activity open(Intent intent) {
         Activity a = Robolectric.buildActivity(MatActivity.class, intent).setup().get();
