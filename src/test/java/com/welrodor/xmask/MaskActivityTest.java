@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.CommonUtil;
+import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xmask.view.AlphaPaintingView;
 import com.welrodor.xmat.activity.MatActivity;
 import com.welrodor.xmat.activity.MatActivityTest;
@@ -135,5 +137,19 @@ public class MaskActivityTest {
         Bitmap mask = doneMask(a);
         assertTrue(channel(mask, 100, 100, 1) > 200);
         assertTrue(channel(mask, 10, 190, 1) < 60);
+    }
+
+    @Test
+    public void boxModeSharesTheResultAsAPng() {
+        Activity a = open(start("box"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.done).getVisibility());
+        strokeAt(a, 0.5f);
+        a.findViewById(R.id.shareBtn).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.welrodor.xalbum.Activity.ShareActivity", share.getComponent().getClassName());
+        assertEquals(1, share.getIntExtra("to", 0));
+        Bitmap png = TempUtil.getBitmapInTempByNameWithSuffix(ctx, share.getStringExtra("resultName"));
+        assertTrue(Color.alpha(png.getPixel(100, 100)) < 60);
+        assertTrue(Color.alpha(png.getPixel(100, 10)) > 200);
     }
 }
