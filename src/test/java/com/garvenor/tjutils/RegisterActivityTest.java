@@ -55,10 +55,12 @@ public class RegisterActivityTest {
 
     private String submit(String name) {
         RegisterActivity a = open();
+        String before = ShadowToast.getTextOfLatestToast();
         ((EditText) a.findViewById(R.id.et_register_name)).setText(name);
         a.findViewById(R.id.tv_register_register).performClick();
         if (name.length() >= 4 && !RegisterActivity.isNumeric(name)) {
-            TestServer.waitFor(a::isFinishing);
+            // the avatar re-posted on open may finish the screen first: wait for the name's own answer
+            TestServer.waitFor(() -> !String.valueOf(ShadowToast.getTextOfLatestToast()).equals(String.valueOf(before)));
         }
         return ShadowToast.getTextOfLatestToast();
     }
