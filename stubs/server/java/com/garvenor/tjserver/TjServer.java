@@ -65,13 +65,13 @@ public class TjServer {
     private void registerAreas() {
         new AccountRoutes().register(this); // i5: login, profile, records, own-topic sync
 
-        // i6a
+        new PayRoutes().register(this); // i6a: the membership order
 
         // i6b
 
         // i7
 
-        // i8
+        new AlbumRoutes().register(this); // i8: materials, topics by pages, publishing themes and posts
 
         // i9
 
