@@ -23,6 +23,8 @@ import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
+import com.welrodor.xmask.MaskActivity;
+import com.welrodor.xmat.activity.MatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -455,7 +457,7 @@ public class BlackWhiteActivity extends TJActivity {
                 if(tjBitmap.getInfo().getType()!=2){
                     tjBitmap.change2Couple();
                 }
-                Intent intent = new Intent().setClassName(BlackWhiteActivity.this, "com.welrodor.xmat.activity.MatActivity");
+                Intent intent = new Intent(BlackWhiteActivity.this, MatActivity.class);
                 intent.putExtra("alpha", true);
                 // The result comes back as request 200 and is merged into bwMask.
                 startTJActivityForResult(intent, 200);
@@ -472,7 +474,7 @@ public class BlackWhiteActivity extends TJActivity {
                 bwTjBitmap.updateMaskBitmap(bwMask);
                 bwTjBitmap.createBackBitmap(CommonUtil.scaleBitmap2Show(ImageBasicOperation.combineRgbAndMask(orRgba, orMask)));
                 bwTjBitmap.createRgbMaskBitmap(CommonUtil.scaleBitmap2Show(bwBitmap));
-                Intent intent = new Intent(BlackWhiteActivity.this, ActivityClassUtil.getMaskActivity());
+                Intent intent = new Intent(BlackWhiteActivity.this, MaskActivity.class);
                 intent.putExtra("info", bwTjBitmap.getInfo());
                 startActivityForResult(intent, 300);
             }

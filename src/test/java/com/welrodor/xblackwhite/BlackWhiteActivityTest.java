@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +18,9 @@ import android.widget.SeekBar;
 
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.LoginActivity;
+import com.welrodor.xalbum.Activity.ReleaseThemeActivity;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
+import com.welrodor.xcommon.utils.TempUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,7 @@ import java.time.Duration;
 public class BlackWhiteActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    /** The "high contrast" preset, then share: saved to the gallery, and without a login, LoginActivity. */
+    /** The "high contrast" preset, then share: saved to the gallery; LoginActivity first, after it the release screen. */
     @Test
     public void presetGivesGreyAndShareWantsALogin() throws InterruptedException {
         Constants.userID = null;
@@ -64,5 +67,13 @@ public class BlackWhiteActivityTest {
         assertEquals(Integer.toHexString(p), 82, Color.red(p), 3);
         assertEquals(Integer.toHexString(p), Color.red(p), Color.green(p), 2);
         assertEquals(Integer.toHexString(p), Color.red(p), Color.blue(p), 2);
+
+        // signed in: on to publishing, with the result in the tool folder
+        Constants.userID = "7";
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
+        Intent release = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReleaseThemeActivity.class.getName(), release.getComponent().getClassName());
+        assertEquals(p, TempUtil.getBitmapInTempByNameWithSuffix(ctx, release.getStringExtra("resultName")).getPixel(20, 15));
+        Constants.userID = null;
     }
 }

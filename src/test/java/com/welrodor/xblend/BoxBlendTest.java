@@ -16,8 +16,10 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrodor.xalbum.Activity.ShareActivity;
 import com.welrodor.xblend.activity.BoxBlendActivity;
 import com.welrodor.xblend.view.BlendView;
+import com.welrodor.xcommon.utils.TempUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,12 @@ public class BoxBlendTest {
         // after a merge only a new foreground may be picked
         screen.findViewById(R.id.exchangeBtn).performClick();
         assertEquals("请添加图片", ShadowToast.getTextOfLatestToast());
+        // share: the merged picture into the tool folder, then the share screen
+        screen.findViewById(R.id.shareBtn).performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Bitmap shared = TempUtil.getBitmapInTempByNameWithSuffix(screen, share.getStringExtra("resultName"));
+        assertBlend(FORE, BACK, true, 0.8f, shared.getPixel(32, 32));
 
         screen = open();
         chooseMode(screen, R.id.blend_normal);

@@ -13,13 +13,14 @@ import android.widget.SeekBar;
 
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tj.oldkits.ImageBlender;
+import com.welrodor.xalbum.Activity.AddSingleActivity;
 import com.welrodor.xblend.R;
 import com.welrodor.xblend.view.BlendView;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
-import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
+import com.welrodor.xmask.MaskActivity;
 
 /**
  * Blends a masked foreground over a background, which starts as a white 540x540 image. The blend
@@ -304,7 +305,7 @@ public class BlendActivity extends TJActivity{
 		albumBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	lockBtn();
-            	Intent intent = new Intent().setClassName(BlendActivity.this, "com.welrodor.xalbum.Activity.AddSingleActivity");
+            	Intent intent = new Intent(BlendActivity.this,AddSingleActivity.class);
         		startActivityForResult(intent, 100);
             }
         });
@@ -329,7 +330,7 @@ public class BlendActivity extends TJActivity{
             	Bitmap rgbFuse = fuse.getHQBlend(back, CommonUtil.scaleBitmap2Show(tjBitmap.getRGBBitmap()), type);
             	tjBitmap.createRgbMaskBitmap(rgbFuse);
             	
-            	Intent intent = new Intent(BlendActivity.this,ActivityClassUtil.getMaskActivity());
+            	Intent intent = new Intent(BlendActivity.this,MaskActivity.class);
             	intent.putExtra("fromBlend", true);
             	intent.putExtra("scale", scale);
             	intent.putExtra("degree", degree);

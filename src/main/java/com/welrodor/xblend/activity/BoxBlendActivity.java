@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tj.oldkits.ImageBlender;
+import com.welrodor.xalbum.Activity.AddSingleActivity;
 import com.welrodor.xblend.R;
 import com.welrodor.xblend.view.BlendView;
 import com.welrodor.xcommon.activity.TJActivity;
@@ -30,6 +31,7 @@ import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xcommon.view.TJHelpView;
+import com.welrodor.xmask.MaskActivity;
 
 public class BoxBlendActivity extends TJActivity{
 
@@ -360,7 +362,7 @@ public class BoxBlendActivity extends TJActivity{
                     Toast.makeText(BoxBlendActivity.this, "请添加图片", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    Intent intent = new Intent().setClassName(BoxBlendActivity.this, "com.welrodor.xalbum.Activity.AddSingleActivity");
+                    Intent intent = new Intent(BoxBlendActivity.this, AddSingleActivity.class);
                     startActivityForResult(intent, 101);
                 }
             }
@@ -370,7 +372,7 @@ public class BoxBlendActivity extends TJActivity{
         foreImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(BoxBlendActivity.this, "com.welrodor.xalbum.Activity.AddSingleActivity");
+                Intent intent = new Intent(BoxBlendActivity.this, AddSingleActivity.class);
                 startActivityForResult(intent, 102);
             }
         });
@@ -491,7 +493,7 @@ public class BoxBlendActivity extends TJActivity{
                     Bitmap fuseBitmap = imageBlender.getHQBlend(castBitmap, CommonUtil.scaleBitmap2Show(tjBitmap.getRGBBitmap()), type);
                     tjBitmap.createRgbMaskBitmap(fuseBitmap);
 
-                    Intent intent = new Intent(BoxBlendActivity.this, ActivityClassUtil.getMaskActivity());
+                    Intent intent = new Intent(BoxBlendActivity.this, MaskActivity.class);
                     // The transform and transparency travel with the intent under these keys.
                     intent.putExtra("scale", scale);
                     intent.putExtra("degree", degree);

@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.garvenor.tj.R;
+import com.welrodor.xalbum.Activity.ShareActivity;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
+import com.welrodor.xcommon.utils.TempUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +55,26 @@ public class SpecialActivityTest {
         int half = run(new TJBitmap(ctx, red, 1).getInfo(), 1, 50).getPixel(15, 10);
         assertEquals((200 + Color.red(full)) / 2, Color.red(half), 2);
         assertEquals((40 + Color.green(full)) / 2, Color.green(half), 2);
+    }
+
+    /** AddSingleActivity's box mode: done goes on to the share screen with the result file. */
+    @Test
+    public void boxModeSharesTheResult() {
+        Bitmap red = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.rgb(200, 40, 40));
+        Intent start = new Intent(ctx, SpecialActivity.class).putExtra("box", true)
+                .putExtra("info", new TJBitmap(ctx, red, 0).getInfo());
+        SpecialActivity screen = Robolectric.buildActivity(SpecialActivity.class, start).setup().get();
+        ((ViewGroup) screen.findViewById(R.id.specialLooks)).getChildAt(1).performClick();
+        screen.findViewById(R.id.done).performClick();
+
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(1, share.getIntExtra("to", 0));
+        String name = share.getStringExtra("resultName");
+        assertTrue(name, name.endsWith("c0m0.jpg"));
+        int p = TempUtil.getBitmapInTempByNameWithSuffix(ctx, name).getPixel(15, 10);
+        assertEquals(Integer.toHexString(p), Color.red(p), Color.green(p), 3);
+        assertEquals(Integer.toHexString(p), Color.red(p), Color.blue(p), 3);
     }
 }
