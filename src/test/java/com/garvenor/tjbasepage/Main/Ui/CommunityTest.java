@@ -227,7 +227,9 @@ public class CommunityTest {
         assertEquals("赞 0", like.getText().toString());
         like.performClick();
         assertEquals("已赞 1", like.getText().toString());
-        waitFor(() -> s.state.list("themePraises").size() == 1);
+        DBSupport db = new DBSupport(theme);
+        waitFor(() -> s.state.list("themePraises").size() == 1
+                && db.query("select * from tbl_support where commentID = 0").get(0).uploadStatus == 2);
         assertEquals("2", s.state.list("themePraises").get(0).get("thid").getAsString());
         theme.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(theme).getResultCode());
@@ -235,7 +237,6 @@ public class CommunityTest {
         assertEquals("1", result.getStringExtra("status"));
         assertEquals("2", result.getStringExtra("themeID"));
         assertEquals("1", result.getStringExtra("topicID"));
-        DBSupport db = new DBSupport(theme);
         List<Support> rows = db.query("select * from tbl_support where commentID = 0");
         db.closeDB();
         assertEquals(1, (int) rows.get(0).status);
