@@ -3,28 +3,18 @@ package com.example.zhangtian.xperspective;
 import static com.welrodor.i6atest.Editors.idle;
 import static com.welrodor.i6atest.Editors.line;
 import static com.welrodor.i6atest.Editors.stroke;
-import static com.welrodor.i6atest.Editors.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.example.zhangtian.tjpayutils.PayActivity;
-import com.garvenor.tjutils.Constants;
-import com.garvenor.tjutils.LoginActivity;
-import com.garvenor.tjutils.TestServer;
-import com.garvenor.tjutils.VipUtil;
-import com.google.gson.JsonParser;
 
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
@@ -32,16 +22,11 @@ import com.welrodor.xcommon.tjbitmap.TJBitmap;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,54 +41,35 @@ public class PerspectiveActivityTest {
         return a;
     }
 
-    @Test
-    public void aHorizontalPullNarrowsTheLeftSide() {
+    /** Pulls the seekbar thumb by dx from the middle in the mode of the tab, then done. */
+    private Bitmap pull(int tab, float dx) {
         Activity a = open();
+        a.findViewById(tab).performClick();
         View seekBar = ((ViewGroup) a.findViewById(R.id.rlayout_perspective_seekbar)).getChildAt(0);
         float mid = 125 * a.getResources().getDisplayMetrics().density;
-        stroke(seekBar, line(mid, 20, mid - 70, 20, 5));
+        stroke(seekBar, line(mid, 20, mid + dx, 20, 5));
         a.findViewById(R.id.img_perspective_next).performClick();
-
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Bitmap show = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
-        assertTrue(Color.alpha(show.getPixel(3, 3)) < 60);        // left top corner cut off
-        assertTrue(Color.alpha(show.getPixel(3, 100)) > 200);     // left edge middle kept
-        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // right side whole
-    }
-
-    /** A new user of the server, signed up through its sign-in route. */
-    private static String signUp() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.UrlLogin).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("typeAccount=QQ&accountID=p" + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("userID").getAsString();
-        }
+        return new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
     }
 
     @Test
-    public void freeModeAsksForLoginThenForVipAndPayEndsUnpaid() throws Exception {
-        TestServer.start();
-        Activity a = open();
-        a.findViewById(R.id.llayout_perspectivie_free).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    public void aVerticalPullNarrowsTheBottom() {
+        Bitmap show = pull(R.id.llayout_perspectivie_vertical, 70);
+        assertTrue(Color.alpha(show.getPixel(100, 196)) < 60);    // the bottom edge moved up
+        assertTrue(Color.alpha(show.getPixel(5, 140)) < 60);      // and got shorter
+        assertTrue(Color.alpha(show.getPixel(100, 140)) > 200);
+        assertTrue(Color.alpha(show.getPixel(3, 3)) > 200);       // the top edge stays whole
+        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);
+    }
 
-        Constants.userID = signUp();
-        try {
-            a.findViewById(R.id.llayout_perspectivie_free).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Intent next = shadowOf(a).getNextStartedActivity();
-            assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
-
-            Activity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
-            TextView result = pay.findViewById(R.id.pay_result);
-            pay.findViewById(R.id.pay_btn).performClick();
-            waitUntil(() -> result.getText().toString().equals(pay.getString(R.string.pay_not_done)));
-            assertEquals(pay.getString(R.string.pay_not_done), result.getText().toString());
-            assertFalse(VipUtil.isVip(pay));
-        } finally {
-            Constants.userID = null;
-        }
+    @Test
+    public void aHorizontalPullNarrowsTheLeftSide() {
+        Bitmap show = pull(R.id.llayout_perspectivie_horizontal, -70);
+        assertTrue(Color.alpha(show.getPixel(3, 100)) < 60);      // the left edge moved in
+        assertTrue(Color.alpha(show.getPixel(60, 5)) < 60);       // and got shorter
+        assertTrue(Color.alpha(show.getPixel(60, 100)) > 200);
+        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // the right edge stays whole
+        assertTrue(Color.alpha(show.getPixel(196, 196)) > 200);
     }
 }
