@@ -33,6 +33,7 @@ import com.garvenor.tjutils.TestServer;
 import com.google.gson.JsonObject;
 import com.welrodor.xmaterial.activity.MyCollectionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,14 @@ public class MyScreensTest {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab = new TabMy();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    }
+
+    @After
+    public void signOut() {
+        Constants.userID = null;
+        Constants.token = null;
+        Constants.userName = null;
+        Constants.signature = null;
     }
 
     private JsonObject add(String list, String... kv) {
