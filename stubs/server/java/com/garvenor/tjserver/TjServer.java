@@ -77,7 +77,7 @@ public class TjServer {
 
         new CommunityRoutes().register(this); // i10: topics, themes, posts, replies, likes, reports, notices
 
-        // i11
+        new MineRoutes().register(this); // i11: collections, binds, app recommends, messages, own works
 
         new FindRoutes().register(this); // i12: the Find tab - banners, recommends, the feed, sectors, hot topics, search, a theme
     }
