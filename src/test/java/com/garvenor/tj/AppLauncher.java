@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it reaches to target/screens/NN-ActivityName.png. It stops when a screen starts nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h780dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
