@@ -44,8 +44,8 @@ public class StartChainTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof TabFind);
         GridViewWithHeaderAndFooter grid = main.findViewById(R.id.grid_view_with_header_and_footer);
-        LinearLayout banners = main.findViewById(R.id.llayout_fashion), recommend = main.findViewById(R.id.llayout_recommend);
         TestServer.waitFor(() -> grid.getOriginalAdapter() != null && grid.getOriginalAdapter().getCount() == 4
-                && banners.getChildCount() == 4 && recommend.getChildCount() == 5);
+                && ((LinearLayout) main.findViewById(R.id.llayout_fashion)).getChildCount() == 4
+                && ((LinearLayout) main.findViewById(R.id.llayout_recommend)).getChildCount() == 5);
     }
 }

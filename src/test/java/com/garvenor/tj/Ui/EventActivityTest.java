@@ -16,6 +16,7 @@ import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xlayer.activity.LayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,13 @@ public class EventActivityTest {
         s = TestServer.server();
         Constants.userID = "2";
         Constants.token = "t2";
+    }
+
+    /** The signed-in user is static: leave none behind for the next test. */
+    @After
+    public void tearDown() {
+        Constants.userID = null;
+        Constants.token = null;
     }
 
     /** The Intent TabFind's banner tap sends. */

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +62,17 @@ public class FindTabTest {
         Constants.token = null;
     }
 
+    /** The signed-in user is static: leave none behind for the next test. */
+    @After
+    public void tearDown() {
+        Constants.userID = null;
+        Constants.token = null;
+    }
+
     /** MainActivity on the Find tab once the seeded feed is on screen. */
     private MainActivity main() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> grid(a).getOriginalAdapter() != null && banners(a).getChildCount() == 4);
+        waitFor(() -> grid(a).getOriginalAdapter() != null && banners(a) != null && banners(a).getChildCount() == 4);
         return a;
     }
 
@@ -127,9 +135,8 @@ public class FindTabTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         s.state.list("themes").clear();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(4, themes(offline));
-        assertEquals(4, banners(offline).getChildCount());
-        assertEquals(5, ((LinearLayout) offline.findViewById(R.id.llayout_recommend)).getChildCount());
+        waitFor(() -> themes(offline) == 4 && banners(offline) != null && banners(offline).getChildCount() == 4
+                && ((LinearLayout) offline.findViewById(R.id.llayout_recommend)).getChildCount() == 5);
     }
 
     @Test

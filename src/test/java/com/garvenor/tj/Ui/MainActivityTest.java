@@ -19,6 +19,7 @@ import com.garvenor.tjutils.Model.TopicInfo;
 import com.garvenor.tjutils.TestServer;
 import com.welrodor.xalbum.Activity.TjToolActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,13 @@ public class MainActivityTest {
         TestServer.reset();
         s = TestServer.server();
         Constants.themeID = null;
+    }
+
+    /** The signed-in user is static: leave none behind for the next test. */
+    @After
+    public void tearDown() {
+        Constants.userID = null;
+        Constants.token = null;
     }
 
     private static SharedPreferences prefs() {
