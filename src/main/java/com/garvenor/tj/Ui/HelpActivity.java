@@ -19,7 +19,7 @@ import com.welrodor.xcommon.activity.UMActivity;
 public class HelpActivity extends UMActivity {
     private static final String[] TITLES = {"发现", "创作", "话题", "临摹"};
     private static final String[] TEXTS = {
-            "首页看图简流行、推荐的星区和话题，下面是大家的兴趣作品，下拉刷新，点“顶”回到顶部。",
+            "首页看流行图片、推荐的星区和话题，下面是大家的兴趣作品，下拉刷新，点“顶”回到顶部。",
             "点底部的 + 打开工具箱：抠图、蒙版、拼图、滤镜、黑白、透视……做好的图可以发布到话题。",
             "在话题里发表主题，给喜欢的作品点赞、回复和收藏；登录后在“我的”里找到它们。",
             "看到喜欢的作品点“临摹”，它的图层会在编辑器里打开，换上你自己的照片。"};

@@ -267,7 +267,7 @@ public class MyScreensTest {
     private ModifyNameActivity nameScreen() {
         Intent intent = tapTab(com.garvenor.tj.R.id.tv_i11_my_name);
         ModifyNameActivity a = start(ModifyNameActivity.class, intent).get();
-        assertEquals("图简小编", ((EditText) a.findViewById(R.id.et_modifyname)).getText().toString());
+        assertEquals("星区小编", ((EditText) a.findViewById(R.id.et_modifyname)).getText().toString());
         return a;
     }
 
@@ -290,7 +290,7 @@ public class MyScreensTest {
         saveName(a, "星主阿紫", "昵称已被占用！"); // another user's
         assertTrue(a.isFinishing());
         saveName(nameScreen(), "我是违禁词", "昵称中包含敏感词！");
-        assertEquals("图简小编", me.nickName);
+        assertEquals("星区小编", me.nickName);
 
         ModifyNameActivity ok = nameScreen();
         saveName(ok, "新的名字呀", null);
@@ -393,7 +393,7 @@ public class MyScreensTest {
         assertEquals("1", materials.getStringExtra("userId"));
         assertEquals("com.example.zhangtian.tjpayutils.PayActivity",
                 tapTab(com.garvenor.tj.R.id.rlayout_i11_my_vip).getComponent().getClassName());
-        assertEquals("图简小编", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_name));
+        assertEquals("星区小编", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_name));
         assertEquals("官方账号", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_signature));
     }
 }

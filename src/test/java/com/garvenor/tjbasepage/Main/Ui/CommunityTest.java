@@ -115,7 +115,7 @@ public class CommunityTest {
     private Intent repliesIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), ThemereplyActivity.class).putExtra("topicID", "1")
                 .putExtra("themeID", "1").putExtra("topicName", util.base("创意")).putExtra("time", "1500000000")
-                .putExtra("numpr", "0").putExtra("icon", s.filesUrl() + "av1.jpg").putExtra("userName", util.base("图简小编"))
+                .putExtra("numpr", "0").putExtra("icon", s.filesUrl() + "av1.jpg").putExtra("userName", util.base("星区小编"))
                 .putExtra("themeAuthorID", "1").putExtra("text", util.base("第一张创意图")).putExtra("themeFile", "th/th1sh.png");
     }
 
@@ -128,7 +128,7 @@ public class CommunityTest {
     }
 
     private static String themeJson(String thid, String stsh, String file) {
-        return "[{\"thid\":\"" + thid + "\",\"tpid\":\"1\",\"usid\":\"1\",\"usnm\":\"5Zu+566A5bCP57yW\",\"file\":\"" + file
+        return "[{\"thid\":\"" + thid + "\",\"tpid\":\"1\",\"usid\":\"1\",\"usnm\":\"5pif5Yy65bCP57yW\",\"file\":\"" + file
                 + "\",\"text\":\"5paH\",\"tmcl\":\"1500000000\",\"stsh\":\"" + stsh + "\",\"nmpr\":\"0\",\"nmry\":\"0\"}]";
     }
 
@@ -193,7 +193,7 @@ public class CommunityTest {
         TextView name = a.findViewById(R.id.tv_topic_theme);
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 6 && choice.getAdapter() != null
                 && choice.getAdapter().getCount() == 3 && "创意".equals(name.getText().toString()));
-        assertEquals("星主：图简小编", ((TextView) a.findViewById(R.id.tv_topic_user)).getText().toString());
+        assertEquals("星主：星区小编", ((TextView) a.findViewById(R.id.tv_topic_user)).getText().toString());
         assertEquals("帖子：8", ((TextView) a.findViewById(R.id.tv_topic_note)).getText().toString());
         TextView author = all.getAdapter().getView(0, null, all).findViewById(R.id.tv_gridview_name);
         assertEquals("作者：星主阿紫", author.getText().toString());
@@ -281,7 +281,7 @@ public class CommunityTest {
         CommenActivity a = Robolectric.buildActivity(CommenActivity.class, postIntent("1", "1")).setup().get();
         TextView name = a.findViewById(R.id.tv_comment_name);
         ListView lv = a.findViewById(R.id.mlv_comment);
-        waitFor(() -> "图简小编".equals(name.getText().toString()) && count(lv) == 0);
+        waitFor(() -> "星区小编".equals(name.getText().toString()) && count(lv) == 0);
         ((EditText) a.findViewById(R.id.et_comment_release)).setText("你好");
         a.findViewById(R.id.img_comment_send).performClick();
         waitFor(() -> count(lv) == 1);
@@ -338,7 +338,7 @@ public class CommunityTest {
         theme.findViewById(R.id.i10_theme_report).performClick();
         Intent intent = shadowOf(theme).getNextStartedActivity();
         ReportActivity shown = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
-        assertEquals("图简小编", ((TextView) shown.findViewById(R.id.tv_report_name)).getText().toString());
+        assertEquals("星区小编", ((TextView) shown.findViewById(R.id.tv_report_name)).getText().toString());
         assertEquals("文", ((TextView) shown.findViewById(R.id.tv_report_text)).getText().toString());
         Map<String, String> th = report(intent, R.id.llayout_report_other, "盗图", "ThReport");
         assertEquals("1", th.get("topicID"));
