@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garvenor.tj.androidextensions.PointMath;
-import com.garvenor.tj.androidextensions.TouchEventUtil;
+import com.welrodor.xmask.utils.PointMath;
+import com.welrodor.xmask.utils.TouchEventUtil;
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tj.imageprocessingkits.ImageGeometricKits;
 import com.garvenor.tj.imageprocessingkits.IntSize;
@@ -120,9 +120,11 @@ public class CutOutBrushView extends RelativeLayout {
         // resizeCover(), and mNormalRgb is kept as a field.
         mBrush.initBrush(normalFilm, normalGuard, mNormalRgb, normalAlpha, sRadius);
 
-        normalFilm.recycle();
-        normalGuard.recycle();
-        normalAlpha.recycle();
+        // createScaledBitmap hands back the source itself when the size is unchanged (images up
+        // to 640 px): only the copies are recycled.
+        if (normalFilm != mFilm) normalFilm.recycle();
+        if (normalGuard != mGuard) normalGuard.recycle();
+        if (normalAlpha != mAlpha) normalAlpha.recycle();
     }
 
     public void brushFlag(boolean flag) {
@@ -421,7 +423,7 @@ public class CutOutBrushView extends RelativeLayout {
             break;
         }
         updateShowImage(result);
-        temp.recycle();
+        if (temp != result) temp.recycle();
     }
 
     /**

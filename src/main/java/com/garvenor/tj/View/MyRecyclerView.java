@@ -27,6 +27,6 @@ public class MyRecyclerView extends RecyclerView {
         // there are no children, so the listener can receive null.
         currentChild = this.getChildAt(0);
         if (scrollListener != null)
-            scrollListener.onItemScrolled(currentChild, c(currentChild));
+            scrollListener.onItemScrolled(currentChild, getChildAdapterPosition(currentChild));
     }
 }
