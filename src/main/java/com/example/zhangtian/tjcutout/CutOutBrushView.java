@@ -238,8 +238,12 @@ public class CutOutBrushView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        mBackImageView.setLayoutParams(mBackParams);
-        mForeImageView.setLayoutParams(mForeParams);
+        // Only after a size or place change: a layout request from every pass asks for one more
+        // pass each frame, so layout never settles.
+        if (changed) {
+            mBackImageView.setLayoutParams(mBackParams);
+            mForeImageView.setLayoutParams(mForeParams);
+        }
     }
 
     @Override
