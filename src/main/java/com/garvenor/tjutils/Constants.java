@@ -100,4 +100,21 @@ public class Constants {
 
     // i6a: the membership order (PayActivity)
     public static final String UrlWxOrder = UrlServer + "WxOrder";
+
+    // i9: the expression (face) template list
+    public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
+
+    // i10: the community - a theme's like, collecting a theme, a theme's posts, a user's name card, a topic's notice
+    public static final String UrlPraiseTheme = UrlServer + "PraiseTheme";
+    public static final String UrlCollectTheme = UrlServer + "CollectTheme";
+    public static final String UrlThemePost = UrlServer + "ThemePost";
+    public static final String UrlUserCard = UrlServer + "UserCard";
+    public static final String UrlTopicNotice = UrlServer + "TopicNotice";
+
+    // i11: the user's own screens - the messages about the user's themes and posts, the user's own themes and posts
+    public static final String UrlMyComment = UrlServer + "MyComment";
+    public static final String UrlMyAnnounce = UrlServer + "MyAnnounce";
+
+    // i12: the search for topics by name (RecommendActivity)
+    public static final String UrlSearchTopic = UrlServer + "SearchTopic";
 }

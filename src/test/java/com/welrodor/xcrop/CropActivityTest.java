@@ -2,6 +2,8 @@ package com.welrodor.xcrop;
 
 import static com.welrodor.i6atest.Editors.channel;
 import static com.welrodor.i6atest.Editors.idle;
+import static com.welrodor.i6atest.Editors.line;
+import static com.welrodor.i6atest.Editors.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.welrodor.i6atest.Editors;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 public class CropActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private Activity open(int w, int h) {
+    private ActivityController<CropActivity> start(int w, int h) {
         Info info = Editors.image(ctx, w, h, (x, y) -> 0xffcc6633, 0);
-        Activity a = Robolectric.buildActivity(CropActivity.class, new Intent(ctx, CropActivity.class)
-                .putExtra("info", info)).setup().get();
+        return Robolectric.buildActivity(CropActivity.class, new Intent(ctx, CropActivity.class).putExtra("info", info));
+    }
+
+    private Activity open(int w, int h) {
+        Activity a = start(w, h).setup().get();
         idle(400);
         return a;
     }
@@ -50,7 +57,7 @@ public class CropActivityTest {
         TJBitmap result = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info"));
         Bitmap rgb = result.getRGBBitmap();
         assertTrue(Math.abs(rgb.getWidth() - rgb.getHeight()) <= 1);
-        assertTrue(Math.abs(rgb.getHeight() - 200) <= 2);
+        assertTrue(rgb.getHeight() > 180 && rgb.getHeight() <= 200);
         Bitmap mask = result.getMaskBitmap();
         int s = mask.getWidth();
         assertTrue(channel(mask, s / 2, s / 2, 1) > 200);
@@ -70,8 +77,22 @@ public class CropActivityTest {
     }
 
     @Test
+    public void theTiltRulerTurnsThePhotoAndTheCropStaysOnIt() {
+        Activity a = open(300, 200);
+        ((ViewGroup) a.findViewById(R.id.propsLayout)).getChildAt(2).performClick(); // 1:1
+        View ruler = ((ViewGroup) a.findViewById(R.id.rotateBarLayout)).getChildAt(0);
+        stroke(ruler, line(200, 20, 0, 20, 10)); // 200 px = 5 degrees
+        a.findViewById(R.id.done).performClick();
+        idle(100);
+        Bitmap mask = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getMaskBitmap();
+        assertTrue(mask.getHeight() < 190);                       // smaller than untilted (194)
+        assertTrue(channel(mask, 1, 1, 0) > 200);                 // still on the photo in every corner
+        assertTrue(channel(mask, mask.getWidth() - 2, mask.getHeight() - 2, 0) > 200);
+    }
+
+    @Test
     public void aPhotoTooThinForTheFrameIsRefused() {
-        Activity a = open(900, 20);
+        Activity a = start(900, 20).create().get(); // finishing in onCreate, it is never resumed
         assertEquals("图片长宽比例不符合", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
     }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +23,10 @@ import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.CommonUtil;
+import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xmask.view.AlphaPaintingView;
+import com.welrodor.xmat.activity.MatActivity;
+import com.welrodor.xmat.activity.MatActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +42,14 @@ public class MaskActivityTest {
 
     /** An opaque 200x200 couple, prepared as the callers do (mosaic back, rgb mask). */
     private Intent start(String extra) {
-        Info info = Editors.image(ctx, 200, 200, (x, y) -> 0xff3366cc, 0);
+        Info info = "square".equals(extra) ? Editors.squareOnRed(ctx) : Editors.image(ctx, 200, 200, (x, y) -> 0xff3366cc, 0);
         TJBitmap tj = new TJBitmap(ctx, info);
         tj.change2Couple();
         Bitmap rgba = CommonUtil.scaleBitmap2Show(tj.getRGBBitmap());
         tj.createBackBitmap(ImageBasicOperation.getMosaic(rgba.getWidth(), rgba.getHeight()));
         tj.createRgbMaskBitmap(rgba);
         Intent intent = new Intent(ctx, MaskActivity.class).putExtra("info", tj.getInfo());
-        return extra == null ? intent : intent.putExtra(extra, true);
+        return extra == null || "square".equals(extra) ? intent : intent.putExtra(extra, true);
     }
 
     private static AlphaPaintingView painting(View v) {
@@ -116,5 +120,36 @@ public class MaskActivityTest {
         idle(500);
         Bitmap mask = doneMask(a);
         assertTrue(channel(mask, 100, 100, 1) < 60);
+    }
+
+    @Test
+    public void smartMattingOnTheMatScreenBecomesTheMask() throws Exception {
+        Activity a = open(start("square"));
+        a.findViewById(R.id.matBtn).performClick();
+        Intent toMat = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertTrue(toMat.getBooleanExtra("tempChannel", false));
+        Activity mat = Robolectric.buildActivity(MatActivity.class, toMat).setup().get();
+        idle(100);
+        MatActivityTest.matSquare(mat);
+        shadowOf(a).receiveResult(toMat, Activity.RESULT_OK, shadowOf(mat).getResultIntent());
+        idle(500);
+
+        Bitmap mask = doneMask(a);
+        assertTrue(channel(mask, 100, 100, 1) > 200);
+        assertTrue(channel(mask, 10, 190, 1) < 60);
+    }
+
+    @Test
+    public void boxModeSharesTheResultAsAPng() {
+        Activity a = open(start("box"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.done).getVisibility());
+        strokeAt(a, 0.5f);
+        a.findViewById(R.id.shareBtn).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.welrodor.xalbum.Activity.ShareActivity", share.getComponent().getClassName());
+        assertEquals(1, share.getIntExtra("to", 0));
+        Bitmap png = TempUtil.getBitmapInTempByNameWithSuffix(ctx, share.getStringExtra("resultName"));
+        assertTrue(Color.alpha(png.getPixel(100, 100)) < 60);
+        assertTrue(Color.alpha(png.getPixel(100, 10)) > 200);
     }
 }

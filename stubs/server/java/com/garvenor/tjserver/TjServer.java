@@ -65,7 +65,7 @@ public class TjServer {
     private void registerAreas() {
         new AccountRoutes().register(this); // i5: login, profile, records, own-topic sync
 
-        // i6a
+        new PayRoutes().register(this); // i6a: the membership order
 
         // i6b
 
@@ -73,13 +73,13 @@ public class TjServer {
 
         new AlbumRoutes().register(this); // i8: materials, topics by pages, publishing themes and posts
 
-        // i9
+        new LayerRoutes().register(this); // i9: the expression template list
 
-        // i10
+        new CommunityRoutes().register(this); // i10: topics, themes, posts, replies, likes, reports, notices
 
-        // i11
+        new MineRoutes().register(this); // i11: collections, binds, app recommends, messages, own works
 
-        // i12
+        new FindRoutes().register(this); // i12: the Find tab - banners, recommends, the feed, sectors, hot topics, search, a theme
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

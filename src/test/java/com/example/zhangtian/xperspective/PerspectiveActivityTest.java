@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,17 +15,18 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 
 import org.junit.Test;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,23 +41,35 @@ public class PerspectiveActivityTest {
         return a;
     }
 
-    @Test
-    public void aHorizontalPullNarrowsTheLeftSide() {
+    /** Pulls the seekbar thumb by dx from the middle in the mode of the tab, then done. */
+    private Bitmap pull(int tab, float dx) {
         Activity a = open();
+        a.findViewById(tab).performClick();
         View seekBar = ((ViewGroup) a.findViewById(R.id.rlayout_perspective_seekbar)).getChildAt(0);
         float mid = 125 * a.getResources().getDisplayMetrics().density;
-        stroke(seekBar, line(mid, 20, mid - 70, 20, 5));
+        stroke(seekBar, line(mid, 20, mid + dx, 20, 5));
         a.findViewById(R.id.img_perspective_next).performClick();
-
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Bitmap show = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
-        assertTrue(Color.alpha(show.getPixel(3, 3)) < 60);        // left top corner cut off
-        assertTrue(Color.alpha(show.getPixel(3, 100)) > 200);     // left edge middle kept
-        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // right side whole
+        return new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
     }
 
     @Test
-    public void freeModeWithoutVipOffersPayWhichEndsUnpaid() throws Exception {
-        // TODO server
+    public void aVerticalPullNarrowsTheBottom() {
+        Bitmap show = pull(R.id.llayout_perspectivie_vertical, 70);
+        assertTrue(Color.alpha(show.getPixel(100, 196)) < 60);    // the bottom edge moved up
+        assertTrue(Color.alpha(show.getPixel(5, 140)) < 60);      // and got shorter
+        assertTrue(Color.alpha(show.getPixel(100, 140)) > 200);
+        assertTrue(Color.alpha(show.getPixel(3, 3)) > 200);       // the top edge stays whole
+        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);
+    }
+
+    @Test
+    public void aHorizontalPullNarrowsTheLeftSide() {
+        Bitmap show = pull(R.id.llayout_perspectivie_horizontal, -70);
+        assertTrue(Color.alpha(show.getPixel(3, 100)) < 60);      // the left edge moved in
+        assertTrue(Color.alpha(show.getPixel(60, 5)) < 60);       // and got shorter
+        assertTrue(Color.alpha(show.getPixel(60, 100)) > 200);
+        assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // the right edge stays whole
+        assertTrue(Color.alpha(show.getPixel(196, 196)) > 200);
     }
 }
