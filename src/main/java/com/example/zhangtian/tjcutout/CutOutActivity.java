@@ -75,6 +75,8 @@ public class CutOutActivity extends Activity {
             // the image itself serves as both film and rgb.
             Bitmap mono = ImageBasicOperation.getMono(bitmap.getWidth(), bitmap.getHeight(), 255, 255, 255, 255);
             mattingView.initBrush(bitmap, mono, bitmap, mono);
+            // The brush is one per process and keeps the last screen's mode: start in paint mode.
+            mattingView.brushFlag(true);
         }
     }
 
