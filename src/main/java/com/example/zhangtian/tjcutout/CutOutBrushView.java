@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garvenor.tj.androidextensions.PointMath;
-import com.garvenor.tj.androidextensions.TouchEventUtil;
+import com.welrodor.xmask.utils.PointMath;
+import com.welrodor.xmask.utils.TouchEventUtil;
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tj.imageprocessingkits.ImageGeometricKits;
 import com.garvenor.tj.imageprocessingkits.IntSize;
@@ -120,9 +120,11 @@ public class CutOutBrushView extends RelativeLayout {
         // resizeCover(), and mNormalRgb is kept as a field.
         mBrush.initBrush(normalFilm, normalGuard, mNormalRgb, normalAlpha, sRadius);
 
-        normalFilm.recycle();
-        normalGuard.recycle();
-        normalAlpha.recycle();
+        // createScaledBitmap hands back the source itself when the size is unchanged (images up
+        // to 640 px): only the copies are recycled.
+        if (normalFilm != mFilm) normalFilm.recycle();
+        if (normalGuard != mGuard) normalGuard.recycle();
+        if (normalAlpha != mAlpha) normalAlpha.recycle();
     }
 
     public void brushFlag(boolean flag) {
@@ -236,8 +238,12 @@ public class CutOutBrushView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        mBackImageView.setLayoutParams(mBackParams);
-        mForeImageView.setLayoutParams(mForeParams);
+        // Only after a size or place change: a layout request from every pass asks for one more
+        // pass each frame, so layout never settles.
+        if (changed) {
+            mBackImageView.setLayoutParams(mBackParams);
+            mForeImageView.setLayoutParams(mForeParams);
+        }
     }
 
     @Override
@@ -421,7 +427,7 @@ public class CutOutBrushView extends RelativeLayout {
             break;
         }
         updateShowImage(result);
-        temp.recycle();
+        if (temp != result) temp.recycle();
     }
 
     /**
