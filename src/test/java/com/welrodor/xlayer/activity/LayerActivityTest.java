@@ -55,7 +55,7 @@ public class LayerActivityTest {
     }
 
     /** An image in the tool folder: left half one colour, right half another. */
-    static Info image(Context ctx, int w, int h, int left, int right, int type) {
+    public static Info image(Context ctx, int w, int h, int left, int right, int type) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
