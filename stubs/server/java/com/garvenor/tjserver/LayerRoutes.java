@@ -5,7 +5,8 @@ import static com.garvenor.tjserver.TjServer.reply;
 import java.util.Map;
 
 /**
- * i9's routes (replacement server): the expression (face) template list that LayerXml asks for.
+ * i9's routes (replacement server): the expression (face) template list that LayerXml asks for,
+ * and the tool menu's usage record (TjToolActivity).
  * The templates are the seed's faceTemplates; their XML, preview (file + ".xml", ".jpg") and
  * layer pictures (rgba&lt;title&gt;.png) are served from the files path.
  */
@@ -17,5 +18,6 @@ public class LayerRoutes implements TjServer.Routes {
             m.put("result", s.state.list("faceTemplates"));
             return m;
         });
+        s.record("AlbumToolRecord");
     }
 }

@@ -73,7 +73,7 @@ public class TjServer {
 
         new AlbumRoutes().register(this); // i8: materials, topics by pages, publishing themes and posts
 
-        new LayerRoutes().register(this); // i9: the expression template list
+        new LayerRoutes().register(this); // i9: the expression template list, the tool record
 
         new CommunityRoutes().register(this); // i10: topics, themes, posts, replies, likes, reports, notices
 

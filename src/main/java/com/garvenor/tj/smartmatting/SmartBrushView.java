@@ -154,9 +154,11 @@ public class SmartBrushView extends RelativeLayout {
         // returns. mNormalRgb is kept as a field and is not recycled.
         mBrush.initBrush(newFilm, newGuard, mNormalRgb, newAlpha, sRadius);
 
-        newFilm.recycle();
-        newGuard.recycle();
-        newAlpha.recycle();
+        // createScaledBitmap hands back the bitmap itself when the size is unchanged (a source
+        // of 640 or less); those are still in use.
+        if (newFilm != mFilm) newFilm.recycle();
+        if (newGuard != mGuard) newGuard.recycle();
+        if (newAlpha != mAlpha) newAlpha.recycle();
     }
 
     public void brushFlag(boolean flag) {
@@ -273,8 +275,12 @@ public class SmartBrushView extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        mBackImageView.setLayoutParams(mBackParams);
-        mForeImageView.setLayoutParams(mForeParams);
+        // Only after a change of bounds: reapplying the params requests another layout, which
+        // would otherwise come back here on every frame.
+        if (changed) {
+            mBackImageView.setLayoutParams(mBackParams);
+            mForeImageView.setLayoutParams(mForeParams);
+        }
     }
 
     @Override
