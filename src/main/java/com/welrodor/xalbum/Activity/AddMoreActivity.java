@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -35,6 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.welrodor.xalbum.R;
 import com.welrodor.xalbum.adapter.AddMoreGridViewAdapter;
 import com.welrodor.xalbum.adapter.AddMoreOnlineGridViewAdapter;
+import com.welrodor.xalbum.adapter.MTGroupListAdapter;
 import com.welrodor.xalbum.adapter.MyMTGridViewAdapter;
 import com.welrodor.xalbum.view.MyGridView;
 import com.welrodor.xcommon.tjbitmap.Info;
@@ -51,8 +53,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Picks several images (device pictures by folder, the online materials, my materials); each tap
- * chooses or drops one. 完成 returns RESULT_OK with "infos", one Info per chosen image, in the order
+ * Picks several images (device pictures by folder, the online materials by pages, my materials and
+ * their groups); each tap chooses or drops one. 完成 returns RESULT_OK with "infos", one Info per chosen image, in the order
  * chosen. The pictures are stored as AddSingleActivity stores its pick.
  */
 public class AddMoreActivity extends Activity {
@@ -68,6 +70,7 @@ public class AddMoreActivity extends Activity {
     private final List<String> keys = new ArrayList<>();
     private int source;                 // 0 device, 1 online, 2 my materials
     private final Map<String, Info> chosen = new LinkedHashMap<>();
+    private boolean loadingNext;         // a next page is asked for once until it answers
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +103,18 @@ public class AddMoreActivity extends Activity {
                 }
                 doneView.setText("完成(" + chosen.size() + ")");
                 ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+            }
+        });
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                if (source == 1 && first + visible >= total && !loadingNext) {
+                    getShowListNext();
+                }
             }
         });
         setPopupWindow();
@@ -172,7 +187,6 @@ public class AddMoreActivity extends Activity {
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, CommonUtil.dip2px(this, 500), true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        contentView.findViewById(R.id.mtGroupLayout).setVisibility(View.GONE);
         ((TextView) contentView.findViewById(R.id.tv_pop_name)).setText("在线素材");
         contentView.findViewById(R.id.img_pop_image).setBackgroundResource(R.drawable.album_tjlogo);
         findViewById(R.id.pathTextLayout).setOnClickListener(new View.OnClickListener() {
@@ -181,24 +195,40 @@ public class AddMoreActivity extends Activity {
                 popupWindow.showAsDropDown(pathTextView);
             }
         });
+        // My materials and their groups, read once as AddSingleActivity reads them (login first).
+        final Map<String, List> mtMap = Constants.userID == null || "".equals(Constants.userID)
+                ? null : new MyMTOperation(this, Constants.userID).findAll();
+        final List allMTs = mtMap == null ? null : mtMap.get("全部");
+        final ListView groupList = (ListView) contentView.findViewById(R.id.mtGroupList);
+        if (mtMap != null) {
+            final MTGroupListAdapter groups = new MTGroupListAdapter(this, mtMap);
+            groupList.setAdapter(groups);
+            groupList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    showMine(groups.getItem(position), mtMap.get(groups.getItem(position)));
+                }
+            });
+        }
+        contentView.findViewById(R.id.mtGroupLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mtMap != null) {
+                    boolean open = groupList.getVisibility() == View.GONE;
+                    groupList.setVisibility(open ? View.VISIBLE : View.GONE);
+                    ((TextView) popupWindow.getContentView().findViewById(R.id.mtGroupMore)).setText(open ? "收起" : "更多");
+                }
+            }
+        });
         contentView.findViewById(R.id.rlayout_pop_my).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Constants.userID == null || "".equals(Constants.userID)) {
+                if (mtMap == null) {
                     popupWindow.dismiss();
                     startActivity(new Intent(AddMoreActivity.this, LoginActivity.class));
-                    return;
+                } else {
+                    showMine("全部素材", allMTs);
                 }
-                List<MyMT> myMTs = new MyMTOperation(AddMoreActivity.this, Constants.userID).findAll().get("全部");
-                if (myMTs == null || myMTs.size() == 0) {
-                    Toast.makeText(AddMoreActivity.this, "素材为空", Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                List<String> files = new ArrayList<>();
-                for (MyMT mt : myMTs) {
-                    files.add(mt.getFileName());
-                }
-                show(2, "全部素材", files, new MyMTGridViewAdapter(AddMoreActivity.this, myMTs));
             }
         });
         contentView.findViewById(R.id.rlayout_pop_online).setOnClickListener(new View.OnClickListener() {
@@ -213,12 +243,62 @@ public class AddMoreActivity extends Activity {
         });
     }
 
-    private void showOnline(ShowList showList) {
+    private void showMine(String title, List<MyMT> myMTs) {
+        if (myMTs == null || myMTs.size() == 0) {
+            Toast.makeText(this, "素材为空", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        List<String> files = new ArrayList<>();
+        for (MyMT mt : myMTs) {
+            files.add(mt.getFileName());
+        }
+        show(2, title, files, new MyMTGridViewAdapter(this, myMTs));
+    }
+
+    private List<String> urls(ShowList showList, List<ShowList.Mdata> data) {
         List<String> urls = new ArrayList<>();
-        for (ShowList.Mdata d : showList.getData()) {
+        for (ShowList.Mdata d : data) {
             urls.add(showList.getImageUrl() + d.getFile().replace("sh", "or"));
         }
-        show(1, "在线素材", urls, new AddMoreOnlineGridViewAdapter(this, showList));
+        return urls;
+    }
+
+    private void showOnline(ShowList showList) {
+        show(1, "在线素材", urls(showList, showList.getData()), new AddMoreOnlineGridViewAdapter(this, showList));
+    }
+
+    /** The next page of the online materials, after the last one shown, as AddSingleActivity asks it. */
+    private void getShowListNext() {
+        final ShowList showList = Constants.showList;
+        loadingNext = true;
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.UrlShowNextLIst, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                loadingNext = false;
+                ShowList next = JsonParser.parserShowList(response);
+                if (next != null && next.getData() != null && source == 1) {
+                    showList.getData().addAll(next.getData());
+                    keys.addAll(urls(showList, next.getData()));
+                    ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loadingNext = false;
+                System.out.println("结果" + error.toString());
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
+                params.put("authorityKey", "YOUR_AUTHORITY_KEY");
+                params.put("imageID", showList.getData().get(showList.getData().size() - 1).getPkid());
+                return params;
+            }
+        };
+        request.setTag("getpostnextinfo");
+        Volley.newRequestQueue(this).add(request);
     }
 
     private void getShowList() {
