@@ -163,6 +163,10 @@ public class ShareActivity extends TJActivity {
                             type = 1;
                         }
                         info = new Info(title.substring(0, title.indexOf(".")),type);
+                        // The editors save <title>.png/.jpg; the library reads TJBitmap's rgba<title> file.
+                        if (!resultName.startsWith("rgba")) {
+                            ImageDealUtil.copyFile(TempUtil.getToolDir(ShareActivity.this) + resultName, TempUtil.getToolDir(ShareActivity.this) + "rgba" + resultName);
+                        }
                         List<Info> infos = new ArrayList<>();
                         infos.add(info);
                         Intent intent = new Intent(ShareActivity.this,CollectMTActivity.class);
