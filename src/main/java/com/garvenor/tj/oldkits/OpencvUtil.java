@@ -114,12 +114,13 @@ public class OpencvUtil {
     private native static int[] getAlphaImageFromBitmapNative(int[] buff, int width, int height);
 
     /**
-     * A grey image whose value is 255 minus each pixel's alpha.
+     * A grey image whose value is each pixel's alpha (opaque gives white): the alpha read out of
+     * the RGBA image into a mask.
      */
     private static int[] getReverseAlphaImageFromBitmapNative(int[] buff, int width, int height) {
         final int[] result = new int[width * height];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ImagePackage.gray(255 - (buff[i] >>> 24));
+            result[i] = ImagePackage.gray(buff[i] >>> 24);
         }
         return result;
     }

@@ -5,13 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.view.View;
 
 /**
- * The crop frame over the photo: everything outside the crop rect is dimmed, and the shape mask is
- * stretched over the rect and drawn as it is: its opaque part is what the shape cuts away (done
- * keeps the reversed alpha of the mask). The rect is the caller's object and is read at every draw.
+ * The crop frame over the photo: everything outside the crop rect is dimmed, and inside it the
+ * shape mask (opaque where the shape keeps the photo) is stretched over the rect, so the part the
+ * shape cuts away is dimmed too. The rect is the caller's object and is read at every draw.
  */
 public class ShelterView extends View {
     private final int width;
@@ -19,7 +21,7 @@ public class ShelterView extends View {
     private RectF visibleRectF = new RectF();
     private Bitmap mask;
     private final Paint dimPaint = new Paint();
-    private final Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final Paint cutPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ShelterView(Context context, int width, int height) {
@@ -27,7 +29,7 @@ public class ShelterView extends View {
         this.width = width;
         this.height = height;
         dimPaint.setColor(Color.argb(160, 0, 0, 0));
-        maskPaint.setAlpha(200);
+        cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(3);
@@ -50,13 +52,14 @@ public class ShelterView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawRect(0, 0, width, visibleRectF.top, dimPaint);
-        canvas.drawRect(0, visibleRectF.bottom, width, height, dimPaint);
-        canvas.drawRect(0, visibleRectF.top, visibleRectF.left, visibleRectF.bottom, dimPaint);
-        canvas.drawRect(visibleRectF.right, visibleRectF.top, width, visibleRectF.bottom, dimPaint);
+        int layer = canvas.saveLayer(0, 0, width, height, null);
+        canvas.drawRect(0, 0, width, height, dimPaint);
         if (mask != null) {
-            canvas.drawBitmap(mask, null, visibleRectF, maskPaint);
+            canvas.drawBitmap(mask, null, visibleRectF, cutPaint);
+        } else {
+            canvas.drawRect(visibleRectF, cutPaint);
         }
+        canvas.restoreToCount(layer);
         canvas.drawRect(visibleRectF, framePaint);
         // the thirds of the frame
         float w3 = visibleRectF.width() / 3, h3 = visibleRectF.height() / 3;

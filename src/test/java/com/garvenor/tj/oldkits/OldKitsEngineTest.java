@@ -88,14 +88,14 @@ public class OldKitsEngineTest {
     }
 
     @Test
-    public void backAlphaIsCastOntoForeAndAlphaReversed() {
+    public void backAlphaIsCastOntoForeAndAlphaReadAsGrey() {
         Bitmap fore = solid(4, 4, 0xff112233);
         Bitmap back = solid(4, 4, 0xffffffff);
         Bitmap cast = OpencvUtil.castingBackAlphaToForeAlpha(fore, back, 0, 1, 2, 0);
         assertEquals(0xff112233, cast.getPixel(1, 1));
         assertEquals(0, cast.getPixel(2, 1) >>> 24);
         Bitmap reversed = OpencvUtil.getReverseAlphaImageFromBitmap(cast);
-        assertEquals(0xff000000, reversed.getPixel(1, 1));
-        assertEquals(0xffffffff, reversed.getPixel(3, 3));
+        assertEquals(0xffffffff, reversed.getPixel(1, 1));
+        assertEquals(0xff000000, reversed.getPixel(3, 3));
     }
 }
