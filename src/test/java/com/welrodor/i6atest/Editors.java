@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
@@ -66,6 +68,30 @@ public class Editors {
     /** A blue square on red, 200 x 200, for the matting screens. */
     public static Info squareOnRed(Context ctx) {
         return image(ctx, 200, 200, (x, y) -> x >= 60 && x < 140 && y >= 60 && y < 140 ? 0xff2040e0 : 0xffe03020, 0);
+    }
+
+    /**
+     * Taps the title of the screen, then each help page shown: the title counts the pages, each
+     * tap turns to the next one, and a tap on the last closes the help. Returns the titles seen.
+     */
+    public static java.util.List<String> helpPages(android.app.Activity a) {
+        a.findViewById(com.garvenor.tj.R.id.titleName).performClick();
+        idle(100);
+        android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup view = (ViewGroup) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view.getChildAt(1);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < 20 && help.isShowing(); i++) {
+            titles.add(((TextView) view.getChildAt(0)).getText().toString());
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                if (pager.getChildAt(c).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                    pager.getChildAt(c).performClick();
+                    break;
+                }
+            }
+            idle(400);
+        }
+        return titles;
     }
 
     private static void send(View view, long down, long time, int action, float[] p) {

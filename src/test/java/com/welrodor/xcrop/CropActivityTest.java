@@ -19,6 +19,10 @@ import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 
+import com.welrodor.xcommon.utils.TempUtil;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,5 +99,50 @@ public class CropActivityTest {
         Activity a = start(900, 20).create().get(); // finishing in onCreate, it is never resumed
         assertEquals("图片长宽比例不符合", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void replacingALayerKeepsItsRoundShape() {
+        // LayerActivity's "replace": the layer's mask names the shape, the new picture is cropped to it
+        TJBitmap layer = new TJBitmap(ctx, Editors.image(ctx, 100, 100,
+                (x, y) -> (x - 50) * (x - 50) + (y - 50) * (y - 50) < 1600 ? 0xff2040e0 : 0, 1));
+        layer.change2Couple();
+        Info picture = Editors.image(ctx, 300, 200, (x, y) -> 0xffcc6633, 0);
+        new TJBitmap(ctx, picture).change2Couple();
+        Activity a = Robolectric.buildActivity(CropActivity.class, new Intent(ctx, CropActivity.class)
+                .putExtra("info", picture).putExtra("change", true).putExtra("rate", 1f)
+                .putExtra("changeMaskName", layer.getMaskName())).setup().get();
+        idle(400);
+        a.findViewById(R.id.done).performClick();
+        idle(100);
+        Bitmap mask = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getMaskBitmap();
+        int s = mask.getWidth();
+        assertTrue(Math.abs(s - mask.getHeight()) <= 1);
+        assertTrue(channel(mask, s / 2, s / 2, 1) > 200);
+        assertTrue(channel(mask, s / 2, s / 8, 1) > 200);
+        assertTrue(channel(mask, 2, 2, 1) < 60);
+        assertTrue(channel(mask, s - 3, s - 3, 1) < 60);
+    }
+
+    @Test
+    public void boxModeGoesOnToTheShareScreenWithTheCrop() {
+        Activity a = Robolectric.buildActivity(CropActivity.class, new Intent(ctx, CropActivity.class) // as AddSingleActivity
+                .putExtra("info", Editors.image(ctx, 300, 200, (x, y) -> 0xffcc6633, 0)).putExtra("box", true)).setup().get();
+        idle(400);
+        ((ViewGroup) a.findViewById(R.id.propsLayout)).getChildAt(2).performClick(); // 1:1
+        a.findViewById(R.id.done).performClick();
+        idle(100);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.welrodor.xalbum.Activity.ShareActivity", share.getComponent().getClassName());
+        assertEquals(1, share.getIntExtra("to", 0));
+        Bitmap saved = TempUtil.getBitmapInTempByNameWithSuffix(ctx, share.getStringExtra("resultName"));
+        assertTrue(Math.abs(saved.getWidth() - saved.getHeight()) <= 1);
+        assertTrue(saved.getHeight() > 180);
+    }
+
+    @Test
+    public void helpShowsTheSixPagesInTurn() {
+        assertEquals(Arrays.asList("裁剪  1/6", "裁剪  2/6", "裁剪  3/6", "裁剪  4/6", "裁剪  5/6", "裁剪  6/6"),
+                Editors.helpPages(open(300, 200)));
     }
 }
