@@ -152,4 +152,10 @@ public class MaskActivityTest {
         assertTrue(Color.alpha(png.getPixel(100, 100)) < 60);
         assertTrue(Color.alpha(png.getPixel(100, 10)) > 200);
     }
+
+    @Test
+    public void helpShowsTheSixPagesInTurn() {
+        assertEquals(java.util.Arrays.asList("抠图  1/6", "抠图  2/6", "抠图  3/6", "抠图  4/6", "抠图  5/6", "抠图  6/6"),
+                Editors.helpPages(open(start(null))));
+    }
 }

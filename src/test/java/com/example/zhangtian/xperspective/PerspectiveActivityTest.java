@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 
+import com.garvenor.tjutils.Constants;
 import com.welrodor.i6atest.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
@@ -71,5 +72,33 @@ public class PerspectiveActivityTest {
         assertTrue(Color.alpha(show.getPixel(60, 100)) > 200);
         assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);     // the right edge stays whole
         assertTrue(Color.alpha(show.getPixel(196, 196)) > 200);
+    }
+
+    @Test
+    public void freeModeDragsTheCornerHeldWithinItsBounds() {
+        ctx.getSharedPreferences("tj.userinfo", Context.MODE_PRIVATE).edit().putString("VIP", "1")
+                .putString("vipDedline", String.valueOf(System.currentTimeMillis() / 1000 + 3600)).commit();
+        Constants.userID = "7";
+        PerspectiveActivity a;
+        try {
+            a = Robolectric.buildActivity(PerspectiveActivity.class, new Intent(ctx, PerspectiveActivity.class)
+                    .putExtra("info", Editors.image(ctx, 300, 200, (x, y) -> 0xff22aa44, 0))).setup().get();
+            a.findViewById(R.id.llayout_perspectivie_free).performClick();
+        } finally {
+            Constants.userID = null;
+        }
+        View canvas = ((ViewGroup) a.findViewById(R.id.rlayout_perspective_center)).getChildAt(0);
+        float l = (a.width - a.imgwidth) / 2, t = (a.height - a.imgheight) / 2, r = l + a.imgwidth, b = t + a.imgheight;
+        stroke(canvas, line(r, t, r - 20, t + 40, 4));   // right top: in and down
+        stroke(canvas, line(l, b, l + 20, b - 40, 4));   // left bottom: in and up
+        stroke(canvas, line(r, b, r - 10, t + 50, 4));   // right bottom: up, held 60 px below the right top
+        a.findViewById(R.id.img_perspective_next).performClick();
+        Bitmap show = new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
+        assertTrue(Color.alpha(show.getPixel(3, 3)) > 200);       // left top stays
+        assertTrue(Color.alpha(show.getPixel(150, 100)) > 200);
+        assertTrue(Color.alpha(show.getPixel(150, 10)) < 60);     // the top edge went down to the right
+        assertTrue(Color.alpha(show.getPixel(296, 196)) < 60);
+        assertTrue(Color.alpha(show.getPixel(100, 190)) < 60);    // the bottom edge went up to the left
+        assertTrue(Color.alpha(show.getPixel(200, 105)) > 200);   // but not past the held right bottom
     }
 }
