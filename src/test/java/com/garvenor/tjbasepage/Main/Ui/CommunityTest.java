@@ -3,6 +3,9 @@ package com.garvenor.tjbasepage.Main.Ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
@@ -36,6 +39,8 @@ import com.garvenor.tjutils.Model.TopicInfo;
 import com.garvenor.tjutils.TestServer;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.welrodor.xalbum.Activity.AddSingleActivity;
+import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xlayer.activity.LayerActivity;
 
@@ -52,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -452,5 +458,143 @@ public class CommunityTest {
         assertEquals(CommenActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("4", post.getStringExtra("ptid"));
         assertEquals("2", post.getStringExtra("postAuthorID"));
+    }
+
+    @Test
+    public void topicRefreshedByPullingDown() {
+        TopicActivity a = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("tpid", "1")).setup().get();
+        GridView choice = a.findViewById(R.id.gv_choice);
+        TextView note = a.findViewById(R.id.tv_topic_note);
+        waitFor(() -> choice.getAdapter() != null && "帖子：2".equals(note.getText().toString()));
+        assertEquals(0, choice.getAdapter().getCount());
+        // Meanwhile a theme is featured in the topic: pulling down on the featured tab shows it.
+        add("themes", "thid", "5", "tpid", "1", "usid", "2", "file", "th/th2sh.png", "text", "t5", "tmcl", "1600000000",
+                "stsh", "1", "select", "1");
+        PullToRefreshScrollView pull = a.findViewById(R.id.pull_to_refresh_topic);
+        pullUp(pull, -400);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> choice.getAdapter().getCount() == 1 && "帖子：3".equals(note.getText().toString()));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void stickyTabBarAndTitleFadeFollowTheScroll() {
+        for (int i = 5; i <= 10; i++) {
+            add("themes", "thid", "" + i, "tpid", "1", "usid", "2", "file", "th/th2sh.png", "text", "t" + i,
+                    "tmcl", "" + (1600000000 + i), "stsh", "1", "select", "1");
+        }
+        TopicActivity a = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("tpid", "1")).setup().get();
+        GridView choice = a.findViewById(R.id.gv_choice), all = a.findViewById(R.id.gv_all);
+        waitFor(() -> choice.getAdapter() != null && choice.getAdapter().getCount() == 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScrollView sv = ((PullToRefreshScrollView) a.findViewById(R.id.pull_to_refresh_topic)).getRefreshableView();
+        View bar = a.findViewById(R.id.rlayout_topic_top), move = a.findViewById(R.id.llayout_topic_move),
+                pinned = a.findViewById(R.id.llayout_topic_top);
+        int gap = move.getTop() - bar.getBottom(), fade = gap - 44;
+        assertTrue("gap " + gap, fade > 0);
+        // A finger drags the content up, then rests: the bar fades in and, past the gap, the tab bar sticks.
+        int y = drag(sv, 400, 320);
+        assertTrue("scroll " + y, y > 0 && y < fade);
+        assertEquals(0xff * y / fade, Color.alpha(((ColorDrawable) bar.getBackground()).getColor()));
+        assertEquals(View.INVISIBLE, pinned.getVisibility());
+        assertEquals(View.VISIBLE, move.getVisibility());
+        y = drag(sv, 400, 250);
+        assertTrue("scroll " + y, y >= gap);
+        assertEquals(a.getResources().getColor(R.color.blue), ((ColorDrawable) bar.getBackground()).getColor());
+        assertEquals(View.VISIBLE, pinned.getVisibility());
+        assertEquals(View.INVISIBLE, move.getVisibility());
+
+        // The pinned bar switches the tab of both bars.
+        a.findViewById(R.id.btn_topic_totletop).performClick();
+        assertEquals(View.VISIBLE, all.getVisibility());
+        assertEquals(View.GONE, choice.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_topic_totle).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.view_topic_select).getVisibility());
+    }
+
+    /** A slow drag from y0 to y1 that rests there before lifting; returns the scroll offset it left. */
+    private static int drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 160, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 160, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 160, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((ScrollView) v).getScrollY();
+    }
+
+    @Test
+    public void moreMenuPostsIntoTheTopic() {
+        login("2");
+        TopicActivity a = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("tpid", "1")).setup().get();
+        waitFor(() -> "创意".equals(((TextView) a.findViewById(R.id.tv_topic_theme)).getText().toString()));
+        a.findViewById(R.id.img_topic_more).performClick();
+        // Topic management is for the owner (user 1) alone.
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.share).isVisible());
+        clickMenu(R.id.delete);
+        Intent post = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddSingleActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(4, post.getIntExtra("to", 0));
+        assertEquals("1", Constants.topicID);
+        assertEquals(util.base("创意"), Constants.topicName);
+        assertTrue(Constants.isRelease);
+        SharedPreferences prefs = a.getSharedPreferences("tj.userinfo", Context.MODE_PRIVATE);
+        assertEquals("1", prefs.getString("releasetopic", null));
+        assertEquals(util.base("创意"), prefs.getString("releasename", null));
+    }
+
+    /** Taps the copy mark of the all grid's cell showing the theme, and returns the editor it opens. */
+    private Intent copyFromGrid(TopicActivity a, String thid) {
+        GridView all = a.findViewById(R.id.gv_all);
+        int i = 0;
+        while (!thid.equals(themeAt(a, i))) {
+            i++;
+        }
+        all.getAdapter().getView(i, null, all).findViewById(R.id.img_gridview_change).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(a).getNextStartedActivity();
+        assertEquals(LayerActivity.class.getName(), editor.getComponent().getClassName());
+        return editor;
+    }
+
+    private String themeAt(TopicActivity a, int position) {
+        GridView all = a.findViewById(R.id.gv_all);
+        all.performItemClick(null, position, position);
+        return shadowOf(a).getNextStartedActivity().getStringExtra("themeID");
+    }
+
+    @Test
+    public void themeCopiedFromTheGridOpensTheEditorWithItsBackgroundOrItsPicture() {
+        login("2");
+        s.state.find("themes", "thid", "4").addProperty("stsh", "1");
+        add("themes", "thid", "5", "tpid", "3", "usid", "2", "file", "th/th2sh.png", "text", "单图", "tmcl", "1600000000", "stsh", "3");
+        TopicActivity a = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("tpid", "3")).setup().get();
+        GridView all = a.findViewById(R.id.gv_all);
+        waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
+        String dir = TempUtil.getToolDir(a);
+
+        // stsh "1": the theme's XML and its layers are fetched; the editor opens on its background.
+        Info info = copyFromGrid(a, "4").getParcelableExtra("info");
+        assertEquals("th4bg", info.getTitle());
+        assertEquals(0, info.getType());
+        assertTrue(new File(dir + "th4.xml").isFile() && new File(dir + "rgbath4bg.jpg").isFile()
+                && new File(dir + "rgbath4l1.png").isFile());
+        assertEquals("3", Constants.topicID);
+        assertEquals("4", Constants.themeID);
+        assertEquals("1", Constants.themeAuthorID);
+        assertEquals("th/th4sh.png", Constants.themeFile);
+        assertFalse(Constants.isRelease);
+
+        // Any other stsh: the full picture (th2or.png) is kept in the tool folder and opened.
+        Intent editor = copyFromGrid(a, "5");
+        info = editor.getParcelableExtra("info");
+        assertEquals("th2", info.getTitle());
+        assertEquals(1, info.getType());
+        assertFalse(editor.hasExtra("xml"));
+        assertTrue(TempUtil.isExist(a, "rgbath2.png"));
+        assertEquals("5", Constants.themeID);
+        assertEquals("2", Constants.themeAuthorID);
     }
 }
