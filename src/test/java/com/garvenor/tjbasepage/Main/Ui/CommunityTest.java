@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garvenor.tjbasepage.Main.Adapter.ListViewCommentAdapter;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewDetailCacheAdapter;
+import com.garvenor.tjbasepage.Main.Adapter.ListViewSupportAdapter;
 import com.garvenor.tjbasepage.Main.Model.ThemeSql;
 import com.garvenor.tjbasepage.Main.Utils.DBThemeSql;
 import com.garvenor.tjbasepage.R;
@@ -513,7 +516,12 @@ public class CommunityTest {
     }
 
     /** A slow drag from y0 to y1 that rests there before lifting; returns the scroll offset it left. */
-    private static int drag(View v, float y0, float y1) {
+    private static int drag(ScrollView v, float y0, float y1) {
+        slowDrag(v, y0, y1);
+        return v.getScrollY();
+    }
+
+    private static void slowDrag(View v, float y0, float y1) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, y0, 0));
         for (int i = 1; i <= 10; i++) {
@@ -521,8 +529,7 @@ public class CommunityTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 160, y1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 160, y1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return ((ScrollView) v).getScrollY();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     @Test
@@ -596,5 +603,55 @@ public class CommunityTest {
         assertTrue(TempUtil.isExist(a, "rgbath2.png"));
         assertEquals("5", Constants.themeID);
         assertEquals("2", Constants.themeAuthorID);
+    }
+
+    @Test
+    public void postTabsLoadMoreSwipeRefreshAndBackToTheTopic() {
+        login("2");
+        add("posts", "ptid", "1", "thid", "1", "tpid", "1", "usid", "1", "file", "", "text", "帖子正文", "tmcl", "1600000000");
+        for (int i = 1; i <= 12; i++) {
+            add("replies", "prid", "" + i, "ptid", "1", "usid", "2", "text", "回复" + i, "tmrs", "" + (1600000000 + i));
+            add("postPraises", "prid", "" + i, "ptid", "1", "usid", "" + (i % 2 + 1), "tmrs", "" + (1600000000 + i));
+        }
+        CommenActivity a = Robolectric.buildActivity(CommenActivity.class, postIntent("1", "1")).setup().get();
+        ListView lv = a.findViewById(R.id.mlv_comment);
+        waitFor(() -> count(lv) == 10);
+        // Scrolled to its end, the list loads the next page; past the last page it says so.
+        slowDrag(lv, lv.getHeight() - 5, -2000);
+        waitFor(() -> count(lv) == 12);
+        assertEquals("星主阿紫：回复12", ((TextView) inner(lv).getView(11, null, lv).findViewById(R.id.tv_item_comment_name)).getText().toString());
+        View foot = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        assertEquals(View.GONE, foot.getVisibility());
+        slowDrag(lv, lv.getHeight() - 5, -2000);
+        waitFor(() -> foot.getVisibility() == View.VISIBLE);
+
+        // The likes tab: its list, its bar instead of the reply box, its own next page.
+        a.findViewById(R.id.rlayout_comment_support).performClick();
+        waitFor(() -> inner(lv) instanceof ListViewSupportAdapter && count(lv) == 10);
+        assertEquals(View.GONE, a.findViewById(R.id.llayout_comment_release).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rlayout_comment_bottom).getVisibility());
+        slowDrag(lv, lv.getHeight() - 5, -2000);
+        waitFor(() -> count(lv) == 12);
+        a.findViewById(R.id.rlayout_comment_comment).performClick();
+        waitFor(() -> inner(lv) instanceof ListViewCommentAdapter && count(lv) == 10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.llayout_comment_release).getVisibility());
+
+        // A reply removed meanwhile: pulling the post down reloads the first page.
+        s.state.list("replies").remove(0);
+        slowDrag(a.findViewById(R.id.swipe_comment), 20, 420);
+        // The pull starts the spinner; its listener is called when the spinner's animation ends, which
+        // Robolectric's animation runner does not report to the view: the test makes that call.
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_comment);
+        assertTrue(swipe.isRefreshing());
+        a.onRefresh();
+        assertFalse(swipe.isRefreshing());
+        waitFor(() -> "星主阿紫：回复2".equals(((TextView) inner(lv).getView(0, null, lv)
+                .findViewById(R.id.tv_item_comment_name)).getText().toString()));
+
+        a.findViewById(R.id.img_comment_more).performClick();
+        clickMenu(R.id.back);
+        Intent topic = shadowOf(a).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("1", topic.getStringExtra("tpid"));
     }
 }
