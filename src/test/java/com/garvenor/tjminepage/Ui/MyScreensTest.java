@@ -27,6 +27,7 @@ import com.garvenor.tjutils.DBMyComment;
 import com.garvenor.tjutils.DBMyTopic;
 import com.garvenor.tjutils.DeviceUuidUtil;
 import com.garvenor.tjutils.ImageDealUtil;
+import com.garvenor.tjutils.Model.MyCollect;
 import com.garvenor.tjutils.Model.MyComment;
 import com.garvenor.tjutils.Model.MyTopic;
 import com.garvenor.tjutils.TestServer;
@@ -395,5 +396,43 @@ public class MyScreensTest {
                 tapTab(com.garvenor.tj.R.id.rlayout_i11_my_vip).getComponent().getClassName());
         assertEquals("星区小编", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_name));
         assertEquals("官方账号", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_signature));
+    }
+
+    /** A slow drag down the list from y0 to y1 that rests there before lifting (no fling). */
+    private static void drag(View v, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    @Test
+    public void collectionsLoadMoreWhenPulledUpAndRereadWhenPulledDown() {
+        for (int i = 5; i <= 15; i++) {
+            add("themes", "thid", "" + i, "tpid", "1", "usid", "2", "file", "th/th2sh.png", "text", "作品" + i, "tmcl", "1500000000");
+            add("collections", "userID", "1", "tpid", "1", "thid", "" + i, "tmcl", "" + (1500001000 + i));
+        }
+        Activity a = start(MyCollectActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_i11_my_collect)).get();
+        ListView list = a.findViewById(R.id.mlv_collect);
+        waitFor(() -> list.getCount() == 12); // header, the first page of ten, footer
+        assertEquals("作品15", text(row(list, 0), R.id.tv_item_collect_topicmessage));
+        // Scrolled to the end, then pulled up: the next collections come.
+        drag(list, list.getHeight() - 10, -1500);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        drag(list, list.getHeight() - 10, list.getHeight() - 200);
+        waitFor(() -> list.getCount() == 13);
+        assertEquals(11, new DBMyCollect(a).query("select * from tbl_mycollect").size());
+
+        // A collection stored meanwhile shows when the list is pulled down at its top.
+        new DBMyCollect(a).add(Arrays.asList(new MyCollect(1, 2, util.base("星主阿紫"), 1, util.base("创意"), 2, "th/th2sh.png",
+                "夜空合成", 1500009000L, s.filesUrl(), s.filesUrl())));
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+        drag(list, 20, 400);
+        waitFor(() -> list.getCount() == 14);
+        assertEquals("夜空合成", text(row(list, 0), R.id.tv_item_collect_topicmessage));
     }
 }
