@@ -14,11 +14,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
@@ -174,6 +176,44 @@ public class MaterialLibraryTest {
         assertEquals(0, rows("select file_name from Table_All_MT where file_name='rgbax.jpg'").size());
         assertEquals(0, rows("select file_name from Table_MyMT where file_name='rgbax.jpg'").size());
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void selectAllChoosesEveryMaterialOfTheGroupAndTappedAgainNone() {
+        MyMTOperation op = new MyMTOperation(ctx, UID);
+        op.createNewGroup("A");
+        op.addMT(Arrays.asList(material("x", "A"), material("y", "A"), material("z", "A")));
+        Activity a = openGroup(1);
+        GridView grid = a.findViewById(R.id.gridview);
+        TextView all = a.findViewById(R.id.choiceAllBtn);
+        select(a, indexOf(grid, "rgbay.jpg"));
+        assertEquals("全选", all.getText().toString());
+        all.performClick();
+        assertEquals("取消全选", all.getText().toString());
+        assertEquals(3, marked(grid));
+        // Tapped again: nothing is chosen, so there is nothing to delete.
+        all.performClick();
+        assertEquals("全选", all.getText().toString());
+        assertEquals(0, marked(grid));
+        a.findViewById(R.id.deleteBtn).performClick();
+        assertEquals("请选择需要删除的素材", ShadowToast.getTextOfLatestToast());
+
+        // All chosen, then removed from the group: they stay among all materials.
+        all.performClick();
+        a.findViewById(R.id.deleteBtn).performClick();
+        chooseItem(0);
+        assertEquals(0, rows("select file_name from Table_MyMT where group_name='A'").size());
+        assertEquals(3, rows("select file_name from Table_All_MT").size());
+    }
+
+    /** How many cells of the grid show the check mark. */
+    private static int marked(GridView grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int n = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).findViewById(R.id.choice).getVisibility() == View.VISIBLE) n++;
+        }
+        return n;
     }
 
     /** Opens row n of the group list the way MyCollectionActivity does. */
