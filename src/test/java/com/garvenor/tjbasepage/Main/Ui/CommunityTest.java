@@ -474,7 +474,7 @@ public class CommunityTest {
         add("themes", "thid", "5", "tpid", "1", "usid", "2", "file", "th/th2sh.png", "text", "t5", "tmcl", "1600000000",
                 "stsh", "1", "select", "1");
         PullToRefreshScrollView pull = a.findViewById(R.id.pull_to_refresh_topic);
-        pullUp(pull, -400);
+        pullUp(pull, -400); // a finger pulling the content down by 400 pixels
         assertTrue(pull.isRefreshing());
         waitFor(() -> choice.getAdapter().getCount() == 1 && "帖子：3".equals(note.getText().toString()));
         assertFalse(pull.isRefreshing());
