@@ -6,14 +6,13 @@ import android.graphics.BitmapFactory;
 
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tjutils.Constants;
+import com.garvenor.tjutils.ImageDealUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -263,18 +262,8 @@ public class TJBitmap {
     }
 
     private void copyFile(String from, String to) {
-        File source = new File(path(from));
-        if (!source.exists()) {
-            return;
-        }
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(path(to))) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (new File(path(from)).exists()) {
+            ImageDealUtil.copyFile(path(from), path(to));
         }
     }
 
