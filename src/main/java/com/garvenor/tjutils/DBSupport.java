@@ -64,11 +64,11 @@ public class DBSupport {
 	}
 	
 	/**
-	 * The SQL must return every column read below.
+	 * The SQL must return every column read below; its ? marks take the selection arguments.
 	 */
-	public List<Support> query(String sql) {
+	public List<Support> query(String sql, String... selectionArgs) {
 		ArrayList<Support> supports = new ArrayList<Support>();
-		Cursor c = queryTheCursor(sql);
+		Cursor c = db.rawQuery(sql, selectionArgs);
 		while (c.moveToNext()) {
 			Support support = new Support();
 			support.userID = c.getInt(c.getColumnIndex("userID"));

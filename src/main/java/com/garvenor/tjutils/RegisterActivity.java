@@ -306,10 +306,13 @@ public class RegisterActivity extends Activity{
                 System.out.println("修改签名结果" + response);
                 Gson gson = new Gson();
                 GsonParse model = gson.fromJson(response, GsonParse.class);
-                // Only status 1 updates the shared signature, but the screen finishes with result
-                // 2 whatever the status.
+                // Only status 1 updates the shared signature and saves it, but the screen finishes
+                // with result 2 whatever the status.
                 if(model.status.equals("1")) {
                     Constants.signature = imageDealUtil.base(etSignature.getText().toString());
+                    SharedPreferences.Editor editor = mySharedPreferences.edit();
+                    editor.putString("signature", Constants.signature);
+                    editor.commit();
                 }
                 setResult(2);
                 finish();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -89,8 +90,9 @@ public class RegisterActivityTest {
         TestServer.waitFor(() -> "新的签名".equals(user.signature) && util.base("新的签名").equals(Constants.signature)
                 && util.base("拼图的小明").equals(Constants.userName));
         assertEquals("拼图的小明", user.nickName);
-        assertEquals(Constants.userName, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("tj.userinfo", Context.MODE_PRIVATE).getString("nickname", null));
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("tj.userinfo", Context.MODE_PRIVATE);
+        assertEquals(Constants.userName, kept.getString("nickname", null));
+        assertEquals(Constants.signature, kept.getString("signature", null));   // what MainActivity reads at start
         assertTrue(a.isFinishing());
     }
 

@@ -69,6 +69,8 @@ public class PullToRefreshSwipeMenuListView extends ListView {
         mHeader.setGravity(Gravity.CENTER);
         mHeader.setText("下拉刷新");
         mHeader.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        // The list measures a header of height 0 as unsized, so the text view itself holds the height.
+        mHeader.setHeight(0);
         addHeaderView(mHeader, null, false);
         mFooter = new TextView(getContext());
         mFooter.setGravity(Gravity.CENTER);
@@ -138,8 +140,7 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
-        mHeader.getLayoutParams().height = Math.max(height, 0);
-        mHeader.requestLayout();
+        mHeader.setHeight(Math.max(height, 0));
     }
 
     private void startLoadMore() {

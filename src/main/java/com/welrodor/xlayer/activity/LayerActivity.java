@@ -341,6 +341,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
             public void onClick(View v) {
                 bgPhoto = orPhoto;
                 changeBG();
+                bgNull = false;
                 bgType = 0;
             }
         });

@@ -75,7 +75,7 @@ public class TopicSearchTest {
     public void enterSearchesOnceAddingOneHistoryRowAndTheResultsListTheFoundTopics() {
         SearchTopicActivity a = Robolectric.buildActivity(SearchTopicActivity.class).setup().get();
         LinearLayout hot = a.findViewById(R.id.llayout_search);
-        waitFor(() -> hot.getChildCount() == 4);
+        waitFor(() -> hot.getChildCount() == 5);   // the server's five hot topics
         hot.getChildAt(0).findViewById(R.id.img_item_search_history).performClick();
         assertEquals(TopicActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 

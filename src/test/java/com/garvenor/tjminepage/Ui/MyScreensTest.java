@@ -420,6 +420,7 @@ public class MyScreensTest {
         ListView list = a.findViewById(R.id.mlv_collect);
         waitFor(() -> list.getCount() == 12); // header, the first page of ten, footer
         assertEquals("作品15", text(row(list, 0), R.id.tv_item_collect_topicmessage));
+        assertEquals(0, list.getChildAt(0).getHeight());   // the pull-down header shows only while pulled
         // Scrolled to the end, then pulled up: the next collections come.
         drag(list, list.getHeight() - 10, -1500);
         waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
@@ -434,5 +435,6 @@ public class MyScreensTest {
         drag(list, 20, 400);
         waitFor(() -> list.getCount() == 14);
         assertEquals("夜空合成", text(row(list, 0), R.id.tv_item_collect_topicmessage));
+        assertEquals(0, list.getChildAt(0).getHeight());
     }
 }

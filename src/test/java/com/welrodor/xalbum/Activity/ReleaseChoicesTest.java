@@ -79,13 +79,13 @@ public class ReleaseChoicesTest {
     public void aTopicFromTheFullListReturnsWithTwo() throws Exception {
         GridView grid = release.findViewById(R.id.gv_release_topic);
         Album.until(() -> grid.getAdapter() != null);
-        grid.performItemClick(null, 4, 4); // the seed's 4 topics, then the 更多 tile
+        grid.performItemClick(null, 7, 7); // the seed's 7 topics, then the 更多 tile
         ShadowActivity.IntentForResult start = next();
         Activity more = Robolectric.buildActivity(MoreTopicActivity.class, start.intent).setup().get();
         assertEquals(View.VISIBLE, more.findViewById(R.id.rlayout_moretopic_vip).getVisibility());
         ListView list = ((PullToRefreshListView) more.findViewById(R.id.list_moretopic)).getRefreshableView();
         Album.until(() -> list.getAdapter() != null);
-        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount());
 
         list.performItemClick(null, 2, 2); // row 1 is the first topic: this is the second
         assertEquals(2, shadowOf(more).getResultCode());

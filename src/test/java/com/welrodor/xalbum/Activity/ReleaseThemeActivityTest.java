@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.example.zhangtian.tjxmlutil.OperationXML;
 import com.garvenor.tjutils.Constants;
@@ -76,6 +77,9 @@ public class ReleaseThemeActivityTest {
         Activity a = publish(new Intent(ctx, ReleaseThemeActivity.class).putExtra("from", 0).putExtra("resultName", "t1.jpg"), "晚霞");
         GridView grid = a.findViewById(R.id.gv_release_topic);
         Album.until(() -> grid.getAdapter() != null);
+        assertEquals(8, grid.getAdapter().getCount());    // seven topics, then the 更多 tile
+        TextView more = grid.getAdapter().getView(7, null, grid).findViewById(R.id.tv_gvrelease);
+        assertEquals("更多", more.getText().toString());
         grid.performItemClick(grid.getChildAt(1), 1, 1); // the second topic
         waitForToast(a);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

@@ -208,4 +208,16 @@ public class LayerActivityTest {
         assertTrue(Color.blue(result.getPixel(20, 50)) > 200);
         assertTrue(Color.red(result.getPixel(180, 50)) > 200);
     }
+
+    @Test
+    public void thePhotoBackgroundAfterTheMosaicIsSavedWithThePhoto() {
+        Activity a = open(image(ctx, 200, 100, Color.RED, Color.BLUE, 0));
+        a.findViewById(R.id.maskBGBtn).performClick();
+        a.findViewById(R.id.photoBGBtn).performClick();
+        a.findViewById(R.id.shareBtn).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        Bitmap result = BitmapFactory.decodeFile(TempUtil.getToolDir(ctx) + next.getStringExtra("resultName"));
+        assertTrue(Color.red(result.getPixel(20, 50)) > 200);
+        assertTrue(Color.blue(result.getPixel(180, 50)) > 200);
+    }
 }

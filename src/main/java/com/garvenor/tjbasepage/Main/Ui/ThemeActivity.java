@@ -191,8 +191,8 @@ public class ThemeActivity extends Activity {
     /** The like row of the shown theme (commentID 0), else null. */
     private Support likeRow() {
         DBSupport sumgr = new DBSupport(this);
-        List<Support> supports = sumgr.query("Select * from tbl_support where userID =" + Integer.valueOf(Constants.userID)
-                + " and socialID =" + Integer.valueOf(tpid()) + " and themeID = " + Integer.valueOf(theme().getThid()) + " and commentID = 0");
+        List<Support> supports = sumgr.query("Select * from tbl_support where userID = ? and socialID = ? and themeID = ? and commentID = 0",
+                Constants.userID, tpid(), theme().getThid());
         sumgr.closeDB();
         return supports.size() == 0 ? null : supports.get(0);
     }

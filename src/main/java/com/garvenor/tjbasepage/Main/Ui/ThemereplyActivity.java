@@ -109,8 +109,8 @@ public class ThemereplyActivity extends Activity {
     /** The posts kept from the last time this theme was shown online. */
     private void showCache() {
         DBThemeSql thmgr = new DBThemeSql(this);
-        List<ThemeSql> rows = thmgr.query("select * from tbl_themeSql where socialID = " + Integer.valueOf(topicID)
-                + " and themeID = " + Integer.valueOf(themeID) + " order by commentID desc");
+        List<ThemeSql> rows = thmgr.query("select * from tbl_themeSql where socialID = ? and themeID = ? order by commentID desc",
+                topicID, themeID);
         thmgr.closeDB();
         // The stored addresses end in the file name: the folder before it is the header of each.
         String url = rows.size() == 0 ? "" : rows.get(0).contentImageUrl.substring(0, rows.get(0).contentImageUrl.lastIndexOf("/") + 1);
@@ -155,9 +155,8 @@ public class ThemereplyActivity extends Activity {
         for (DetailInfo.ResultInfo r : detailInfo.getResult()) {
             int supportStatus = 0;
             if (Constants.userID != null) {
-                List<Support> supports = sumgr.query("Select * from tbl_support where userID =" + Integer.valueOf(Constants.userID)
-                        + " and socialID =" + Integer.valueOf(topicID) + " and themeID = " + Integer.valueOf(themeID)
-                        + " and commentID = " + Integer.valueOf(r.getPtid()));
+                List<Support> supports = sumgr.query("Select * from tbl_support where userID = ? and socialID = ? and themeID = ? and commentID = ?",
+                        Constants.userID, topicID, themeID, r.getPtid());
                 supportStatus = supports.size() == 0 ? 0 : supports.get(0).status;
             }
             rows.add(new ThemeSql(Integer.valueOf(topicID), Integer.valueOf(themeID), r.getUsnm(),

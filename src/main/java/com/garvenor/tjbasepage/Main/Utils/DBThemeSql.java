@@ -82,10 +82,10 @@ public class DBThemeSql {
      * @param sql
      * @return
      */
-    public List<ThemeSql> query(String sql){
-        // The sql must return every column read below, by those exact names.
+    public List<ThemeSql> query(String sql, String... selectionArgs){
+        // The sql must return every column read below, by those exact names; its ? marks take the selection arguments.
         ArrayList<ThemeSql> themeSqls = new ArrayList<ThemeSql>();
-        Cursor c = queryTheCursor(sql);
+        Cursor c = db.rawQuery(sql, selectionArgs);
         while(c.moveToNext()){
             ThemeSql themeSql = new ThemeSql();
             themeSql.socialID = c.getInt(c.getColumnIndex("socialID"));
