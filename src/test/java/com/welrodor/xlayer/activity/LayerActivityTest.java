@@ -198,13 +198,18 @@ public class LayerActivityTest {
         assertEquals(2 * layer.getLayerWidth(), layer.getLayerHeight());
     }
 
+    /** Done: the composite as saved for the next screen. */
+    private Bitmap saved(Activity a) {
+        a.findViewById(R.id.shareBtn).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return BitmapFactory.decodeFile(TempUtil.getToolDir(ctx) + next.getStringExtra("resultName"));
+    }
+
     @Test
     public void aMirroredBackgroundWithNoLayersIsSavedMirrored() {
         Activity a = open(image(ctx, 200, 100, Color.RED, Color.BLUE, 0));
         a.findViewById(R.id.bg_horizontal_invert).performClick();
-        a.findViewById(R.id.shareBtn).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        Bitmap result = BitmapFactory.decodeFile(TempUtil.getToolDir(ctx) + next.getStringExtra("resultName"));
+        Bitmap result = saved(a);
         assertTrue(Color.blue(result.getPixel(20, 50)) > 200);
         assertTrue(Color.red(result.getPixel(180, 50)) > 200);
     }
@@ -214,9 +219,7 @@ public class LayerActivityTest {
         Activity a = open(image(ctx, 200, 100, Color.RED, Color.BLUE, 0));
         a.findViewById(R.id.maskBGBtn).performClick();
         a.findViewById(R.id.photoBGBtn).performClick();
-        a.findViewById(R.id.shareBtn).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        Bitmap result = BitmapFactory.decodeFile(TempUtil.getToolDir(ctx) + next.getStringExtra("resultName"));
+        Bitmap result = saved(a);
         assertTrue(Color.red(result.getPixel(20, 50)) > 200);
         assertTrue(Color.blue(result.getPixel(180, 50)) > 200);
     }
