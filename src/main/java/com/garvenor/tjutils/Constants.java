@@ -117,4 +117,7 @@ public class Constants {
 
     // i12: the search for topics by name (RecommendActivity)
     public static final String UrlSearchTopic = UrlServer + "SearchTopic";
+
+    // sending a collage's XML and layer pictures to the theme files (OperationXML.UploadToColud)
+    public static final String UrlUploadCollage = UrlServer + "UploadCollage";
 }

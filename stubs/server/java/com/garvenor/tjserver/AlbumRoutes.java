@@ -14,7 +14,8 @@ import static com.garvenor.tjserver.TjServer.reply;
  * online materials and the topic list, each by pages after a cursor, and publishing a theme into a
  * topic or a post under a theme. A published picture is kept as &lt;dir&gt;/&lt;id&gt;sh.ext (shown) and
  * &lt;id&gt;or.ext (full), its layer XML as &lt;id&gt;.xml and its layer pictures under their own names,
- * all at the files address, which is where copying a theme fetches them from.
+ * all at the files address, which is where copying a theme fetches them from. A collage's XML and
+ * layer pictures sent alone (UploadCollage) are kept there under their own names.
  */
 class AlbumRoutes implements TjServer.Routes {
 
@@ -52,6 +53,15 @@ class AlbumRoutes implements TjServer.Routes {
             m.put("ptid", post.get("ptid").getAsString());
             return m;
         });
+        s.route("UploadCollage", r -> {
+            String name = r.get("xmlName");
+            if (name == null || r.get("xmlData") == null) {
+                return reply("0");
+            }
+            s.files.put(name, Base64.getMimeDecoder().decode(r.get("xmlData")));
+            putLayers(s, r);
+            return reply("1");
+        });
     }
 
     /** Stores the sent picture, XML and layer pictures and adds the new item to the list. */
@@ -71,11 +81,7 @@ class AlbumRoutes implements TjServer.Routes {
         if (r.get("xmlData") != null) {
             s.files.put(prefix + id + ".xml", Base64.getMimeDecoder().decode(r.get("xmlData")));
         }
-        for (Map.Entry<String, String> e : r.form.entrySet()) {
-            if (e.getKey().startsWith("layer_")) {
-                s.files.put(e.getKey().substring(6), Base64.getMimeDecoder().decode(e.getValue()));
-            }
-        }
+        putLayers(s, r);
         JsonObject o = new JsonObject();
         o.addProperty(idKey, id);
         o.addProperty("usid", u.id);
@@ -86,6 +92,15 @@ class AlbumRoutes implements TjServer.Routes {
         o.addProperty("share", r.get("share") == null ? "1" : r.get("share"));
         s.state.list(list).add(o);
         return o;
+    }
+
+    /** Stores each sent layer picture (form field layer_&lt;name&gt;) under its name. */
+    private static void putLayers(TjServer s, TjServer.Req r) throws Exception {
+        for (Map.Entry<String, String> e : r.form.entrySet()) {
+            if (e.getKey().startsWith("layer_")) {
+                s.files.put(e.getKey().substring(6), Base64.getMimeDecoder().decode(e.getValue()));
+            }
+        }
     }
 
     /** The materials after the one with pkid `after` (from the first when null), one page. */

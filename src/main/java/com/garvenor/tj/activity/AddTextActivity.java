@@ -22,11 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.garvenor.tj.R;
-import com.garvenor.tj.holocolorpicker.ColorPicker;
-import com.garvenor.tj.holocolorpicker.OpacityBar;
-import com.garvenor.tj.holocolorpicker.SVBar;
-import com.garvenor.tj.holocolorpicker.SaturationBar;
-import com.garvenor.tj.holocolorpicker.ValueBar;
+import com.garvenor.tj.config.StoragePaths;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
+import com.larswerkman.holocolorpicker.SaturationBar;
+import com.larswerkman.holocolorpicker.ValueBar;
 import com.js.photosdk.sticker.PhotoEditor;
 import com.js.photosdk.sticker.StickerView;
 import com.js.photosdk.sticker.TextLayer;
