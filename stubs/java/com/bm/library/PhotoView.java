@@ -1,7 +1,7 @@
 /*
  * Stand-in for the third-party PhotoView (com.bm.library.PhotoView, not served here): an ImageView
  * that, once enable() is called, zooms with two fingers or a double tap and pans the zoomed image.
- * Only the members the app calls exist: enable(), disable(), reset() and the ImageView API.
+ * Only the members the app calls exist: enable(), reset() and the ImageView API.
  */
 package com.bm.library;
 
@@ -73,11 +73,6 @@ public class PhotoView extends ImageView {
     /** Turns on zooming and panning by touch. */
     public void enable() {
         enabled = true;
-    }
-
-    public void disable() {
-        enabled = false;
-        reset();
     }
 
     /** Drops any zoom and pan: the image is shown whole, centred, again. */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Umeng social's share request (outside code, not served): share() reports success to
+ * the callback on the main thread; nothing leaves the device.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-/**
- * Stand-in for Umeng social's share request (outside code, not served): share() reports success to
- * the callback on the main thread; nothing leaves the device.
- */
 public class ShareAction {
     private SHARE_MEDIA platform;
     private UMShareListener listener;
@@ -20,10 +20,6 @@ public class ShareAction {
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
         this.platform = platform;
-        return this;
-    }
-
-    public ShareAction withText(String text) {
         return this;
     }
 

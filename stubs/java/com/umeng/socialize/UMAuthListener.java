@@ -1,10 +1,10 @@
+/* Stand-in for Umeng social's sign-in callback (outside code, not served). */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-/** Stand-in for Umeng social's sign-in callback (outside code, not served). */
 public interface UMAuthListener {
     void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
 

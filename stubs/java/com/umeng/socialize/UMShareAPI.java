@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Umeng social's sign-in service (outside code, not served): no platform app is asked.
+ * Sign-in completes (status 200, on the main thread as the SDK answers) with a profile for the
+ * platform: an id made from the platform and this device's id ("openid" for QQ and WeChat, "uid"
+ * for Weibo, as the callers read them), a name, no picture.
+ */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,12 +18,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Umeng social's sign-in service (outside code, not served): no platform app is asked.
- * Sign-in completes (status 200, on the main thread as the SDK answers) with a profile for the
- * platform: an id made from the platform and this device's id ("openid" for QQ and WeChat, "uid"
- * for Weibo, as the callers read them), a name, no picture.
- */
 public class UMShareAPI {
     private final Context context;
 

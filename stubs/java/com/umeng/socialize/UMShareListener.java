@@ -1,8 +1,8 @@
+/* Stand-in for Umeng social's share callback (outside code, not served). */
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-/** Stand-in for Umeng social's share callback (outside code, not served). */
 public interface UMShareListener {
     void onResult(SHARE_MEDIA platform);
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tj.oldkits.OpencvUtil;
-import com.welrodor.xcommon.utils.ActivityClassUtil;
+import com.welrodor.xalbum.Activity.ShareActivity;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
@@ -700,7 +700,7 @@ public class CropActivity extends TJActivity {
 
     private void share(Bitmap resultBitmap) {
         String resultTitle = TempUtil.getSystemTimeMillis() + "c0m0";
-        Intent intent = new Intent(this, ActivityClassUtil.getShareActivity());
+        Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("from", 0);
         intent.putExtra("to", 1);
         String resultName = null;

@@ -12,7 +12,6 @@ import com.garvenor.tjutils.Model.MyComment;
 import com.garvenor.tjutils.Model.MyTopic;
 import com.garvenor.tjutils.Model.SearchHistory;
 import com.garvenor.tjutils.Model.Support;
-import com.garvenor.tjutils.Model.TemplateList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +65,7 @@ public class LocalStoreTest {
     }
 
     @Test
-    public void messagesSearchHistoryTemplatesAndCollections() {
+    public void messagesSearchHistoryAndCollectionsAreKeptOnce() {
         DBMyComment comments = new DBMyComment(context);
         MyComment reply = new MyComment(2, 7, 8, "bmFtZQ==", "a", 3, "dA==", 11, 5, 0, "f.jpg", "aGk=", "", "", 100L, 0, "u", "i");
         comments.add(Arrays.asList(reply, reply));
@@ -82,13 +81,6 @@ public class LocalStoreTest {
         history.add(Arrays.asList(new SearchHistory(1L, "cat"), new SearchHistory(2L, "dog"), new SearchHistory(3L, "cat")));
         List<SearchHistory> names = history.query("select * from tbl_searchhistory order by time");
         assertEquals(Arrays.asList("dog", "cat"), Arrays.asList(names.get(0).name, names.get(1).name));
-
-        DBTemplateList templates = new DBTemplateList(context);
-        templates.add(Arrays.asList(new TemplateList(0, 1, "one.xml"), new TemplateList(0, 2, "two.xml")));
-        templates.updatestatus(new TemplateList(1, 2, "two.xml"));
-        List<TemplateList> list = templates.query("select * from tbl_templatelist order by etid DESC");
-        assertEquals("two.xml", list.get(0).file);
-        assertEquals(1, (int) list.get(0).status);
 
         DBMyCollect collects = new DBMyCollect(context);
         MyCollect theme = new MyCollect(7, 9, "bmFtZQ==", 3, "dA==", 11, "f.jpg", "aGk=", 5L, "u", "i");

@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
  * state back to the seed. Robolectric may load these classes in more than one class loader: the
  * setting itself guards the start, reset works from any of them, server() (typed access to state and
  * files, for seeding and checks) only from the class loader that started it (else null).
- * waitFor(condition) idles the main looper (where Volley and UIL answer) until the condition holds.
+ * fresh() does both and signs out. waitFor(condition) idles the main looper (where Volley and UIL answer) until the condition holds.
  */
 public final class TestServer {
     private static final String RESET = "tj.server.reset";
@@ -50,6 +50,20 @@ public final class TestServer {
 
     public static TjServer server() {
         return server;
+    }
+
+    /** The screens' tests start here: the server back at its seed, no user signed in. */
+    public static TjServer fresh() {
+        reset();
+        signOut();
+        return server;
+    }
+
+    public static void signOut() {
+        Constants.userID = null;
+        Constants.token = null;
+        Constants.userName = null;
+        Constants.signature = null;
     }
 
     /** Idles the main looper until the condition holds (at most 10 s), then fails if it does not. */

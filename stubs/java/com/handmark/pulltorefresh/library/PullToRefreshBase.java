@@ -105,10 +105,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.mode = mode;
     }
 
-    public final Mode getMode() {
-        return mode;
-    }
-
     public final ILoadingLayout getLoadingLayoutProxy(boolean includeStart, boolean includeEnd) {
         return new ILoadingLayout() {
             public void setLastUpdatedLabel(CharSequence l) {
@@ -135,10 +131,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         this.listener = listener;
-    }
-
-    public final boolean isRefreshing() {
-        return refreshing;
     }
 
     /** Whether the refresh under way was pulled from the start (the header row shows). */

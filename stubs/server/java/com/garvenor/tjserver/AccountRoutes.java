@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (stubs/server, see TjServer).
 package com.garvenor.tjserver;
 
 import com.google.gson.JsonElement;
@@ -43,8 +44,8 @@ class AccountRoutes implements TjServer.Routes {
             m.put("signature", b64(u.signature));
             m.put("avatar", u.avatar == null ? "" : s.filesUrl() + u.avatar);
             m.put("token", u.token);
-            m.put("VIP", u.VIP);
-            m.put("vipDedline", u.vipDedline);
+            m.put("VIP", "0"); // nothing here makes an account a member
+            m.put("vipDedline", "0");
             return m;
         });
         // "3": another user has the name; "4": it holds a word of the seed's sensitiveWords.

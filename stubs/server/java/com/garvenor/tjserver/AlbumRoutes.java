@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (stubs/server, see TjServer).
 package com.garvenor.tjserver;
 
 import com.google.gson.JsonObject;

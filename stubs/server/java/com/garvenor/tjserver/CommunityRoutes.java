@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (stubs/server, see TjServer).
 package com.garvenor.tjserver;
 
 import com.google.gson.JsonElement;
@@ -280,23 +281,9 @@ class CommunityRoutes implements TjServer.Routes {
         Predicate<JsonObject> in = o -> tpid.equals(str(o, "tpid")) && (!featured || "1".equals(str(o, "select")));
         List<JsonObject> all = new ArrayList<>(newestFirst(s.state.list("themes"), "thid"));
         all.removeIf(in.negate());
-        List<Map<String, Object>> result = new ArrayList<>();
+        List<Map<String, String>> result = new ArrayList<>();
         for (JsonObject o : page(all, "thid", next ? r.get("themeID") : null, THEME_PAGE)) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("thid", str(o, "thid"));
-            m.put("tpid", tpid);
-            JsonObject topic = s.state.find("topics", "tpid", tpid);
-            m.put("tpnm", topic == null ? null : b64(str(topic, "name")));
-            m.put("usid", str(o, "usid"));
-            m.put("usnm", name(s, str(o, "usid")));
-            m.put("file", str(o, "file"));
-            m.put("text", b64(str(o, "text") == null ? "" : str(o, "text")));
-            m.put("tmcl", str(o, "tmcl"));
-            m.put("tmrs", str(o, "tmcl"));
-            m.put("stsh", str(o, "stsh") == null ? "0" : str(o, "stsh"));
-            m.put("nmpr", String.valueOf(count(s, "themePraises", "thid", str(o, "thid"))));
-            m.put("nmry", String.valueOf(count(s, "posts", "thid", str(o, "thid"))));
-            result.add(m);
+            result.add(FindRoutes.theme(s, o));
         }
         return result(s, result, next && result.isEmpty() ? "2" : "1");
     }

@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (stubs/server, see TjServer).
 package com.garvenor.tjserver;
 
 import static com.garvenor.tjserver.TjServer.reply;
@@ -5,8 +6,8 @@ import static com.garvenor.tjserver.TjServer.reply;
 import java.util.Map;
 
 /**
- * i9's routes (replacement server): the expression (face) template list that LayerXml asks for,
- * and the tool menu's usage record (TjToolActivity).
+ * Routes of the layer editor (part of the server replacement in stubs/server): the expression
+ * (face) template list that LayerXml asks for, and the tool menu's usage record (TjToolActivity).
  * The templates are the seed's faceTemplates; their XML, preview (file + ".xml", ".jpg") and
  * layer pictures (rgba&lt;title&gt;.png) are served from the files path.
  */

@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (stubs/server, see TjServer).
 package com.garvenor.tjserver;
 
 import static com.garvenor.tjserver.TjServer.reply;
@@ -8,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * i6a's routes (replacement server): the membership order PayActivity asks for before it hands over
- * to the payment service. Orders are kept in the state and stay unpaid: nothing here takes money or
+ * Routes of membership (part of the server replacement in stubs/server): the membership order
+ * PayActivity asks for before it hands over to the payment service. Orders are kept in the state and stay unpaid: nothing here takes money or
  * makes a user VIP.
  */
 public class PayRoutes implements TjServer.Routes {

@@ -1,3 +1,4 @@
+// Part of the replacement for the app's backend server (stubs/server, see TjServer).
 package com.garvenor.tjserver;
 
 import com.google.gson.JsonArray;
@@ -30,9 +31,6 @@ public class State {
         public String token;
         /** Avatar file name in the file store, null until one is uploaded. */
         public String avatar;
-        /** Set by nothing but test code: the server never makes an account VIP. */
-        public String VIP = "0";
-        public String vipDedline = "0";
         /** Sign-in accounts: typeAccount ("1" QQ, "2" WeChat, "3" Weibo) -> the platform's id. */
         public final Map<String, String> binds = new LinkedHashMap<>();
         /** Own topics as the app last synced them: tpid -> its tbl_owntopic row (MyTopic JSON). */

@@ -1,3 +1,4 @@
+// Replacement for the app's backend server (not served): see the class comment below.
 package com.garvenor.tjserver;
 
 import com.google.gson.Gson;

@@ -58,7 +58,7 @@ public class PayActivity extends Activity {
                     @Override
                     public void onResponse(String response) {
                         WxOrderInfo order = JsonParser.parserWxOrderInfo(response);
-                        if ("1".equals(order.status)) {
+                        if (order.status.equals("1")) {
                             WxPayService.pay(PayActivity.this, order, new WxPayService.PayCallback() {
                                 @Override
                                 public void onPayResult(boolean paid) {
@@ -83,7 +83,7 @@ public class PayActivity extends Activity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 map.put("authorityKey", "YOUR_AUTHORITY_KEY");
-                map.put("userID", Constants.userID == null ? "" : Constants.userID);
+                map.put("userID", Constants.userID);
                 return map;
             }
         };

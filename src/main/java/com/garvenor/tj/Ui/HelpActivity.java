@@ -1,16 +1,18 @@
 package com.garvenor.tj.Ui;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvenor.tj.R;
 import com.welrodor.xcommon.activity.UMActivity;
+import com.welrodor.xcommon.view.TJHelpView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 新手帮助 (from TabFind's help button and "more"): the beginner's help pages, one page at a time; a
@@ -39,38 +41,22 @@ public class HelpActivity extends UMActivity {
                 finish();
             }
         });
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return TITLES.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, final int position) {
-                View page = LayoutInflater.from(HelpActivity.this).inflate(R.layout.i12_help_page, container, false);
-                ((TextView) page.findViewById(R.id.i12_help_page_number)).setText(String.valueOf(position + 1));
-                ((TextView) page.findViewById(R.id.i12_help_page_title)).setText(TITLES[position]);
-                ((TextView) page.findViewById(R.id.i12_help_page_text)).setText(TEXTS[position]);
-                page.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        pager.setCurrentItem(position + 1 < TITLES.length ? position + 1 : 0);
-                    }
-                });
-                container.addView(page);
-                return page;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < TITLES.length; i++) {
+            final int position = i;
+            View page = LayoutInflater.from(this).inflate(R.layout.i12_help_page, pager, false);
+            ((TextView) page.findViewById(R.id.i12_help_page_number)).setText(String.valueOf(position + 1));
+            ((TextView) page.findViewById(R.id.i12_help_page_title)).setText(TITLES[position]);
+            ((TextView) page.findViewById(R.id.i12_help_page_text)).setText(TEXTS[position]);
+            page.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pager.setCurrentItem(position + 1 < TITLES.length ? position + 1 : 0);
+                }
+            });
+            pages.add(page);
+        }
+        pager.setAdapter(TJHelpView.pages(pages));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -87,7 +87,8 @@ public class ImageBasicOperation {
     }
 
     /**
-     * len is passed through as the native's dst argument.
+     * len is passed through as the native's dst argument, and the IntSize is built on the native
+     * side.
      */
     public static IntSize sampleImage(int len, int width, int height) {
         return sampleImageSize(len, width, height);

@@ -61,14 +61,14 @@ public class ImageBlender {
 
     public void changingBlendAlpha(Bitmap alpha) {
         int[] newAlphaBuff = OpencvUtil.BitmapToIntArray(alpha);
-        // Only the pixel array is passed, with no width or height; its length is all there is to
-        // go by.
+        // Only the pixel array crosses to native code, with no width or height. The native side
+        // has only its length to go by.
         changingBlendAlphaNative(newAlphaBuff);
     }
 
     public void copyBlendAlpha(Bitmap alpha) {
         int[] alphaBuff = OpencvUtil.BitmapToIntArray(alpha);
-        // Same conversion as changingBlendAlpha, but calls a different entry point.
+        // Same conversion as changingBlendAlpha, but calls a different native entry point.
         copyBlendAlpha(alphaBuff);
     }
 

@@ -157,9 +157,6 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 					} else {
 						mytopic.hide = 0;
 					}
-					// As the pin item does: the change is timed and marked for the sync on pause.
-					mytopic.modifyTime = System.currentTimeMillis() / 1000;
-					mytopic.uploadStatus = 1;
 					manager.updateuphide(mytopic);
 					ltopic.clear();
 					String sql2 = "select * from tbl_owntopic WHERE  userID = " + "" + Integer.parseInt(Constants.userID) + " "
@@ -230,10 +227,10 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 		super.onPause();
 		MobclickAgent.onPause(this);
 		MobclickAgent.onEvent(getApplicationContext(), "mycommune");
-		// Only rows with uploadStatus below 2 (hidden ones too, so hiding reaches the server) are
-		// serialised to JSON and passed to SyncUtil, together with the queue made in onResume.
+		// Only rows with uploadStatus below 2 are serialised to JSON and passed to SyncUtil,
+		// together with the queue made in onResume.
 		sql = "select * from tbl_owntopic WHERE  userID = " + "" + Integer.parseInt(Constants.userID) + " "
-				+ "and uploadStatus < 2 order by upStatus DESC,modifyTime DESC ";
+				+ "and  hide=0 and uploadStatus < 2 order by upStatus DESC,modifyTime DESC ";
 		ltopic = manager.query(sql);
 
 		Gson gson = new Gson();

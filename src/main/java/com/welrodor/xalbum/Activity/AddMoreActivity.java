@@ -237,7 +237,12 @@ public class AddMoreActivity extends Activity {
                 if (Constants.showList != null) {
                     showOnline(Constants.showList);
                 } else {
-                    getShowList();
+                    AlbumActivity.getShowList(AddMoreActivity.this, new Response.Listener<ShowList>() {
+                        @Override
+                        public void onResponse(ShowList showList) {
+                            showOnline(showList);
+                        }
+                    });
                 }
             }
         });
@@ -276,7 +281,7 @@ public class AddMoreActivity extends Activity {
             public void onResponse(String response) {
                 loadingNext = false;
                 ShowList next = JsonParser.parserShowList(response);
-                if (next != null && next.getData() != null && source == 1) {
+                if (next.getData() != null && source == 1) {
                     showList.getData().addAll(next.getData());
                     keys.addAll(urls(showList, next.getData()));
                     ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
@@ -298,33 +303,6 @@ public class AddMoreActivity extends Activity {
             }
         };
         request.setTag("getpostnextinfo");
-        Volley.newRequestQueue(this).add(request);
-    }
-
-    private void getShowList() {
-        StringRequest request = new StringRequest(Request.Method.POST, Constants.UrlShowList, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                ShowList showList = JsonParser.parserShowList(response);
-                if (showList != null && "1".equals(showList.getStatus()) && showList.getData() != null) {
-                    Constants.showList = showList;
-                    showOnline(showList);
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                System.out.println("结果" + error.toString());
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("authorityKey", "YOUR_AUTHORITY_KEY");
-                return params;
-            }
-        };
-        request.setTag("showlist");
         Volley.newRequestQueue(this).add(request);
     }
 

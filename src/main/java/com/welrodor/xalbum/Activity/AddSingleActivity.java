@@ -310,7 +310,7 @@ public class AddSingleActivity extends Activity {
                 showList = new ShowList();
                 showList = JsonParser.parserShowList(response);
 
-                if (showList != null && "1".equals(showList.getStatus())) {
+                if (showList.getStatus().equals("1")) {
                     // The result is stored in the shared Constants cache, so later screens start
                     // from it without fetching again.
                     Constants.showList = showList;
@@ -360,7 +360,7 @@ public class AddSingleActivity extends Activity {
                 ShowList showList2 = new ShowList();
                 showList2 = JsonParser.parserShowList(response);
 
-                if (showList2 != null && showList2.getData() != null) {
+                if (showList2.getData() != null) {
                     showList.getData().addAll(showList2.getData());
                     Constants.showList = showList;
                     addMoreOnlineGridViewAdapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.welrodor.xalbum.Activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -99,7 +100,12 @@ public class AlbumActivity extends Activity {
             if (Constants.showList != null) {
                 showOnline(Constants.showList);
             } else {
-                getShowList();
+                getShowList(this, new Response.Listener<ShowList>() {
+                    @Override
+                    public void onResponse(ShowList list) {
+                        showOnline(list);
+                    }
+                });
             }
         } else {
             ((TextView) findViewById(R.id.albumSource)).setText("我的素材");
@@ -131,14 +137,15 @@ public class AlbumActivity extends Activity {
         show(new AlbumOnlineGridViewAdapter(this, list), new GalleryOnlineViewPagerAdapter(this, list));
     }
 
-    private void getShowList() {
+    /** The online materials' first page, kept in Constants.showList and handed to shown (AddMoreActivity's too). */
+    static void getShowList(Context context, final Response.Listener<ShowList> shown) {
         StringRequest request = new StringRequest(Request.Method.POST, Constants.UrlShowList, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ShowList list = JsonParser.parserShowList(response);
-                if (list != null && "1".equals(list.getStatus()) && list.getData() != null) {
+                if (list.getStatus().equals("1")) {
                     Constants.showList = list;
-                    showOnline(list);
+                    shown.onResponse(list);
                 }
             }
         }, new Response.ErrorListener() {
@@ -155,7 +162,7 @@ public class AlbumActivity extends Activity {
             }
         };
         request.setTag("showlist");
-        Volley.newRequestQueue(this).add(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     @Override

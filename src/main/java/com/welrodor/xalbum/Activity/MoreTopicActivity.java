@@ -206,9 +206,6 @@ public class MoreTopicActivity extends Activity {
                         System.out.println("getPostINfo"+response);
                         IndexBanner indexbannerInfo = new IndexBanner();
                         indexbannerInfo = JsonParser.parserIndexBanner(response);
-                        if (indexbannerInfo == null) {
-                            return;
-                        }
                         listresult = indexbannerInfo.getResult();
                         // Both names now point at the same list object, so a later addAll on
                         // listresult2 also grows listresult. Item clicks and the paging cursor
@@ -219,7 +216,7 @@ public class MoreTopicActivity extends Activity {
 
                         // Only status "1" builds and attaches an adapter; any other status leaves
                         // the list as it was.
-                        if (indexbannerInfo != null && "1".equals(indexbannerInfo.getStatus())){
+                        if (indexbannerInfo.getStatus().equals("1")){
 
                             listViewMoreTopicAdapter = new ListViewMoreTopicAdapter(getApplicationContext(), listresult,indexbannerInfo.getURLHeader(),topicID);
                             listView.setAdapter(listViewMoreTopicAdapter);
@@ -263,7 +260,7 @@ public class MoreTopicActivity extends Activity {
                         IndexBanner indexbannerInfo2 = new IndexBanner();
                         indexbannerInfo2 = JsonParser.parserIndexBanner(response);
 
-                        if (indexbannerInfo2 != null && "1".equals(indexbannerInfo2.getStatus())){
+                        if (indexbannerInfo2.getStatus().equals("1")){
 
                             //判断刷新得到的的数据是否跟上次一样
                             if (!response.equals(slast)){

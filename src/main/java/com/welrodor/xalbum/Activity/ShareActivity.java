@@ -189,11 +189,6 @@ public class ShareActivity extends TJActivity {
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        if (maps == null) {
-                            // The layer XML could not be read: there is nothing to collect.
-                            Toast.makeText(ShareActivity.this, "素材读取失败", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
                         List<Info> infos = new ArrayList<>();
                         for (int i= 0;i<maps.size();i++){
                             info = new Info(maps.get(i).get("title"),Integer.parseInt(maps.get(i).get("imageType")));

@@ -22,12 +22,12 @@ import android.widget.Toast;
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
 import com.garvenor.tj.oldkits.ImageBlender;
 import com.welrodor.xalbum.Activity.AddSingleActivity;
+import com.welrodor.xalbum.Activity.ShareActivity;
 import com.welrodor.xblend.R;
 import com.welrodor.xblend.view.BlendView;
 import com.welrodor.xcommon.activity.TJActivity;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
-import com.welrodor.xcommon.utils.ActivityClassUtil;
 import com.welrodor.xcommon.utils.CommonUtil;
 import com.welrodor.xcommon.utils.TempUtil;
 import com.welrodor.xcommon.view.TJHelpView;
@@ -532,7 +532,7 @@ public class BoxBlendActivity extends TJActivity{
     }
 
     private void share(Bitmap resultBitmap) {
-        Intent intent = new Intent(BoxBlendActivity.this, ActivityClassUtil.getShareActivity());
+        Intent intent = new Intent(BoxBlendActivity.this, ShareActivity.class);
         intent.putExtra("from", 0);
         intent.putExtra("to", 1);
         String title;

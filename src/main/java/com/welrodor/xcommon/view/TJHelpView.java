@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A screen's help pages: building it shows them full screen under the title, one page per image.
  * A tap turns to the next page; a tap on the last one (or back) closes the help.
@@ -36,41 +39,25 @@ public class TJHelpView extends LinearLayout {
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
         dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return resIds.length;
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, final int position) {
-                ImageView page = new ImageView(container.getContext());
-                page.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                page.setImageResource(resIds[position]);
-                page.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (position + 1 < resIds.length) {
-                            pager.setCurrentItem(position + 1);
-                        } else {
-                            dialog.dismiss();
-                        }
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < resIds.length; i++) {
+            final int position = i;
+            ImageView page = new ImageView(activity);
+            page.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            page.setImageResource(resIds[i]);
+            page.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (position + 1 < resIds.length) {
+                        pager.setCurrentItem(position + 1);
+                    } else {
+                        dialog.dismiss();
                     }
-                });
-                container.addView(page);
-                return page;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+                }
+            });
+            pages.add(page);
+        }
+        pager.setAdapter(pages(pages));
         final String name = title;
         titleView.setText(name + "  1/" + resIds.length);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -82,5 +69,31 @@ public class TJHelpView extends LinearLayout {
 
         dialog.setContentView(this);
         dialog.show();
+    }
+
+    /** A pager's adapter over pages already made, one a position (HelpActivity's pages too). */
+    public static PagerAdapter pages(final List<View> pages) {
+        return new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pages.get(position));
+                return pages.get(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        };
     }
 }

@@ -55,18 +55,13 @@ public class FindTabTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        TestServer.reset();
-        s = TestServer.server();
-        Constants.userID = null;
-        Constants.token = null;
+        s = TestServer.fresh();
     }
 
     /** The signed-in user is static: leave none behind for the next test. */
     @After
     public void tearDown() {
-        Constants.userID = null;
-        Constants.token = null;
+        TestServer.signOut();
     }
 
     /** MainActivity on the Find tab once the seeded feed is on screen. */

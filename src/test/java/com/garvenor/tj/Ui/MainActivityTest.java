@@ -47,17 +47,14 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        TestServer.reset();
-        s = TestServer.server();
+        s = TestServer.fresh();
         Constants.themeID = null;
     }
 
     /** The signed-in user is static: leave none behind for the next test. */
     @After
     public void tearDown() {
-        Constants.userID = null;
-        Constants.token = null;
+        TestServer.signOut();
     }
 
     private static SharedPreferences prefs() {

@@ -65,9 +65,7 @@ public class MyScreensTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        TestServer.reset();
-        s = TestServer.server();
+        s = TestServer.fresh();
         me = s.state.users.get("1");
         me.token = "token1";
         Constants.userID = me.id;
@@ -83,10 +81,7 @@ public class MyScreensTest {
 
     @After
     public void signOut() {
-        Constants.userID = null;
-        Constants.token = null;
-        Constants.userName = null;
-        Constants.signature = null;
+        TestServer.signOut();
     }
 
     private JsonObject add(String list, String... kv) {
@@ -257,11 +252,10 @@ public class MyScreensTest {
         assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("1", topic.getStringExtra("tpid"));
 
-        commune.pause();
-        waitFor(() -> me.topics.size() == 2
-                && db.query("select * from tbl_owntopic where uploadStatus = 2").size() == 2);
+        commune.pause(); // the shown topics are synced; the hidden one stays on the device
+        waitFor(() -> me.topics.size() == 1
+                && db.query("select * from tbl_owntopic where uploadStatus = 2").size() == 1);
         assertEquals(1, me.topics.get("1").get("upStatus").getAsInt());
-        assertEquals(1, me.topics.get("2").get("hide").getAsInt());
         assertEquals(1, me.topics.get("1").get("properieter").getAsInt()); // topic 1 is the user's
     }
 

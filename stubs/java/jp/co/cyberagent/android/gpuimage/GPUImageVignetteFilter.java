@@ -13,13 +13,6 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
     public GPUImageVignetteFilter() {
     }
 
-    public GPUImageVignetteFilter(PointF center, float[] color, float start, float end) {
-        mCenter = center;
-        mColor = color;
-        mStart = start;
-        mEnd = end;
-    }
-
     public void setVignetteCenter(PointF center) {
         mCenter = center;
     }

@@ -25,13 +25,13 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageGammaFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.ae;
+import jp.co.cyberagent.android.gpuimage.ar;
+import jp.co.cyberagent.android.gpuimage.ba;
+import jp.co.cyberagent.android.gpuimage.ca;
+import jp.co.cyberagent.android.gpuimage.cd;
+import jp.co.cyberagent.android.gpuimage.k;
+import jp.co.cyberagent.android.gpuimage.u;
 
 /**
  * Shows the image centred at its own aspect ratio and applies adjustment filters to it. The
@@ -57,14 +57,14 @@ public class ImageAdjustView extends RelativeLayout {
 	/**
 	 * 下面是各个滤镜
 	 */
-	private GPUImageBrightnessFilter brightnessFilter;
-	private GPUImageContrastFilter contrastFilter;
-	private GPUImageExposureFilter exposureFilter;
-	private GPUImageHueFilter hueFilter;
-	private GPUImageSaturationFilter saturationFilter;
-	private GPUImageSharpenFilter sharpnessFilter;
+	private k brightnessFilter;
+	private u contrastFilter;
+	private ae exposureFilter;
+	private ba hueFilter;
+	private ca saturationFilter;
+	private cd sharpnessFilter;
  
-	 private GPUImageGammaFilter gammaFilter;
+	 private ar gammaFilter;
 	 
 	 private GPUImageToneCurveFilter toonFilter ;
 	
@@ -189,27 +189,27 @@ public class ImageAdjustView extends RelativeLayout {
     	{
 		case FILTER_BRIGHTNESS:
 			currentFilter=FILTER_BRIGHTNESS;
-			brightnessFilter=new GPUImageBrightnessFilter(
+			brightnessFilter=new k(
 				(Float)PreferenceUtil.get(getContext(), "BRIGHTNESSAPP", 0.0f));
 			setFliter(brightnessFilter);
 			
 			break;
 		case FILTER_CONTRAST:
 			currentFilter=FILTER_CONTRAST;
-			contrastFilter=new GPUImageContrastFilter();
-			contrastFilter.setContrast((Float)PreferenceUtil.get(getContext(), "CONTRAST", 0.0f));
+			contrastFilter=new u();
+			contrastFilter.a((Float)PreferenceUtil.get(getContext(), "CONTRAST", 0.0f));
 			setFliter(contrastFilter);
 			break;
 		case FILTER_SATURATION:
 			currentFilter=FILTER_SATURATION;
-			saturationFilter=new GPUImageSaturationFilter();
-			saturationFilter.setSaturation((Float)PreferenceUtil.get(getContext(), "SATURATION", 1.0f));
+			saturationFilter=new ca();
+			saturationFilter.a((Float)PreferenceUtil.get(getContext(), "SATURATION", 1.0f));
 			setFliter(saturationFilter);
 			break;
 		case FILTER_HUE:
 			currentFilter=FILTER_HUE;
-			hueFilter=new GPUImageHueFilter();
-			hueFilter.setHue((Float)PreferenceUtil.get(getContext(), "HUE", 0.0f));
+			hueFilter=new ba();
+			hueFilter.a((Float)PreferenceUtil.get(getContext(), "HUE", 0.0f));
 			setFliter(hueFilter);
 			break;
 		case FILTER_TOON:
@@ -220,22 +220,22 @@ public class ImageAdjustView extends RelativeLayout {
 			break;
 		case FILTER_EXPOSURE:
 			currentFilter=FILTER_EXPOSURE;
-			exposureFilter=new GPUImageExposureFilter();
-			exposureFilter.setExposure((Float)PreferenceUtil.get(getContext(), "EXPOSURE", 0.0f));
+			exposureFilter=new ae();
+			exposureFilter.a((Float)PreferenceUtil.get(getContext(), "EXPOSURE", 0.0f));
 			setFliter(exposureFilter);
 			break;   
 		case FILTER_SHARPNESS:
 			currentFilter=FILTER_SHARPNESS;
 			
-			sharpnessFilter=new GPUImageSharpenFilter();
-			sharpnessFilter.setSharpness((Float)PreferenceUtil.get(getContext(), "SHARPNESS", 0.0f));
+			sharpnessFilter=new cd();
+			sharpnessFilter.a((Float)PreferenceUtil.get(getContext(), "SHARPNESS", 0.0f));
 			setFliter(sharpnessFilter);
 			break;
 		case FILTER_GAMMA:
 			Log.i("gamma", "gamma");
 			currentFilter=FILTER_GAMMA;
-			gammaFilter=new GPUImageGammaFilter();
-			gammaFilter.setGamma((Float)PreferenceUtil.get(getContext(), "GAMMA", 1.5f));
+			gammaFilter=new ar();
+			gammaFilter.a((Float)PreferenceUtil.get(getContext(), "GAMMA", 1.5f));
 			setFliter(gammaFilter);
 			break;  
 		case FILTER_VIGNETTE:
@@ -243,8 +243,8 @@ public class ImageAdjustView extends RelativeLayout {
 			currentFilter=FILTER_VIGNETTE;
 	    	GPUImageVignetteFilter vignetteFilter=new GPUImageVignetteFilter();
 	    	vignetteFilter.setVignetteColor(new float[]{0.2f, 0.2f,0.2f});
-	    	vignetteFilter.setVignetteStart(0.49f);
-	    	vignetteFilter.setVignetteEnd(.49f);
+	    	vignetteFilter.a(0.49f);
+	    	vignetteFilter.b(.49f);
 	    	vignetteFilter.setVignetteCenter(new PointF(0.5f,0.5f));
 	    	
 	    	setFliter(vignetteFilter);
@@ -293,29 +293,29 @@ public class ImageAdjustView extends RelativeLayout {
 		   			adjustValue=(0.0f+a)/500;
 		   			Log.i("x", adjustValue+"");
 		   			PreferenceUtil.put(getContext(), "BRIGHTNESSAPP", adjustValue);
-		            brightnessFilter=new  GPUImageBrightnessFilter (adjustValue);
+		            brightnessFilter=new  k (adjustValue);
 		   			break;
 				case FILTER_CONTRAST:
 					adjustValue=(0.0f+a)/200+1.0f;
 		   			Log.i("x", adjustValue+"");
 		   			PreferenceUtil.put(getContext(), "CONTRAST", adjustValue);
-		   			contrastFilter =new GPUImageContrastFilter();
-		   			contrastFilter.setContrast(adjustValue);
+		   			contrastFilter =new u();
+		   			contrastFilter.a(adjustValue);
 		   			
 					break;
 				case FILTER_SATURATION:
 		   			adjustValue=(0.0f+a)/100+1.0f;
 		   			PreferenceUtil.put(getContext(), "SATURATION", adjustValue);
 		   			Log.i("x", adjustValue+"");
-		   			saturationFilter =new GPUImageSaturationFilter();
-		   			saturationFilter.setSaturation(adjustValue);
+		   			saturationFilter =new ca();
+		   			saturationFilter.a(adjustValue);
 					break;	
 				case FILTER_HUE:
 					// The sign is dropped, so a and -a give the same hue; -45 gives 180.
 					Log.i("sss", Math.abs((float)4.0f*a)+"");
 					PreferenceUtil.put(getContext(), "HUE", Math.abs((float)4.0f*a));
-					hueFilter=new GPUImageHueFilter();
-					hueFilter.setHue(Math.abs((float)4.0f*a));
+					hueFilter=new ba();
+					hueFilter.a(Math.abs((float)4.0f*a));
 					this.setFliter(hueFilter);
 		   			break;
 				case FILTER_TOON:
@@ -338,17 +338,17 @@ public class ImageAdjustView extends RelativeLayout {
 							new PointF(adjustValue-0.3f,adjustValue-0.3f), new PointF(adjustValue,adjustValue),  
 							new PointF(adjustValue+0.3f,adjustValue+0.3f)  
 						};
-						toonFilter.setRgbCompositeControlPoints(a1);
-						toonFilter.setGreenControlPoints(a2);
-						toonFilter.setRedControlPoints(a3);
+						toonFilter.b(a1);
+						toonFilter.d(a2);
+						toonFilter.c(a3);
 						setFliter(toonFilter);
 						break;
 				case FILTER_EXPOSURE:
 					adjustValue=(0.0f+a)/100;
 					PreferenceUtil.put(getContext(), "EXPOSURE", adjustValue);
 					Log.i("x", adjustValue+"");
-		   			exposureFilter =new GPUImageExposureFilter();
-		   			exposureFilter.setExposure(adjustValue);
+		   			exposureFilter =new ae();
+		   			exposureFilter.a(adjustValue);
 		   			break;
 					
 				
@@ -356,16 +356,16 @@ public class ImageAdjustView extends RelativeLayout {
 					adjustValue=(0.0f+a)/25;
 					 PreferenceUtil.put(getContext(), "SHARPNESS", adjustValue);
 					 Log.i("x", adjustValue+"");
-						sharpnessFilter=new GPUImageSharpenFilter();
-						sharpnessFilter.setSharpness(adjustValue);
+						sharpnessFilter=new cd();
+						sharpnessFilter.a(adjustValue);
 						break;
 				case FILTER_GAMMA:
 					// a = -100 gives 0, 0 gives 1.5 and 100 gives 3.0.
 					adjustValue=(100.0f+a)*3f/200;
 					PreferenceUtil.put(getContext(), "GAMMA", adjustValue);
 					Log.i("x", adjustValue+"");
-					gammaFilter =new GPUImageGammaFilter();
-					gammaFilter.setGamma(adjustValue);
+					gammaFilter =new ar();
+					gammaFilter.a(adjustValue);
 					break;
 		   	   case FILTER_VIGNETTE:
 		   			 // a = 62.5 gives 0.5. The colour and the stored preference use the unclamped
@@ -384,8 +384,8 @@ public class ImageAdjustView extends RelativeLayout {
 						 b=0.48f;
 					 }
 					 PreferenceUtil.put(getContext(), "VIGNETTESTART", adjustValue);
-					 vignetteFilter.setVignetteStart(b);
-					 vignetteFilter.setVignetteEnd(b);
+					 vignetteFilter.a(b);
+					 vignetteFilter.b(b);
 					 vignetteFilter.setVignetteCenter(new PointF(0.5f,0.5f));
 					 Log.i("x", adjustValue+"");
 					break;

@@ -201,11 +201,10 @@ public class ThemeActivity extends Activity {
         TopicInfo.TopicResult t = theme();
         tvTitle.setText(imageDealUtil.basedecode(topicName));
         tvName.setText(imageDealUtil.basedecode(t.getUsnm()));
-        String time = time(t);
-        tvTime.setText(time == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(time) * 1000)));
+        tvTime.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(time(t)) * 1000)));
         tvText.setText(imageDealUtil.basedecode(t.getText()));
         tvIndex.setText((position + 1) + "/" + list.size());
-        tvPosts.setText("帖子 " + (t.getNmry() == null ? "0" : t.getNmry()));
+        tvPosts.setText("帖子 " + t.getNmry());
         imageLoader.displayImage(Constants.UrlThemeFile + t.getFile(), imgPicture, Constants.optionsImageLoader);
         imageLoader.displayImage(Constants.UrlThemeFile + "av" + t.getUsid() + ".jpg", imgIcon, Constants.optionsImageLoader);
         boolean liked = false;
@@ -221,7 +220,7 @@ public class ThemeActivity extends Activity {
 
     private void showLike(boolean liked) {
         TopicInfo.TopicResult t = theme();
-        tvLike.setText((liked ? "已赞 " : "赞 ") + (t.getNmpr() == null ? "0" : t.getNmpr()));
+        tvLike.setText((liked ? "已赞 " : "赞 ") + t.getNmpr());
         tvLike.setBackgroundResource(liked ? R.drawable.btn_report_red : R.drawable.edit_report_grey);
     }
 
@@ -230,7 +229,7 @@ public class ThemeActivity extends Activity {
         final TopicInfo.TopicResult t = theme();
         Support row = likeRow();
         final boolean like = row == null || row.status == 0;
-        int nmpr = t.getNmpr() == null ? 0 : Integer.parseInt(t.getNmpr());
+        int nmpr = Integer.parseInt(t.getNmpr());
         t.setNmpr("" + (like ? nmpr + 1 : nmpr - 1));
         DBSupport sumgr = new DBSupport(this);
         final Support support = new Support(Integer.valueOf(Constants.userID), Integer.valueOf(tpid()), Integer.valueOf(t.getThid()), 0,

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.welrodor.xmaterial.Base64Util;
 import com.welrodor.xmaterial.myMT.db.AllMTDBInfo;
 import com.welrodor.xmaterial.myMT.db.MyMTDBHelper;
+import com.welrodor.xmaterial.myMT.db.MyMTDBInfo;
 import com.welrodor.xmaterial.myMT.model.MyMT;
 
 import java.util.ArrayList;
@@ -24,20 +26,25 @@ public class AllMTDAO {
     }
 
     public void insert(MyMT myMT, String userId) {
+        // The key is userId + "_" + file name, so REPLACE updates the row of the same file
+        // (setUploadStatus re-inserts it). Values follow the table's column order:
+        // _id, file_name, type, user_id, time, up_load.
+        replace(db, "REPLACE INTO " + AllMTDBInfo.TABLE_NAME + " VALUES(?,?,?,?,?,?)",
+                new Object[] {
+                        userId + "_" + myMT.getFileName(),
+                        myMT.getFileName(),
+                        myMT.getType(),
+                        userId,
+                        myMT.getTime(),
+                        myMT.getUpLoad()
+                });
+    }
+
+    /** One row written in a transaction, as MyMTDAO writes its rows too. */
+    static void replace(SQLiteDatabase db, String sql, Object[] values) {
         db.beginTransaction();
         try {
-            // The key is userId + "_" + file name, so REPLACE updates the row of the same file
-            // (setUploadStatus re-inserts it). Values follow the table's column order:
-            // _id, file_name, type, user_id, time, up_load.
-            db.execSQL("REPLACE INTO " + AllMTDBInfo.TABLE_NAME + " VALUES(?,?,?,?,?,?)",
-                    new Object[] {
-                            userId + "_" + myMT.getFileName(),
-                            myMT.getFileName(),
-                            myMT.getType(),
-                            userId,
-                            myMT.getTime(),
-                            myMT.getUpLoad()
-                    });
+            db.execSQL(sql, values);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -61,7 +68,9 @@ public class AllMTDAO {
         return find(db.rawQuery("select * from " + AllMTDBInfo.TABLE_NAME + " order by time desc", null));
     }
 
-    private ArrayList<MyMT> find(Cursor c) {
+    /** The rows of this table or of MyMTDAO's, whose rows also name their group. */
+    static ArrayList<MyMT> find(Cursor c) {
+        int group = c.getColumnIndex(MyMTDBInfo.GROUP_NAME);
         ArrayList<MyMT> list = new ArrayList<>();
         while (c.moveToNext()) {
             MyMT myMT = new MyMT();
@@ -70,7 +79,7 @@ public class AllMTDAO {
             myMT.setUserId(c.getString(c.getColumnIndex(AllMTDBInfo.USER_ID)));
             myMT.setTime(c.getString(c.getColumnIndex(AllMTDBInfo.TIME)));
             myMT.setUpLoad(c.getString(c.getColumnIndex(AllMTDBInfo.UP_LOAD)));
-            myMT.setGroupName("");
+            myMT.setGroupName(group < 0 ? "" : Base64Util.base64Decode(c.getString(group)));
             list.add(myMT);
         }
         c.close();

@@ -1,7 +1,6 @@
 package com.welrodor.xmaterial.myMT.dao;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welrodor.xmaterial.Base64Util;
@@ -27,25 +26,19 @@ public class MyMTDAO {
 
     public void insert(MyMT myMT, String userId) {
         String group = Base64Util.base64Encode(myMT.getGroupName());
-        db.beginTransaction();
-        try {
-            // The key is userId + "_" + group + "_" + file name, so REPLACE updates the same
-            // membership. Values follow the table's column order:
-            // _id, file_name, type, user_id, time, group_name, up_load.
-            db.execSQL("REPLACE INTO " + MyMTDBInfo.TABLE_NAME + " VALUES(?,?,?,?,?,?,?)",
-                    new Object[] {
-                            userId + "_" + group + "_" + myMT.getFileName(),
-                            myMT.getFileName(),
-                            myMT.getType(),
-                            userId,
-                            myMT.getTime(),
-                            group,
-                            myMT.getUpLoad()
-                    });
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
+        // The key is userId + "_" + group + "_" + file name, so REPLACE updates the same
+        // membership. Values follow the table's column order:
+        // _id, file_name, type, user_id, time, group_name, up_load.
+        AllMTDAO.replace(db, "REPLACE INTO " + MyMTDBInfo.TABLE_NAME + " VALUES(?,?,?,?,?,?,?)",
+                new Object[] {
+                        userId + "_" + group + "_" + myMT.getFileName(),
+                        myMT.getFileName(),
+                        myMT.getType(),
+                        userId,
+                        myMT.getTime(),
+                        group,
+                        myMT.getUpLoad()
+                });
     }
 
     public void deleteByGroupName(String groupName, String userId) {
@@ -71,21 +64,8 @@ public class MyMTDAO {
      * The user's group memberships, newest first.
      */
     public ArrayList<MyMT> findAllByUserId(String userId) {
-        Cursor c = db.rawQuery("select * from " + MyMTDBInfo.TABLE_NAME
-                + " where user_id = ? order by time desc", new String[] { userId });
-        ArrayList<MyMT> list = new ArrayList<>();
-        while (c.moveToNext()) {
-            MyMT myMT = new MyMT();
-            myMT.setFileName(c.getString(c.getColumnIndex(MyMTDBInfo.FILE_NAME)));
-            myMT.setType(c.getString(c.getColumnIndex(MyMTDBInfo.TYPE)));
-            myMT.setUserId(c.getString(c.getColumnIndex(MyMTDBInfo.USER_ID)));
-            myMT.setTime(c.getString(c.getColumnIndex(MyMTDBInfo.TIME)));
-            myMT.setGroupName(Base64Util.base64Decode(c.getString(c.getColumnIndex(MyMTDBInfo.GROUP_NAME))));
-            myMT.setUpLoad(c.getString(c.getColumnIndex(MyMTDBInfo.UP_LOAD)));
-            list.add(myMT);
-        }
-        c.close();
-        return list;
+        return AllMTDAO.find(db.rawQuery("select * from " + MyMTDBInfo.TABLE_NAME
+                + " where user_id = ? order by time desc", new String[] { userId }));
     }
 
     public void close() {

@@ -81,13 +81,7 @@ public class CommunityTest {
 
     @Before
     public void setUp() {
-        TestServer.start();
-        TestServer.reset();
-        s = TestServer.server();
-        Constants.userID = null;
-        Constants.token = null;
-        Constants.userName = null;
-        Constants.signature = null;
+        s = TestServer.fresh();
     }
 
     private State.User login(String id) {
@@ -475,9 +469,9 @@ public class CommunityTest {
                 "stsh", "1", "select", "1");
         PullToRefreshScrollView pull = a.findViewById(R.id.pull_to_refresh_topic);
         pullUp(pull, -400); // a finger pulling the content down by 400 pixels
-        assertTrue(pull.isRefreshing());
+        assertTrue(pull.isHeaderShown()); // refreshing
         waitFor(() -> choice.getAdapter().getCount() == 1 && "帖子：3".equals(note.getText().toString()));
-        assertFalse(pull.isRefreshing());
+        assertFalse(pull.isHeaderShown());
     }
 
     @Test
