@@ -51,11 +51,11 @@ public class CardDialog extends Dialog {
     public CardDialog(Context context, String id) {
         super(context);
         this.userID = id;
-        setContentView(R.layout.i10_dialog_card);
-        tvName = (TextView) findViewById(R.id.i10_card_name);
-        tvSignature = (TextView) findViewById(R.id.i10_card_signature);
-        imgIcon = (ImageView) findViewById(R.id.i10_card_icon);
-        findViewById(R.id.i10_card_close).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.dialog_card);
+        tvName = (TextView) findViewById(R.id.card_name);
+        tvSignature = (TextView) findViewById(R.id.card_signature);
+        imgIcon = (ImageView) findViewById(R.id.card_icon);
+        findViewById(R.id.card_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onDialogClickClose != null) {

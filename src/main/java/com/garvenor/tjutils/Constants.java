@@ -90,31 +90,31 @@ public class Constants {
     public static final String UrlappRecmdRecordAndroid = UrlServer + "appRecmdRecordAndroid";
     public static final String UrlunBindAccount = UrlServer + "unBindAccount";
 
-    // i5: sign-in (LoginActivity)
+    // Sign-in (LoginActivity)
     public static final String UrlLogin = UrlServer + "Login";
 
-    // i8: publishing a theme or a post, and the files of published themes (XML and layer pictures)
+    // Publishing a theme or a post, and the files of published themes (XML and layer pictures)
     public static final String UrlReleaseTheme = UrlServer + "ReleaseTheme";
     public static final String UrlReleasePost = UrlServer + "ReleasePost";
     public static final String UrlThemeFile = UrlServer + "files/";
 
-    // i6a: the membership order (PayActivity)
+    // The membership order (PayActivity)
     public static final String UrlWxOrder = UrlServer + "WxOrder";
 
-    // i9: the expression (face) template list
+    // The expression (face) template list
     public static final String UrlExpressionTemplateList = UrlServer + "ExpressionTemplateList";
 
-    // i10: the community - a theme's like, collecting a theme, a theme's posts, a user's name card, a topic's notice
+    // The community - a theme's like, collecting a theme, a theme's posts, a user's name card, a topic's notice
     public static final String UrlPraiseTheme = UrlServer + "PraiseTheme";
     public static final String UrlCollectTheme = UrlServer + "CollectTheme";
     public static final String UrlThemePost = UrlServer + "ThemePost";
     public static final String UrlUserCard = UrlServer + "UserCard";
     public static final String UrlTopicNotice = UrlServer + "TopicNotice";
 
-    // i11: the user's own screens - the messages about the user's themes and posts, the user's own themes and posts
+    // The user's own screens - the messages about the user's themes and posts, the user's own themes and posts
     public static final String UrlMyComment = UrlServer + "MyComment";
     public static final String UrlMyAnnounce = UrlServer + "MyAnnounce";
 
-    // i12: the search for topics by name (RecommendActivity)
+    // The search for topics by name (RecommendActivity)
     public static final String UrlSearchTopic = UrlServer + "SearchTopic";
 }

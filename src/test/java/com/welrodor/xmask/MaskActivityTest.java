@@ -1,9 +1,9 @@
 package com.welrodor.xmask;
 
-import static com.welrodor.i6atest.Editors.channel;
-import static com.welrodor.i6atest.Editors.idle;
-import static com.welrodor.i6atest.Editors.line;
-import static com.welrodor.i6atest.Editors.stroke;
+import static com.welrodor.xcommon.Editors.channel;
+import static com.welrodor.xcommon.Editors.idle;
+import static com.welrodor.xcommon.Editors.line;
+import static com.welrodor.xcommon.Editors.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garvenor.tj.imageprocessingkits.ImageBasicOperation;
-import com.welrodor.i6atest.Editors;
+import com.welrodor.xcommon.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.CommonUtil;

@@ -5,7 +5,7 @@ import static com.garvenor.tjserver.TjServer.reply;
 import java.util.Map;
 
 /**
- * i9's routes (replacement server): the expression (face) template list that LayerXml asks for,
+ * Layer editor routes (replacement server): the expression (face) template list that LayerXml asks for,
  * and the tool menu's usage record (TjToolActivity).
  * The templates are the seed's faceTemplates; their XML, preview (file + ".xml", ".jpg") and
  * layer pictures (rgba&lt;title&gt;.png) are served from the files path.

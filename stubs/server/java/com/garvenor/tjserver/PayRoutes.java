@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * i6a's routes (replacement server): the membership order PayActivity asks for before it hands over
+ * Membership routes (replacement server): the order that PayActivity asks for before it hands over
  * to the payment service. Orders are kept in the state and stay unpaid: nothing here takes money or
  * makes a user VIP.
  */

@@ -63,23 +63,13 @@ public class TjServer {
     }
 
     private void registerAreas() {
-        new AccountRoutes().register(this); // i5: login, profile, records, own-topic sync
-
-        new PayRoutes().register(this); // i6a: the membership order
-
-        // i6b
-
-        // i7
-
-        new AlbumRoutes().register(this); // i8: materials, topics by pages, publishing themes and posts
-
-        new LayerRoutes().register(this); // i9: the expression template list, the tool record
-
-        new CommunityRoutes().register(this); // i10: topics, themes, posts, replies, likes, reports, notices
-
-        new MineRoutes().register(this); // i11: collections, binds, app recommends, messages, own works
-
-        new FindRoutes().register(this); // i12: the Find tab - banners, recommends, the feed, sectors, hot topics, search, a theme
+        new AccountRoutes().register(this); // login, profile, records, own-topic sync
+        new PayRoutes().register(this); // the membership order
+        new AlbumRoutes().register(this); // materials, topics by pages, publishing themes and posts
+        new LayerRoutes().register(this); // the expression template list, the tool record
+        new CommunityRoutes().register(this); // topics, themes, posts, replies, likes, reports, notices
+        new MineRoutes().register(this); // collections, binds, app recommends, messages, own works
+        new FindRoutes().register(this); // the Find tab - banners, recommends, the feed, sectors, hot topics, search, a theme
     }
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

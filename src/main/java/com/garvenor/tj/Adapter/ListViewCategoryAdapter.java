@@ -51,10 +51,10 @@ public class ListViewCategoryAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = View.inflate(mContext, R.layout.i12_lv_category, null);
-            holder.imgLogo = (ImageView) convertView.findViewById(R.id.i12_category_logo);
-            holder.tvName = (TextView) convertView.findViewById(R.id.i12_category_name);
-            holder.tvIntr = (TextView) convertView.findViewById(R.id.i12_category_intr);
+            convertView = View.inflate(mContext, R.layout.lv_category, null);
+            holder.imgLogo = (ImageView) convertView.findViewById(R.id.category_logo);
+            holder.tvName = (TextView) convertView.findViewById(R.id.category_name);
+            holder.tvIntr = (TextView) convertView.findViewById(R.id.category_intr);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

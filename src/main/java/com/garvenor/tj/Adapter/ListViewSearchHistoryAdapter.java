@@ -41,9 +41,9 @@ public class ListViewSearchHistoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(mContext, R.layout.i12_lv_search_history, null);
+            convertView = View.inflate(mContext, R.layout.lv_search_history, null);
         }
-        ((TextView) convertView.findViewById(R.id.i12_search_history_name)).setText(list.get(position).name);
+        ((TextView) convertView.findViewById(R.id.search_history_name)).setText(list.get(position).name);
         return convertView;
     }
 }

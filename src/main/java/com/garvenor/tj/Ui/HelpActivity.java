@@ -31,9 +31,9 @@ public class HelpActivity extends UMActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        pager = (ViewPager) findViewById(R.id.i12_help_pager);
-        tvIndex = (TextView) findViewById(R.id.i12_help_index);
-        ((ImageView) findViewById(R.id.i12_help_back)).setOnClickListener(new View.OnClickListener() {
+        pager = (ViewPager) findViewById(R.id.help_pager);
+        tvIndex = (TextView) findViewById(R.id.help_index);
+        ((ImageView) findViewById(R.id.help_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -52,10 +52,10 @@ public class HelpActivity extends UMActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, final int position) {
-                View page = LayoutInflater.from(HelpActivity.this).inflate(R.layout.i12_help_page, container, false);
-                ((TextView) page.findViewById(R.id.i12_help_page_number)).setText(String.valueOf(position + 1));
-                ((TextView) page.findViewById(R.id.i12_help_page_title)).setText(TITLES[position]);
-                ((TextView) page.findViewById(R.id.i12_help_page_text)).setText(TEXTS[position]);
+                View page = LayoutInflater.from(HelpActivity.this).inflate(R.layout.item_help_page, container, false);
+                ((TextView) page.findViewById(R.id.help_page_number)).setText(String.valueOf(position + 1));
+                ((TextView) page.findViewById(R.id.help_page_title)).setText(TITLES[position]);
+                ((TextView) page.findViewById(R.id.help_page_text)).setText(TEXTS[position]);
                 page.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

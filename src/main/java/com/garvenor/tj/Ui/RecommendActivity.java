@@ -42,10 +42,10 @@ public class RecommendActivity extends UMActivity {
         setContentView(R.layout.activity_recommend);
         mQueue = Volley.newRequestQueue(this);
         searchName = getIntent().getStringExtra("searchName");
-        ((TextView) findViewById(R.id.i12_recommend_title)).setText(searchName);
-        tvNumber = (TextView) findViewById(R.id.i12_recommend_number);
-        lvResult = (ListView) findViewById(R.id.i12_recommend_list);
-        ((ImageView) findViewById(R.id.i12_recommend_back)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.recommend_title)).setText(searchName);
+        tvNumber = (TextView) findViewById(R.id.recommend_number);
+        lvResult = (ListView) findViewById(R.id.recommend_list);
+        ((ImageView) findViewById(R.id.recommend_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -37,10 +37,10 @@ public class TabMy extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.i11_tab_my, container, false);
-        imgAvatar = (ImageView) view.findViewById(R.id.img_i11_my_avatar);
-        tvName = (TextView) view.findViewById(R.id.tv_i11_my_name);
-        tvSignature = (TextView) view.findViewById(R.id.tv_i11_my_signature);
+        View view = inflater.inflate(R.layout.tab_my, container, false);
+        imgAvatar = (ImageView) view.findViewById(R.id.img_my_avatar);
+        tvName = (TextView) view.findViewById(R.id.tv_my_name);
+        tvSignature = (TextView) view.findViewById(R.id.tv_my_signature);
         setListener(view);
         showUser();
         return view;
@@ -59,14 +59,14 @@ public class TabMy extends Fragment {
                 startActivityForResult(new Intent(getActivity(), ModifySignatureActivity.class), 2);
             }
         });
-        open(view, R.id.rlayout_i11_my_commune, MyCommuneActivity.class);
-        open(view, R.id.rlayout_i11_my_message, ChooseCommentActivity.class);
-        open(view, R.id.rlayout_i11_my_collect, MyCollectActivity.class);
-        open(view, R.id.rlayout_i11_my_material, MyCollectionActivity.class);
-        open(view, R.id.rlayout_i11_my_announce, MyAnnounceActivity.class);
-        open(view, R.id.rlayout_i11_my_vip, PayActivity.class);
-        open(view, R.id.rlayout_i11_my_bind, BindActivity.class);
-        open(view, R.id.rlayout_i11_my_recommend, MyRecommendActivity.class);
+        open(view, R.id.rlayout_my_commune, MyCommuneActivity.class);
+        open(view, R.id.rlayout_my_message, ChooseCommentActivity.class);
+        open(view, R.id.rlayout_my_collect, MyCollectActivity.class);
+        open(view, R.id.rlayout_my_material, MyCollectionActivity.class);
+        open(view, R.id.rlayout_my_announce, MyAnnounceActivity.class);
+        open(view, R.id.rlayout_my_vip, PayActivity.class);
+        open(view, R.id.rlayout_my_bind, BindActivity.class);
+        open(view, R.id.rlayout_my_recommend, MyRecommendActivity.class);
     }
 
     /** A row that opens one of the user's screens (the materials with the user's id). */

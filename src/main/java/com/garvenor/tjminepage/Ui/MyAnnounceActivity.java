@@ -37,11 +37,11 @@ public class MyAnnounceActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i11_activity_myannounce);
+        setContentView(R.layout.activity_myannounce);
         mQueue = Volley.newRequestQueue(getApplicationContext());
-        imgBack = (ImageView) findViewById(R.id.img_i11_announce_back);
-        imgEmpty = (ImageView) findViewById(R.id.img_i11_announce_empty);
-        lvAnnounce = (ListView) findViewById(R.id.lv_i11_announce);
+        imgBack = (ImageView) findViewById(R.id.img_announce_back);
+        imgEmpty = (ImageView) findViewById(R.id.img_announce_empty);
+        lvAnnounce = (ListView) findViewById(R.id.lv_myannounce);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

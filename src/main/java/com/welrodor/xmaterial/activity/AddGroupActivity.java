@@ -19,15 +19,15 @@ public class AddGroupActivity extends UMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i7_activity_add_group);
-        final EditText groupNameEdit = (EditText) findViewById(R.id.i7_groupNameEdit);
-        findViewById(R.id.i7_addGroupCancel).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_add_group);
+        final EditText groupNameEdit = (EditText) findViewById(R.id.groupNameEdit);
+        findViewById(R.id.addGroupCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id.i7_addGroupOk).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.addGroupOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String groupName = groupNameEdit.getText().toString().trim();

@@ -28,11 +28,11 @@ public class MoveMTInActivity extends UMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i7_activity_move_mt_in);
+        setContentView(R.layout.activity_move_mt_in);
         final String groupName = getIntent().getStringExtra("groupName");
         final MyMTOperation myMTOperation = new MyMTOperation(this, getIntent().getStringExtra("userId"));
         allMTs = myMTOperation.findAll().get(MTConstance.ALL);
-        GridView gridView = (GridView) findViewById(R.id.i7_moveInGrid);
+        GridView gridView = (GridView) findViewById(R.id.moveInGrid);
         MyMTGridViewAdapter adapter = new MyMTGridViewAdapter(this, allMTs);
         adapter.setType(1);
         gridView.setAdapter(adapter);
@@ -49,13 +49,13 @@ public class MoveMTInActivity extends UMActivity {
                 }
             }
         });
-        findViewById(R.id.i7_moveInCancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.moveInCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id.i7_moveInOk).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.moveInOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (choiceMyMTs.size() == 0) {

@@ -1,8 +1,8 @@
 package com.example.zhangtian.xperspective;
 
-import static com.welrodor.i6atest.Editors.idle;
-import static com.welrodor.i6atest.Editors.line;
-import static com.welrodor.i6atest.Editors.stroke;
+import static com.welrodor.xcommon.Editors.idle;
+import static com.welrodor.xcommon.Editors.line;
+import static com.welrodor.xcommon.Editors.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 
 import com.garvenor.tjutils.Constants;
-import com.welrodor.i6atest.Editors;
+import com.welrodor.xcommon.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 

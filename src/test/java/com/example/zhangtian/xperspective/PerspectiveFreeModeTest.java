@@ -1,7 +1,7 @@
 package com.example.zhangtian.xperspective;
 
-import static com.welrodor.i6atest.Editors.idle;
-import static com.welrodor.i6atest.Editors.waitUntil;
+import static com.welrodor.xcommon.Editors.idle;
+import static com.welrodor.xcommon.Editors.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import com.garvenor.tjutils.LoginActivity;
 import com.garvenor.tjutils.TestServer;
 import com.garvenor.tjutils.VipUtil;
 import com.google.gson.JsonParser;
-import com.welrodor.i6atest.Editors;
+import com.welrodor.xcommon.Editors;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -254,14 +254,14 @@ public class FindTabTest {
         assertEquals(HelpActivity.class.getName(), started(a));
 
         HelpActivity h = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
-        android.support.v4.view.ViewPager pager = h.findViewById(R.id.i12_help_pager);
+        android.support.v4.view.ViewPager pager = h.findViewById(R.id.help_pager);
         assertEquals(4, pager.getAdapter().getCount());
-        TextView index = h.findViewById(R.id.i12_help_index);
+        TextView index = h.findViewById(R.id.help_index);
         assertTrue(index.getText().toString().startsWith("1/4"));
         pager.getChildAt(0).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(index.getText().toString().startsWith("2/4"));
-        h.findViewById(R.id.i12_help_back).performClick();
+        h.findViewById(R.id.help_back).performClick();
         assertTrue(h.isFinishing());
     }
 }

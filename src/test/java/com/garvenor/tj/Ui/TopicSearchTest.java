@@ -57,11 +57,11 @@ public class TopicSearchTest {
         waitFor(() -> lv.getAdapter() != null);
         assertEquals("创意", ((TextView) a.findViewById(R.id.tv_category_topic)).getText().toString());
         assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("创意", name(lv, 0, R.id.i12_category_name));
-        assertEquals("创意合成作品", name(lv, 0, R.id.i12_category_intr));
+        assertEquals("创意", name(lv, 0, R.id.category_name));
+        assertEquals("创意合成作品", name(lv, 0, R.id.category_intr));
 
         a.findViewById(R.id.tv_category_bizhi).performClick();
-        waitFor(() -> "素材分享".equals(name(lv, 0, R.id.i12_category_name)));
+        waitFor(() -> "素材分享".equals(name(lv, 0, R.id.category_name)));
         assertEquals("素材", ((TextView) a.findViewById(R.id.tv_category_topic)).getText().toString());
         lv.performItemClick(null, 0, 0);
         Intent topic = shadowOf(a).getNextStartedActivity();
@@ -96,10 +96,10 @@ public class TopicSearchTest {
         assertTrue(a.isFinishing());
 
         RecommendActivity r = Robolectric.buildActivity(RecommendActivity.class, results).setup().get();
-        ListView lv = r.findViewById(R.id.i12_recommend_list);
+        ListView lv = r.findViewById(R.id.recommend_list);
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(1, lv.getAdapter().getCount());
-        assertEquals("找到 1 个相关话题", ((TextView) r.findViewById(R.id.i12_recommend_number)).getText().toString());
+        assertEquals("找到 1 个相关话题", ((TextView) r.findViewById(R.id.recommend_number)).getText().toString());
         assertEquals("素材分享", name(lv, 0, R.id.tv_lv_recommend_tpname));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.llayout_lv_recommend_topic).performClick();
         assertEquals("2", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("tpid"));
@@ -107,13 +107,13 @@ public class TopicSearchTest {
         // The history is listed the next time; a row searches again.
         SearchTopicActivity again = Robolectric.buildActivity(SearchTopicActivity.class).setup().get();
         ListView rows = again.findViewById(R.id.lv_search_history);
-        assertEquals("素材", name(rows, 0, R.id.i12_search_history_name));
+        assertEquals("素材", name(rows, 0, R.id.search_history_name));
         rows.performItemClick(null, 0, 0);
         assertEquals("素材", shadowOf(again).getNextStartedActivity().getStringExtra("searchName"));
 
         RecommendActivity none = Robolectric.buildActivity(RecommendActivity.class,
                 new Intent().putExtra("searchName", "没有这个")).setup().get();
-        TextView number = none.findViewById(R.id.i12_recommend_number);
+        TextView number = none.findViewById(R.id.recommend_number);
         waitFor(() -> "没有找到相关话题".equals(number.getText().toString()));
     }
 }

@@ -145,7 +145,7 @@ public class MyScreensTest {
     public void collectionListedOpenedAndCancelled() {
         add("collections", "userID", "1", "tpid", "1", "thid", "2", "tmcl", "1500001000");
         add("collections", "userID", "2", "tpid", "1", "thid", "1", "tmcl", "1500001000");
-        Activity a = start(MyCollectActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_i11_my_collect)).get();
+        Activity a = start(MyCollectActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_my_collect)).get();
         ListView list = a.findViewById(R.id.mlv_collect);
         View row = row(list, 0);
         assertEquals("夜空合成", text(row, R.id.tv_item_collect_topicmessage));
@@ -172,7 +172,7 @@ public class MyScreensTest {
         add("replies", "prid", "7", "ptid", "5", "usid", "2", "text", "真好看", "tmrs", "1600000100");
         add("replies", "prid", "8", "ptid", "5", "usid", "1", "text", "谢谢", "tmrs", "1600000200");
         ActivityController<ChooseCommentActivity> choose = start(ChooseCommentActivity.class,
-                tapTab(com.garvenor.tj.R.id.rlayout_i11_my_message));
+                tapTab(com.garvenor.tj.R.id.rlayout_my_message));
         ChooseCommentActivity c = choose.get();
         waitFor(() -> shown(c, R.id.tv_choosecomment_replynext));
         assertEquals("1", text(c.getWindow().getDecorView(), R.id.tv_choosecomment_replynext));
@@ -211,7 +211,7 @@ public class MyScreensTest {
     public void copyAndLikeOfOwnThemeAreMessages() {
         add("posts", "ptid", "6", "thid", "1", "tpid", "1", "usid", "2", "file", "th/th3sh.png", "text", "临摹一张", "tmcl", "1600000000");
         add("themePraises", "thid", "1", "usid", "2");
-        ChooseCommentActivity c = start(ChooseCommentActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_i11_my_message)).get();
+        ChooseCommentActivity c = start(ChooseCommentActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_my_message)).get();
         waitFor(() -> shown(c, R.id.tv_choosecomment_copynext) && shown(c, R.id.tv_choosecomment_likenext));
         assertFalse(shown(c, R.id.tv_choosecomment_replynext));
         c.findViewById(R.id.rlayout_choosecomment_copynext).performClick();
@@ -241,7 +241,7 @@ public class MyScreensTest {
         db.add(Arrays.asList(new MyTopic(1, 1, util.base("创意"), 0, "", 1, 100, 0, 2, 0),
                 new MyTopic(1, 2, util.base("素材分享"), 0, "", 0, 200, 0, 2, 0)));
         ActivityController<MyCommuneActivity> commune = start(MyCommuneActivity.class,
-                tapTab(com.garvenor.tj.R.id.rlayout_i11_my_commune));
+                tapTab(com.garvenor.tj.R.id.rlayout_my_commune));
         MyCommuneActivity a = commune.get();
         ListView list = a.findViewById(R.id.plistview);
         assertEquals("素材分享", text(row(list, 0), R.id.tv_item_mycommune_topic));
@@ -266,7 +266,7 @@ public class MyScreensTest {
     }
 
     private ModifyNameActivity nameScreen() {
-        Intent intent = tapTab(com.garvenor.tj.R.id.tv_i11_my_name);
+        Intent intent = tapTab(com.garvenor.tj.R.id.tv_my_name);
         ModifyNameActivity a = start(ModifyNameActivity.class, intent).get();
         assertEquals("星区小编", ((EditText) a.findViewById(R.id.et_modifyname)).getText().toString());
         return a;
@@ -301,12 +301,12 @@ public class MyScreensTest {
         assertEquals(util.base("新的名字呀"), host.getSharedPreferences("tj.userinfo", Context.MODE_PRIVATE)
                 .getString("nickname", null));
         shadowOf(host).receiveResult(new Intent(host, ModifyNameActivity.class), 1, null);
-        assertEquals("新的名字呀", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_name));
+        assertEquals("新的名字呀", text(tab.getView(), com.garvenor.tj.R.id.tv_my_name));
     }
 
     @Test
     public void signatureKeptAfterRestart() {
-        Intent intent = tapTab(com.garvenor.tj.R.id.tv_i11_my_signature);
+        Intent intent = tapTab(com.garvenor.tj.R.id.tv_my_signature);
         ModifySignatureActivity a = start(ModifySignatureActivity.class, intent).get();
         EditText et = a.findViewById(R.id.et_modifysignature_signature);
         assertEquals("官方账号", et.getText().toString());
@@ -322,19 +322,19 @@ public class MyScreensTest {
         assertEquals(2, shadowOf(a).getResultCode());
         assertEquals("每天拼一张图", me.signature);
         shadowOf(host).receiveResult(intent, 2, null);
-        assertEquals("每天拼一张图", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_signature));
+        assertEquals("每天拼一张图", text(tab.getView(), com.garvenor.tj.R.id.tv_my_signature));
 
         // a restart: the statics are gone; MainActivity reads them from "tj.userinfo"
         Constants.signature = null;
         Constants.signature = host.getSharedPreferences("tj.userinfo", Context.MODE_PRIVATE).getString("signature", null);
         TabMy fresh = new TabMy();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fresh).commitNow();
-        assertEquals("每天拼一张图", text(fresh.getView(), com.garvenor.tj.R.id.tv_i11_my_signature));
+        assertEquals("每天拼一张图", text(fresh.getView(), com.garvenor.tj.R.id.tv_my_signature));
     }
 
     @Test
     public void qqBoundAndUnbound() {
-        Intent intent = tapTab(com.garvenor.tj.R.id.rlayout_i11_my_bind);
+        Intent intent = tapTab(com.garvenor.tj.R.id.rlayout_my_bind);
         BindActivity a = start(BindActivity.class, intent).get();
         waitFor(() -> shown(a, R.id.btn_bind_qq) && !shown(a, R.id.tv_bind_qq));
         a.findViewById(R.id.btn_bind_qq).performClick();
@@ -354,7 +354,7 @@ public class MyScreensTest {
     @Test
     public void appRecommendOpensEventActivity() {
         s.state.list("appRecommends").get(1).addProperty("url", s.filesUrl() + "app/app2.png");
-        Activity a = start(MyRecommendActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_i11_my_recommend)).get();
+        Activity a = start(MyRecommendActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_my_recommend)).get();
         ListView list = a.findViewById(R.id.lv_recommend);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("滤镜相机", text(list.getChildAt(1), R.id.tv_recommend_appname));
@@ -372,8 +372,8 @@ public class MyScreensTest {
     public void ownPostListed() {
         add("themes", "thid", "9", "tpid", "2", "usid", "1", "file", "th/th3sh.png", "text", "我的作品", "tmcl", "1500090000",
                 "stsh", "2", "share", "0");
-        Activity a = start(MyAnnounceActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_i11_my_announce)).get();
-        ListView list = a.findViewById(R.id.lv_i11_announce);
+        Activity a = start(MyAnnounceActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_my_announce)).get();
+        ListView list = a.findViewById(R.id.lv_myannounce);
         waitFor(() -> list.getChildCount() == 3); // the new theme and the seed's themes 4 and 1
         View row = list.getChildAt(0);
         assertEquals("我的作品", text(row, R.id.tv_item_announce_add));
@@ -389,13 +389,13 @@ public class MyScreensTest {
 
     @Test
     public void tabOpensMaterialsAndMembership() {
-        Intent materials = tapTab(com.garvenor.tj.R.id.rlayout_i11_my_material);
+        Intent materials = tapTab(com.garvenor.tj.R.id.rlayout_my_material);
         assertEquals(MyCollectionActivity.class.getName(), materials.getComponent().getClassName());
         assertEquals("1", materials.getStringExtra("userId"));
         assertEquals("com.example.zhangtian.tjpayutils.PayActivity",
-                tapTab(com.garvenor.tj.R.id.rlayout_i11_my_vip).getComponent().getClassName());
-        assertEquals("星区小编", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_name));
-        assertEquals("官方账号", text(tab.getView(), com.garvenor.tj.R.id.tv_i11_my_signature));
+                tapTab(com.garvenor.tj.R.id.rlayout_my_vip).getComponent().getClassName());
+        assertEquals("星区小编", text(tab.getView(), com.garvenor.tj.R.id.tv_my_name));
+        assertEquals("官方账号", text(tab.getView(), com.garvenor.tj.R.id.tv_my_signature));
     }
 
     /** A slow drag down the list from y0 to y1 that rests there before lifting (no fling). */
@@ -416,7 +416,7 @@ public class MyScreensTest {
             add("themes", "thid", "" + i, "tpid", "1", "usid", "2", "file", "th/th2sh.png", "text", "作品" + i, "tmcl", "1500000000");
             add("collections", "userID", "1", "tpid", "1", "thid", "" + i, "tmcl", "" + (1500001000 + i));
         }
-        Activity a = start(MyCollectActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_i11_my_collect)).get();
+        Activity a = start(MyCollectActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_my_collect)).get();
         ListView list = a.findViewById(R.id.mlv_collect);
         waitFor(() -> list.getCount() == 12); // header, the first page of ten, footer
         assertEquals("作品15", text(row(list, 0), R.id.tv_item_collect_topicmessage));

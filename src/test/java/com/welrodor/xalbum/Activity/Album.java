@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers of the i8 screens: the device's picture rows, pictures on disk, waiting. */
+/** Test helpers of the album, release and share screens: the device's picture rows, pictures on disk, waiting. */
 final class Album {
 
     /** The media store's picture table: rows the test inserts, answered as the pickers query. */

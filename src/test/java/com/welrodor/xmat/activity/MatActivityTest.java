@@ -1,9 +1,9 @@
 package com.welrodor.xmat.activity;
 
-import static com.welrodor.i6atest.Editors.channel;
-import static com.welrodor.i6atest.Editors.idle;
-import static com.welrodor.i6atest.Editors.strokeOnImage;
-import static com.welrodor.i6atest.Editors.waitUntil;
+import static com.welrodor.xcommon.Editors.channel;
+import static com.welrodor.xcommon.Editors.idle;
+import static com.welrodor.xcommon.Editors.strokeOnImage;
+import static com.welrodor.xcommon.Editors.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.welrodor.i6atest.Editors;
+import com.welrodor.xcommon.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xmat.R;

@@ -144,10 +144,10 @@ public class MaterialLibraryTest {
         Intent addIn = shadowOf(a).getNextStartedActivity();
         assertEquals("A", addIn.getStringExtra("groupName"));
         Activity in = Robolectric.buildActivity(MoveMTInActivity.class, addIn).setup().get();
-        GridView all = in.findViewById(R.id.i7_moveInGrid);
+        GridView all = in.findViewById(R.id.moveInGrid);
         int z = indexOf(all, "rgbaz.jpg");
         click(all, z);
-        in.findViewById(R.id.i7_moveInOk).performClick();
+        in.findViewById(R.id.moveInOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(in).getResultCode());
         assertEquals(2, rows("select file_name from Table_MyMT where group_name='A'").size());
         assertEquals(1, rows("select file_name from Table_MyMT where group_name='A' and file_name='rgbaz.jpg'").size());
@@ -256,8 +256,8 @@ public class MaterialLibraryTest {
         Intent add = shadowOf(caller).getNextStartedActivity();
         assertEquals(AddGroupActivity.class.getName(), add.getComponent().getClassName());
         Activity adder = Robolectric.buildActivity(AddGroupActivity.class, add).setup().get();
-        ((EditText) adder.findViewById(R.id.i7_groupNameEdit)).setText(name);
-        adder.findViewById(R.id.i7_addGroupOk).performClick();
+        ((EditText) adder.findViewById(R.id.groupNameEdit)).setText(name);
+        adder.findViewById(R.id.addGroupOk).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(adder).getResultCode());
         shadowOf(caller).receiveResult(add, Activity.RESULT_OK, shadowOf(adder).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

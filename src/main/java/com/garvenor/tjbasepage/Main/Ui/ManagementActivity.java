@@ -35,16 +35,16 @@ public class ManagementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i10_activity_management);
+        setContentView(R.layout.activity_management);
         mQueue = Volley.newRequestQueue(getApplicationContext());
         topicID = getIntent().getStringExtra("topicID");
-        tvNotice = (TextView) findViewById(R.id.i10_manage_notice);
-        findViewById(R.id.i10_manage_back).setOnClickListener(new View.OnClickListener() {
+        tvNotice = (TextView) findViewById(R.id.manage_notice);
+        findViewById(R.id.manage_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id.i10_manage_change).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.manage_change).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(ManagementActivity.this, NoticeChangeActivity.class);
                 intent.putExtra("topicID", topicID);

@@ -64,7 +64,7 @@ public class ThemeActivity extends Activity {
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i10_activity_theme);
+        setContentView(R.layout.activity_theme);
         mQueue = Volley.newRequestQueue(getApplicationContext());
         Intent intent = getIntent();
         list = new ArrayList<>((List<TopicInfo.TopicResult>) intent.getSerializableExtra("list"));
@@ -73,15 +73,15 @@ public class ThemeActivity extends Activity {
         topicName = intent.getStringExtra("topicName");
         isSelect = intent.getIntExtra("isSelect", 0);
         isFromTopic = intent.getBooleanExtra("isFromTopic", false);
-        tvTitle = (TextView) findViewById(R.id.i10_theme_title);
-        tvName = (TextView) findViewById(R.id.i10_theme_name);
-        tvTime = (TextView) findViewById(R.id.i10_theme_time);
-        tvText = (TextView) findViewById(R.id.i10_theme_text);
-        tvIndex = (TextView) findViewById(R.id.i10_theme_index);
-        tvLike = (TextView) findViewById(R.id.i10_theme_like);
-        tvPosts = (TextView) findViewById(R.id.i10_theme_posts);
-        imgIcon = (ImageView) findViewById(R.id.i10_theme_icon);
-        imgPicture = (ImageView) findViewById(R.id.i10_theme_picture);
+        tvTitle = (TextView) findViewById(R.id.theme_title);
+        tvName = (TextView) findViewById(R.id.theme_name);
+        tvTime = (TextView) findViewById(R.id.theme_time);
+        tvText = (TextView) findViewById(R.id.theme_text);
+        tvIndex = (TextView) findViewById(R.id.theme_index);
+        tvLike = (TextView) findViewById(R.id.theme_like);
+        tvPosts = (TextView) findViewById(R.id.theme_posts);
+        imgIcon = (ImageView) findViewById(R.id.theme_icon);
+        imgPicture = (ImageView) findViewById(R.id.theme_picture);
         setListener();
         show();
     }
@@ -96,12 +96,12 @@ public class ThemeActivity extends Activity {
     }
 
     private void setListener() {
-        findViewById(R.id.i10_theme_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.theme_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R.id.i10_theme_prev).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.theme_prev).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (position > 0) {
                     position--;
@@ -109,7 +109,7 @@ public class ThemeActivity extends Activity {
                 }
             }
         });
-        findViewById(R.id.i10_theme_next).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.theme_next).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (position < list.size() - 1) {
                     position++;
@@ -147,7 +147,7 @@ public class ThemeActivity extends Activity {
                 startActivity(intent);
             }
         });
-        findViewById(R.id.i10_theme_report).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.theme_report).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Constants.userID == null) {
                     startActivity(new Intent(ThemeActivity.this, LoginActivity.class));
@@ -166,7 +166,7 @@ public class ThemeActivity extends Activity {
                 startActivity(intent);
             }
         });
-        findViewById(R.id.i10_theme_collect).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.theme_collect).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Constants.userID != null) {
                     collect();
@@ -175,7 +175,7 @@ public class ThemeActivity extends Activity {
                 }
             }
         });
-        findViewById(R.id.i10_theme_copy).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.theme_copy).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 TopicInfo.TopicResult t = theme();
                 new DownLoadUtil(ThemeActivity.this, tpid(), t.getThid(), t.getUsid(), t.getStsh(), t.getFile(),

@@ -58,7 +58,7 @@ public class ThemereplyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.i10_activity_themereply);
+        setContentView(R.layout.activity_themereply);
         mQueue = Volley.newRequestQueue(getApplicationContext());
         Intent intent = getIntent();
         topicID = intent.getStringExtra("topicID");
@@ -66,20 +66,20 @@ public class ThemereplyActivity extends Activity {
         topicName = intent.getStringExtra("topicName");
         themeAuthorID = intent.getStringExtra("themeAuthorID");
         userName = intent.getStringExtra("userName");
-        tvName = (TextView) findViewById(R.id.i10_reply_name);
+        tvName = (TextView) findViewById(R.id.reply_name);
         tvName.setText(imageDealUtil.basedecode(userName));
-        ((TextView) findViewById(R.id.i10_reply_title)).setText(imageDealUtil.basedecode(topicName));
+        ((TextView) findViewById(R.id.reply_title)).setText(imageDealUtil.basedecode(topicName));
         String time = intent.getStringExtra("time");
-        ((TextView) findViewById(R.id.i10_reply_time)).setText(time == null ? ""
+        ((TextView) findViewById(R.id.reply_time)).setText(time == null ? ""
                 : new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(time) * 1000)));
-        ((TextView) findViewById(R.id.i10_reply_text)).setText(imageDealUtil.basedecode(intent.getStringExtra("text")));
-        ((TextView) findViewById(R.id.i10_reply_likes)).setText("赞 " + intent.getStringExtra("numpr"));
-        ImageView imgIcon = (ImageView) findViewById(R.id.i10_reply_icon);
+        ((TextView) findViewById(R.id.reply_text)).setText(imageDealUtil.basedecode(intent.getStringExtra("text")));
+        ((TextView) findViewById(R.id.reply_likes)).setText("赞 " + intent.getStringExtra("numpr"));
+        ImageView imgIcon = (ImageView) findViewById(R.id.reply_icon);
         imageLoader.displayImage(intent.getStringExtra("icon"), imgIcon, Constants.optionsImageLoader);
         imageLoader.displayImage(Constants.UrlThemeFile + intent.getStringExtra("themeFile"),
-                (ImageView) findViewById(R.id.i10_reply_picture), Constants.optionsImageLoader);
-        listView = (ListView) findViewById(R.id.i10_reply_list);
-        findViewById(R.id.i10_reply_back).setOnClickListener(new View.OnClickListener() {
+                (ImageView) findViewById(R.id.reply_picture), Constants.optionsImageLoader);
+        listView = (ListView) findViewById(R.id.reply_list);
+        findViewById(R.id.reply_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

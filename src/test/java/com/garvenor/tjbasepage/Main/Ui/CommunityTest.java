@@ -232,7 +232,7 @@ public class CommunityTest {
         all.performItemClick(null, 0, 0);
         Intent open = parcelled(shadowOf(topic).getNextStartedActivity());
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, open).setup().get();
-        TextView like = theme.findViewById(R.id.i10_theme_like);
+        TextView like = theme.findViewById(R.id.theme_like);
         assertEquals("赞 0", like.getText().toString());
         like.performClick();
         assertEquals("已赞 1", like.getText().toString());
@@ -264,7 +264,7 @@ public class CommunityTest {
         login("2");
         post("1", "1");
         ActivityController<ThemereplyActivity> c = Robolectric.buildActivity(ThemereplyActivity.class, repliesIntent()).setup();
-        ListView lv = c.get().findViewById(R.id.i10_reply_list);
+        ListView lv = c.get().findViewById(R.id.reply_list);
         waitFor(() -> count(lv) == 1);
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("帖子正文", ((TextView) row.findViewById(R.id.tv_item_themereply_message)).getText().toString());
@@ -304,7 +304,7 @@ public class CommunityTest {
         s.state.users.get("1").nickName = "小编新名";
         a.findViewById(R.id.img_comment_icon).performClick();
         waitFor(() -> "小编新名".equals(name.getText().toString()));
-        TextView cardName = ShadowDialog.getLatestDialog().findViewById(com.garvenor.tjutils.R.id.i10_card_name);
+        TextView cardName = ShadowDialog.getLatestDialog().findViewById(com.garvenor.tjutils.R.id.card_name);
         assertEquals("小编新名", cardName.getText().toString());
         waitFor(() -> record("UpdatePostAuthor") != null);
         assertEquals(util.base("小编新名"), record("UpdatePostAuthor").get("userName"));
@@ -344,7 +344,7 @@ public class CommunityTest {
         // Position 0: a theme, from the theme screen.
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
                 themeIntent(themeJson("1", "0", "th/th1sh.png"), 0)).setup().get();
-        theme.findViewById(R.id.i10_theme_report).performClick();
+        theme.findViewById(R.id.theme_report).performClick();
         Intent intent = shadowOf(theme).getNextStartedActivity();
         ReportActivity shown = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         assertEquals("星区小编", ((TextView) shown.findViewById(R.id.tv_report_name)).getText().toString());
@@ -391,9 +391,9 @@ public class CommunityTest {
         clickMenu(R.id.share);
         ActivityController<ManagementActivity> mc = Robolectric.buildActivity(ManagementActivity.class,
                 shadowOf(topic).getNextStartedActivity()).setup();
-        TextView notice = mc.get().findViewById(R.id.i10_manage_notice);
+        TextView notice = mc.get().findViewById(R.id.manage_notice);
         waitFor(() -> "欢迎来到创意".equals(notice.getText().toString()));
-        mc.get().findViewById(R.id.i10_manage_change).performClick();
+        mc.get().findViewById(R.id.manage_change).performClick();
         Intent change = shadowOf(mc.get()).getNextStartedActivity();
         NoticeChangeActivity n = Robolectric.buildActivity(NoticeChangeActivity.class, change).setup().get();
         EditText et = n.findViewById(R.id.et_noticechange_signature);
@@ -419,13 +419,13 @@ public class CommunityTest {
         String json = themeJson("1", "0", "th/th1sh.png").replace("]", "," + themeJson("9", "2", "th/th9sh.png").substring(1));
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class, themeIntent(json, 0)).setup().get();
         // The seed's theme may not be copied.
-        theme.findViewById(R.id.i10_theme_copy).performClick();
+        theme.findViewById(R.id.theme_copy).performClick();
         assertEquals("作者未允许临摹", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(theme).getNextStartedActivity());
 
-        theme.findViewById(R.id.i10_theme_next).performClick();
-        assertEquals("2/2", ((TextView) theme.findViewById(R.id.i10_theme_index)).getText().toString());
-        theme.findViewById(R.id.i10_theme_copy).performClick();
+        theme.findViewById(R.id.theme_next).performClick();
+        assertEquals("2/2", ((TextView) theme.findViewById(R.id.theme_index)).getText().toString());
+        theme.findViewById(R.id.theme_copy).performClick();
         waitFor(() -> shadowOf(theme).peekNextStartedActivity() != null);
         Intent layer = shadowOf(theme).getNextStartedActivity();
         assertEquals(LayerActivity.class.getName(), layer.getComponent().getClassName());
@@ -450,7 +450,7 @@ public class CommunityTest {
         db.add(rows);
         db.closeDB();
         ThemereplyActivity a = Robolectric.buildActivity(ThemereplyActivity.class, repliesIntent()).setup().get();
-        ListView lv = a.findViewById(R.id.i10_reply_list);
+        ListView lv = a.findViewById(R.id.reply_list);
         assertTrue(lv.getAdapter() instanceof ListViewDetailCacheAdapter);
         assertEquals(1, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(0, null, lv);

@@ -1,4 +1,4 @@
-package com.welrodor.i6atest;
+package com.welrodor.xcommon;
 
 import static org.robolectric.Shadows.shadowOf;
 
