@@ -72,7 +72,8 @@ public class FindTabTest {
     /** MainActivity on the Find tab once the seeded feed is on screen. */
     private MainActivity main() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> grid(a).getOriginalAdapter() != null && banners(a) != null && banners(a).getChildCount() == 4);
+        waitFor(() -> grid(a).getOriginalAdapter() != null && banners(a) != null && banners(a).getChildCount() == 4
+                && ((LinearLayout) a.findViewById(R.id.llayout_recommend)).getChildCount() > 0);
         return a;
     }
 
