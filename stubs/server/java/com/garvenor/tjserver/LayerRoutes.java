@@ -6,8 +6,8 @@ import static com.garvenor.tjserver.TjServer.reply;
 import java.util.Map;
 
 /**
- * Routes of the layer editor (part of the server replacement in stubs/server): the expression
- * (face) template list that LayerXml asks for, and the tool menu's usage record (TjToolActivity).
+ * Layer editor routes (replacement server): the expression (face) template list that LayerXml asks for,
+ * and the tool menu's usage record (TjToolActivity).
  * The templates are the seed's faceTemplates; their XML, preview (file + ".xml", ".jpg") and
  * layer pictures (rgba&lt;title&gt;.png) are served from the files path.
  */

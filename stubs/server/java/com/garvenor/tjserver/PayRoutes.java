@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Routes of membership (part of the server replacement in stubs/server): the membership order
- * PayActivity asks for before it hands over to the payment service. Orders are kept in the state and stay unpaid: nothing here takes money or
+ * Membership routes (replacement server): the order that PayActivity asks for before it hands over
+ * to the payment service. Orders are kept in the state and stay unpaid: nothing here takes money or
  * makes a user VIP.
  */
 public class PayRoutes implements TjServer.Routes {

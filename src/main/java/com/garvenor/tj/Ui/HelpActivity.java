@@ -33,9 +33,9 @@ public class HelpActivity extends UMActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        pager = (ViewPager) findViewById(R.id.i12_help_pager);
-        tvIndex = (TextView) findViewById(R.id.i12_help_index);
-        ((ImageView) findViewById(R.id.i12_help_back)).setOnClickListener(new View.OnClickListener() {
+        pager = (ViewPager) findViewById(R.id.help_pager);
+        tvIndex = (TextView) findViewById(R.id.help_index);
+        ((ImageView) findViewById(R.id.help_back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -44,10 +44,10 @@ public class HelpActivity extends UMActivity {
         List<View> pages = new ArrayList<>();
         for (int i = 0; i < TITLES.length; i++) {
             final int position = i;
-            View page = LayoutInflater.from(this).inflate(R.layout.i12_help_page, pager, false);
-            ((TextView) page.findViewById(R.id.i12_help_page_number)).setText(String.valueOf(position + 1));
-            ((TextView) page.findViewById(R.id.i12_help_page_title)).setText(TITLES[position]);
-            ((TextView) page.findViewById(R.id.i12_help_page_text)).setText(TEXTS[position]);
+            View page = LayoutInflater.from(this).inflate(R.layout.item_help_page, pager, false);
+            ((TextView) page.findViewById(R.id.help_page_number)).setText(String.valueOf(position + 1));
+            ((TextView) page.findViewById(R.id.help_page_title)).setText(TITLES[position]);
+            ((TextView) page.findViewById(R.id.help_page_text)).setText(TEXTS[position]);
             page.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

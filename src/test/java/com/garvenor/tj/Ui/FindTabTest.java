@@ -67,7 +67,8 @@ public class FindTabTest {
     /** MainActivity on the Find tab once the seeded feed is on screen. */
     private MainActivity main() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> grid(a).getOriginalAdapter() != null && banners(a) != null && banners(a).getChildCount() == 4);
+        waitFor(() -> grid(a).getOriginalAdapter() != null && banners(a) != null && banners(a).getChildCount() == 4
+                && ((LinearLayout) a.findViewById(R.id.llayout_recommend)).getChildCount() > 0);
         return a;
     }
 
@@ -249,14 +250,14 @@ public class FindTabTest {
         assertEquals(HelpActivity.class.getName(), started(a));
 
         HelpActivity h = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
-        android.support.v4.view.ViewPager pager = h.findViewById(R.id.i12_help_pager);
+        android.support.v4.view.ViewPager pager = h.findViewById(R.id.help_pager);
         assertEquals(4, pager.getAdapter().getCount());
-        TextView index = h.findViewById(R.id.i12_help_index);
+        TextView index = h.findViewById(R.id.help_index);
         assertTrue(index.getText().toString().startsWith("1/4"));
         pager.getChildAt(0).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(index.getText().toString().startsWith("2/4"));
-        h.findViewById(R.id.i12_help_back).performClick();
+        h.findViewById(R.id.help_back).performClick();
         assertTrue(h.isFinishing());
     }
 }

@@ -44,7 +44,7 @@ public class ReleaseThemeActivityTest {
     @Before
     public void setUp() throws Exception {
         Album.startServer();
-        JsonObject login = post(Constants.UrlLogin, "typeAccount=1&accountID=i8release");
+        JsonObject login = post(Constants.UrlLogin, "typeAccount=1&accountID=releaser");
         Constants.userID = login.get("userID").getAsString();
         Constants.token = login.get("token").getAsString();
     }
