@@ -25,6 +25,7 @@ import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stacks two ImageViews: the back one shows the source or a mosaic, and the front one shows brush
@@ -58,6 +59,7 @@ public class CutOutBrushView extends RelativeLayout {
     // Timer
     private Timer mTimer = null;
     private ThreadPoolExecutor mThreadPool = null;
+    private final AtomicInteger mPendingPaints = new AtomicInteger(0);
 
     // 用户界面
     private ImageView mBackImageView;
@@ -220,13 +222,28 @@ public class CutOutBrushView extends RelativeLayout {
                 mIsTouching = false;
                 // If paint jobs are still queued, the handler rebuilds the full-size preview once
                 // the queue drains.
-                if (mThreadPool.getQueue().size() == 0) {
+                if (mPendingPaints.get() == 0) {
                     resizeCover();
                 }
             }
             break;
         }
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mThreadPool.isShutdown()) {
+            mThreadPool = null;
+            initParameters();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mThreadPool.shutdown();
     }
 
     @Override
@@ -284,7 +301,7 @@ public class CutOutBrushView extends RelativeLayout {
         }
         if (null == mThreadPool) {
             // A single worker with an unbounded queue applies stroke points strictly in submission
-            // order. Queue size doubles as the "still painting" signal.
+            // order. mPendingPaints counts unfinished jobs and is the "still painting" signal.
             mThreadPool = new ThreadPoolExecutor(
                     1,
                     1,
@@ -330,11 +347,16 @@ public class CutOutBrushView extends RelativeLayout {
 
     private void brushMatteImage(final PointF location) {
         // Painting runs off the UI thread, so touch handling never waits on the brush.
+        mPendingPaints.incrementAndGet();
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                if (null != mBrush) {
-                    mBrush.painting(location);
+                try {
+                    if (null != mBrush) {
+                        mBrush.painting(location);
+                    }
+                } finally {
+                    mPendingPaints.decrementAndGet();
                 }
             }
         });
@@ -382,7 +404,7 @@ public class CutOutBrushView extends RelativeLayout {
             updateShowImage((Bitmap) message.obj);
             message.obj = null;
 
-            if (mThreadPool.getQueue().size() == 0 && mTimer != null) {
+            if (mPendingPaints.get() == 0 && mTimer != null) {
                 mTimer.cancel();
                 mTimer = null;
                 if (!mIsTouching) {
