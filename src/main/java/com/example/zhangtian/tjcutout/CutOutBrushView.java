@@ -218,7 +218,8 @@ public class CutOutBrushView extends RelativeLayout {
                 mLastTouch = location;
             }
             break;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 mIsTouching = false;
                 // If paint jobs are still queued, the handler rebuilds the full-size preview once
                 // the queue drains.

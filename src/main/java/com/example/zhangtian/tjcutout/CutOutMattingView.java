@@ -74,6 +74,12 @@ public class CutOutMattingView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                if (!mZoomFlag && !mCanMove) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 mZoomFlag = true;
                 mLastDistance = TouchEventUtil.spacingOfTwoFinger(event);
                 mLastPointer = TouchEventUtil.middlePointFOfTwoFinger(event);
@@ -96,6 +102,7 @@ public class CutOutMattingView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!mZoomFlag && !mCanMove) {
                     super.dispatchTouchEvent(event);
                 }
