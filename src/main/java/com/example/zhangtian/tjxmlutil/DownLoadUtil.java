@@ -81,6 +81,7 @@ public class DownLoadUtil {
                             intent.putExtra("info", new Info(list.get(0).get("title"), Integer.parseInt(list.get(0).get("imageType"))));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "文件解析失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
