@@ -48,12 +48,21 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class LayerXml implements IFaceOperation {
 
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
+
     /**
      * Fetches the template list, stores it and reports it (on the UI thread, as Volley delivers).
      */
     @Override
     public void getModuleList(final Context context, final IFaceModuleListListener listener) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         StringRequest request = new StringRequest(Request.Method.POST, Constants.UrlExpressionTemplateList,
                 new Response.Listener<String>() {
                     @Override
