@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,6 +62,8 @@ public class OperationXML {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     /** Bumped by StopHandler: a download started before it calls no onFinish. */
     private static volatile int generation;
+    /** One request queue for every upload, so its threads are started only once. */
+    private static RequestQueue requestQueue;
 
     private final Context context;
     private FinishListener finishListener;
@@ -185,6 +188,9 @@ public class OperationXML {
         List<String> names = new ArrayList<>();
         for (Map<String, String> layer : parserXML(xmlPath)) {
             String title = layer.get("title");
+            if (title == null) {
+                continue;
+            }
             if ("0".equals(layer.get("imageType"))) {
                 names.add("rgba" + title + ".jpg");
             } else if ("1".equals(layer.get("imageType"))) {
@@ -219,7 +225,7 @@ public class OperationXML {
             Toast.makeText(context, "文件读取失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        Volley.newRequestQueue(context).add(new StringRequest(Request.Method.POST, Constants.UrlUploadCollage,
+        requestQueue(context).add(new StringRequest(Request.Method.POST, Constants.UrlUploadCollage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -242,6 +248,13 @@ public class OperationXML {
                 return params;
             }
         });
+    }
+
+    private static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private static String base64(File file) throws IOException {
