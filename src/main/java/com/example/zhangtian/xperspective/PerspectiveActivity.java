@@ -102,8 +102,7 @@ public class PerspectiveActivity extends TJActivity {
     float workRadius = 60;
     float iconLength = 60;
     /**
-     * type is set to 0 only on a free-mode ACTION_DOWN; otherwise it keeps its last value between
-     * gestures.
+     * type is set to 0 on every free-mode or seekbar ACTION_DOWN, before a new target is chosen.
      */
     int type = 0;//滑动的点的类型，0默认，1左上，2右上，3右下，4左下，5进度条
 
@@ -160,10 +159,13 @@ public class PerspectiveActivity extends TJActivity {
         imgNext = (ImageView) findViewById(R.id.img_perspective_next);
         imgBack = (ImageView) findViewById(R.id.img_perspective_back);
 
-        // Wide or square images fill the width less 30dp, and tall ones fill the height less 30dp;
+        // Images no taller, relative to their width, than the canvas area less 30dp on each side
+        // fill the width less 30dp, and taller ones fill the height less 30dp;
         // the other side keeps the aspect ratio. Example: a 1000 x 500 bitmap with imgwidth 990
         // gives imgheight 495.
-        if (bitmap.getHeight() * 1.0 / bitmap.getWidth() * 1.0 <= 1.0) {
+        if (bitmap.getHeight() * 1.0 / bitmap.getWidth() * 1.0
+                <= (dm.heightPixels - CommonUtil.dip2px(this,212) - CommonUtil.dip2px(this,30)) * 1.0
+                / (dm.widthPixels - CommonUtil.dip2px(this,30))) {
             width = dm.widthPixels;
             height = dm.heightPixels - CommonUtil.dip2px(this,212);
             imgwidth = width - CommonUtil.dip2px(this,30);
@@ -322,6 +324,7 @@ public class PerspectiveActivity extends TJActivity {
                 int action = event.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
+                        type = 0;
                         // Only the horizontal distance to the thumb is checked; the touch's y is
                         // ignored.
                         if (Math.abs(seekbarX - event.getX()) < CommonUtil.dip2px(PerspectiveActivity.this,workRadius)) {
@@ -353,6 +356,15 @@ public class PerspectiveActivity extends TJActivity {
                 (height - imgheight) / 2);
         pointRB = new PointF((width - imgwidth) / 2 + imgwidth,
                 imgheight + (height - imgheight) / 2);
+
+        if (showBitmap != null) {
+            if (hasMask) {
+                tjBitmap.modifyRGBBitmap(rgbBitmap);
+                tjBitmap.modifyMaskBitmap(aBitmap);
+            } else {
+                tjBitmap.modifyBitmap(bitmap);
+            }
+        }
 
         mycanvas.setMask(imgRectF, bitmap);
         mycanvas.setVisibleRectF(visibleRectF, pointLT, pointRT, pointRB,

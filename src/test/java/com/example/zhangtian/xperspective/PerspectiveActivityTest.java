@@ -42,13 +42,16 @@ public class PerspectiveActivityTest {
         return a;
     }
 
-    /** Pulls the seekbar thumb by dx from the middle in the mode of the tab, then done. */
-    private Bitmap pull(int tab, float dx) {
+    /** Pulls the seekbar thumb by dx from the middle in the mode of the tab, taps the tabs then, then done. */
+    private Bitmap pull(int tab, float dx, int... then) {
         Activity a = open();
         a.findViewById(tab).performClick();
         View seekBar = ((ViewGroup) a.findViewById(R.id.rlayout_perspective_seekbar)).getChildAt(0);
         float mid = 125 * a.getResources().getDisplayMetrics().density;
         stroke(seekBar, line(mid, 20, mid + dx, 20, 5));
+        for (int t : then) {
+            a.findViewById(t).performClick();
+        }
         a.findViewById(R.id.img_perspective_next).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         return new TJBitmap(ctx, (Info) shadowOf(a).getResultIntent().getParcelableExtra("info")).getShowBitmap();
@@ -62,6 +65,12 @@ public class PerspectiveActivityTest {
         assertTrue(Color.alpha(show.getPixel(100, 140)) > 200);
         assertTrue(Color.alpha(show.getPixel(3, 3)) > 200);       // the top edge stays whole
         assertTrue(Color.alpha(show.getPixel(196, 3)) > 200);
+    }
+
+    @Test
+    public void aModeSwitchAfterAPullGivesBackThePictureUnwarped() {
+        Bitmap show = pull(R.id.llayout_perspectivie_vertical, 70, R.id.llayout_perspectivie_horizontal);
+        assertTrue(Color.alpha(show.getPixel(100, 196)) > 200);   // as the screen shows it again
     }
 
     @Test
