@@ -31,8 +31,7 @@ public class GridViewReleaseAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // This adds one cell beyond the list. getView draws the 更多 tile only at position 7, so the
-        // extra cell is that tile when the list holds seven entries.
+        // This adds one cell beyond the list. getView draws the 更多 tile at that extra last position.
         return list.size() + 1;
     }
 
@@ -60,12 +59,15 @@ public class GridViewReleaseAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         try {
-            // Position 7 is always the 更多 tile, whatever the list holds. It gets a background
+            // The position after the last list entry is the 更多 tile. It gets a background
             // resource and no loaded image.
-            if (position == 7) {
+            if (position == list.size()) {
+                imageLoader.cancelDisplayTask(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundResource(R.drawable.release_more);
                 holder.textView.setText("更多");
             } else {
+                holder.imageView.setBackgroundResource(0);
                 imageLoader.displayImage(Url + list.get(position).getFile(), holder.imageView,
                         Constants.optionsImageLoader);
                 holder.textView.setText(list.get(position).getName());
