@@ -73,6 +73,8 @@ public class ListViewRecommendAdapter extends BaseAdapter {
             if(list.get(position).getImage().size()>0)
             {
                 holder.tvTpName.setText(imageDealUtil.basedecode(list.get(position).getImage().get(0).getTpnm()));
+            }else {
+                holder.tvTpName.setText("");
             }
             // The listener is replaced on every bind so that a recycled row opens the topic at its
             // current position.
@@ -101,12 +103,20 @@ public class ListViewRecommendAdapter extends BaseAdapter {
                     imageLoader.displayImage(Url+list.get(position).getImage().get(0).getFile(),holder.imgFirst,
                             Constants.optionsImageLoader);
                 }
-                if(list.get(position).getImage().get(1)!=null)
+                if(list.get(position).getImage().size()<2)
+                {
+                    imageLoader.cancelDisplayTask(holder.imgSecond);
+                    holder.imgSecond.setImageDrawable(null);
+                }else if(list.get(position).getImage().get(1)!=null)
                 {
                     imageLoader.displayImage(Url+list.get(position).getImage().get(1).getFile(),holder.imgSecond,
                             Constants.optionsImageLoader);
                 }
-                if(list.get(position).getImage().get(2)!=null)
+                if(list.get(position).getImage().size()<3)
+                {
+                    imageLoader.cancelDisplayTask(holder.imgThird);
+                    holder.imgThird.setImageDrawable(null);
+                }else if(list.get(position).getImage().get(2)!=null)
                 {
                     imageLoader.displayImage(Url+list.get(position).getImage().get(2).getFile(),holder.imgThird,
                             Constants.optionsImageLoader);
