@@ -63,6 +63,13 @@ public class LogoActivity extends Activity {
 		MobclickAgent.onEvent(getApplicationContext(), "logo");
 	}
 
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
     
     
 }
