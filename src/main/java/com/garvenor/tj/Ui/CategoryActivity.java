@@ -168,17 +168,19 @@ public class CategoryActivity extends UMActivity {
     }
 
     private void getTopicListbySector() {
+        final String sectorID = Type;
         StringRequest getTopicListbySectorRequest = new StringRequest(com.android.volley.Request.Method.POST,
                 Constants.UrlGetTopicListbySector,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                         System.out.println("星区星球信息列表 = " + s);
-                        detailInfo = new DetailInfo();
-                        detailInfo = JsonParser.parserDetailInfo(s);
+                        DetailInfo parsed = new DetailInfo();
+                        parsed = JsonParser.parserDetailInfo(s);
                         // Only status "1" replaces the adapter. Any other status leaves the
                         // previous list on screen.
-                        if (detailInfo.getStatus().equals("1")) {
+                        if (parsed.getStatus().equals("1")) {
+                            detailInfo = parsed;
                             listViewCategoryAdapter = new ListViewCategoryAdapter(CategoryActivity.this
                                     , detailInfo.getResult(), detailInfo.getURLHeader());
                             lvRight.setAdapter(listViewCategoryAdapter);
@@ -196,14 +198,14 @@ public class CategoryActivity extends UMActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("authorityKey", "YOUR_AUTHORITY_KEY");
-                // Type is read when Volley builds the request body, not when the request is
-                // queued.
-                params.put("sectorID", Type);
+                // The sector is taken from Type when the request is queued.
+                params.put("sectorID", sectorID);
                 return params;
             }
         };
         // The tag lets the queue cancel these requests together by this name.
         getTopicListbySectorRequest.setTag("getTopicListbySector");
+        mQueue.cancelAll("getTopicListbySector");
         mQueue.add(getTopicListbySectorRequest);
 
     }
