@@ -242,16 +242,19 @@ public class EventActivity extends Activity {
                             openLayer();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(EventActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
                 try {
                     operationXML.DownloadFormCloud(getCacheDir() + "/tool", file.replace("sh", ".xml"));
+                    // Report a timeout if the download has not finished after 30 s
+                    handler.sendEmptyMessageDelayed(1000, 30000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(EventActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                 }
-                // Report a timeout if the download has not finished after 30 s
-                handler.sendEmptyMessageDelayed(1000, 30000);
             } else if (listresult.get(0).getStsh().equals("2")) {
                 operationXML.setFinishListener(new OperationXML.FinishListener() {
                     @Override
@@ -268,11 +271,13 @@ public class EventActivity extends Activity {
                 });
                 try {
                     operationXML.DownloadFormCloud(getCacheDir() + "/tool", file.replace("sh", ".xml"));
+                    // Same 30 s timeout as the first branch; onFinish above removes it.
+                    handler.sendEmptyMessageDelayed(1000, 30000);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(EventActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                 }
-                // Same 30 s timeout as the first branch; onFinish above removes it.
-                handler.sendEmptyMessageDelayed(1000, 30000);
             } else {
                 handler.removeMessages(1000);
                 TempUtil.createFolderIfNotExist(EventActivity.this);
