@@ -77,7 +77,8 @@ public class MainActivity extends FragmentActivity {
         // The host is split on underscores and must hold at least two of them. For a host
         // "x_12_34", the text after the first underscore is "12_34", so topicID is "12" and
         // themeID is "34".
-        if (data != null) {
+        if (data != null && data.getHost() != null
+                && data.getHost().indexOf("_") != data.getHost().lastIndexOf("_")) {
             String dataPath = data.getHost();
             String substring = dataPath.substring(dataPath.indexOf("_") + 1, dataPath.length());
             // topicID runs up to the second underscore. With more underscores, as in "x_1_2_3",
@@ -437,6 +438,18 @@ public class MainActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         System.out.println("onStop = ");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        mQueue.stop();
     }
 
     @Override

@@ -122,6 +122,10 @@ public class MainActivityTest {
 
     @Test
     public void deepLinkOpensItsTheme() {
+        MainActivity plain = Robolectric.buildActivity(MainActivity.class, // a link naming no theme
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tj://x_3"))).setup().get();
+        assertTrue(plain.getSupportFragmentManager().findFragmentById(R.id.id_content) instanceof TabFind);
+
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("tj://x_3_4"))).setup().get();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
