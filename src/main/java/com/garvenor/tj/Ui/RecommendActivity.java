@@ -71,6 +71,7 @@ public class RecommendActivity extends UMActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("结果" + volleyError.toString());
+                tvNumber.setText("搜索失败，请稍后重试");
             }
         }) {
             @Override
