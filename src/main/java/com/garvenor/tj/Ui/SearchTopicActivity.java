@@ -219,4 +219,11 @@ public class SearchTopicActivity extends UMActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mQueue.cancelAll("SearchTopicHot");
+        mQueue.stop();
+        super.onDestroy();
+    }
+
 }
