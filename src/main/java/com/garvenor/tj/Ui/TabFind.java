@@ -91,6 +91,7 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
     private int time;
     private int firstposition;
     private int width;
+    private boolean isLoadingNext = false;
 
     /**
      * Fragments are recreated through this public no-argument constructor, so only state that
@@ -184,7 +185,8 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         //滚动停止，此时判断是否滑到底部
-                        if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                        if (!isLoadingNext && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                            isLoadingNext = true;
                             getDefaultInteresNext();
                         }
                         break;
@@ -244,11 +246,13 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
             else
                 Toast.makeText(getContext(), "当前没有可用网络！", Toast.LENGTH_SHORT).show();
         if (!stringrecommend.equals("")) {
-            // Unlike the banner and interest sections, the cached recommend response is rendered
-            // without checking its status.
+            // Like the banner and interest sections, the cached recommend response is rendered
+            // only if its status is "1".
             recommend = JsonParser.parserIndexBanner(stringrecommend);
-            listResultcommend = recommend.getResult();
-            getRecommendInfo(recommend.getURLHeader());
+            if (recommend.getStatus().equals("1")) {
+                listResultcommend = recommend.getResult();
+                getRecommendInfo(recommend.getURLHeader());
+            }
             if (networkavilable.isNetworkAvailable(getActivity()))
                 getRecommend();
         } else
@@ -409,9 +413,10 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.UrlIndex, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                indexBanner = JsonParser.parserIndexBanner(response);
+                IndexBanner newBanner = JsonParser.parserIndexBanner(response);
                 System.out.println("轮播图 = " + response);
-                if (indexBanner.getStatus().equals("1")) {
+                if (newBanner.getStatus().equals("1")) {
+                    indexBanner = newBanner;
                     listResultBanner = indexBanner.getResult();
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
                     editor.putString("stringindexbanner", response);
@@ -445,12 +450,14 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
             public void onResponse(String response) {
                 System.out.println("星球 = " + response);
                 recommend = JsonParser.parserIndexBanner(response);
-                listResultcommend = recommend.getResult();
-                SharedPreferences.Editor editor = mySharedPreferences.edit();
-                editor.putString("stringrecommend", response);
-                editor.commit();
-                if (isVisible())
-                    getRecommendInfo(recommend.getURLHeader());
+                if (recommend.getStatus().equals("1")) {
+                    listResultcommend = recommend.getResult();
+                    SharedPreferences.Editor editor = mySharedPreferences.edit();
+                    editor.putString("stringrecommend", response);
+                    editor.commit();
+                    if (isVisible())
+                        getRecommendInfo(recommend.getURLHeader());
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -473,20 +480,21 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.UrlDefaultTopicShow, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                detailInfo = JsonParser.parserDetailInfo(response);
+                DetailInfo newDetailInfo = JsonParser.parserDetailInfo(response);
                 System.out.println("新首页 = " + response);
-                SharedPreferences.Editor editor = mySharedPreferences.edit();
-                editor.putString("stringinteres", response);
-                editor.commit();
-                if (detailInfo.getStatus().equals("1")) {
-                    // The pull-to-refresh spinner is stopped only here, and only when this
-                    // response has status "1". The banner and recommend responses never stop it.
-                    if (isfresh) {
-                        swipThemereply.setRefreshing(false);
-                        isfresh = false;
-                    }
+                // The pull-to-refresh spinner is stopped only by this request, whatever its
+                // outcome. The banner and recommend responses never stop it.
+                if (isfresh) {
+                    swipThemereply.setRefreshing(false);
+                    isfresh = false;
+                }
+                if (newDetailInfo.getStatus().equals("1")) {
+                    SharedPreferences.Editor editor = mySharedPreferences.edit();
+                    editor.putString("stringinteres", response);
+                    editor.commit();
                     isfresh = false;
                     if (isVisible()) {
+                        detailInfo = newDetailInfo;
                         getInteresInfo(detailInfo);
                     }
                 }
@@ -494,6 +502,10 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (isfresh) {
+                    swipThemereply.setRefreshing(false);
+                    isfresh = false;
+                }
             }
         }) {
             @Override
@@ -514,6 +526,7 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.UrlDefaultTopicShowNext, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                isLoadingNext = false;
                 DetailInfo nextDetailInfo = JsonParser.parserDetailInfo(response);
                 System.out.println("s = " + response);
                 if (nextDetailInfo.getStatus().equals("1")) {
@@ -536,6 +549,7 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLoadingNext = false;
             }
         }) {
             @Override

@@ -136,6 +136,14 @@ public class FindTabTest {
     }
 
     @Test
+    public void aFailedRecommendResponseLeftInTheCacheIsSkippedAtStart() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tj", Context.MODE_PRIVATE).edit()
+                .putString("stringrecommend", "{\"status\":\"0\"}").commit();
+        MainActivity a = main();
+        assertEquals(5, ((LinearLayout) a.findViewById(R.id.llayout_recommend)).getChildCount());
+    }
+
+    @Test
     public void pullToRefreshReloadsAndStopsTheSpinner() {
         MainActivity a = main();
         addThemes(5, 5);
