@@ -124,6 +124,11 @@ public class AlphaPaintingView extends ShowImageView {
 		BitmapRecycler.shutdown(executor);
 		executor = null;
 
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+
 		// Both brush and executor are created only in the constructors, so nothing here re-creates
 		// them after release.
 		brush.release();
@@ -182,6 +187,8 @@ public class AlphaPaintingView extends ShowImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		if (hasNoImages())
+			return;
 		// updateScale must run before computeBrushSize, which reads imageRatio.
 		updateScale();
 		// 生成画刷图片
