@@ -40,7 +40,7 @@ public class BlendView extends RelativeLayout {
     private PointF lastTouch = null;
     private float absoluteScale = 1.0f;
     private float rotation = 0.0f;
-    private float transparency = 1.0f;
+    private float transparency = 0.0f;
     private float zoomDistance = 0.0f;
     private float zoomAngle = 0.0f;
     Handler handler = new BlendHandler(this);
@@ -185,6 +185,9 @@ public class BlendView extends RelativeLayout {
     //4  释放资源
     @SuppressWarnings("UnusedDeclaration")
     public void release() {
+        stopRefreshTimer();
+        BitmapRecycler.shutdownExecutor(executor);
+        executor = null;
         blender.release();
         recycleBitmaps();
     }
@@ -341,6 +344,8 @@ public class BlendView extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (!hasNoImages()) {
+            removeView(baseView);
+            removeView(resultView);
             addResultViews();
             blend();
         }
