@@ -179,7 +179,7 @@ public class ImageWorkingAreaView extends RelativeLayout{
 
 	/**
 	 * Mirrors the current layer: a factor of -1 flips that axis. The mirrored bitmap replaces the
-	 * layer's image as a CLEAR image and is also kept in turnedImage. Requires a valid
+	 * layer's image with the same image type and is also kept in turnedImage. Requires a valid
 	 * currentIndex.
 	 */
 	private void transform(float x, float y) {
@@ -196,7 +196,7 @@ public class ImageWorkingAreaView extends RelativeLayout{
 		Rect bitMapRect2 = new Rect(0, 0, bitWidth, bitHeight);
 		canvas.drawBitmap(newBitmap, bitMapRect1, bitMapRect2, null);
 		currentView.setImageBitmap(newBitmap);
-		turnedImage = TJImage.createTJImageWithBitmap(newBitmap, TJImage.ImageType.CLEAR);
+		turnedImage = TJImage.createTJImageWithBitmap(newBitmap, images.get(currentIndex).getImageType());
 		images.set(currentIndex, turnedImage);
 
 	}
@@ -275,8 +275,8 @@ public class ImageWorkingAreaView extends RelativeLayout{
 		// Update current layer index.
 		currentIndex = newIndex;
 
-		// Returns false on every path, so the result does not tell whether a move happened.
-		return false;
+		// Report that the layer moved.
+		return true;
 	}
 
 	public boolean moveLayerDown() {
@@ -298,7 +298,7 @@ public class ImageWorkingAreaView extends RelativeLayout{
 		// Update current layer index.
 		currentIndex = newIndex;
 
-		return false;
+		return true;
 	}
 
 	public TJImage getFlattenImage() {
@@ -410,6 +410,8 @@ public class ImageWorkingAreaView extends RelativeLayout{
 
 	public void clearAllLayers() {
 
+		selectTopLayer();
+		updateCurrentView();
 		while (!views.isEmpty()) {
 			removeCurrentLayer();
 		}
