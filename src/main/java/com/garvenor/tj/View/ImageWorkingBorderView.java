@@ -23,7 +23,7 @@ public class ImageWorkingBorderView extends RelativeLayout{
     }
 
     public ImageWorkingBorderView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public ImageWorkingBorderView(Context context) {
@@ -34,13 +34,16 @@ public class ImageWorkingBorderView extends RelativeLayout{
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Each size change creates and adds a new area view. The methods below then talk only to
-        // the newest one.
-        areaView = new ImageWorkingAreaView(getContext());
-
+        // The first size change creates and adds the area view; later size changes resize it.
+        // The methods below talk to that single area view.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(getWidth(), getWidth());
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        addView(areaView, params);
+        if (areaView == null) {
+            areaView = new ImageWorkingAreaView(getContext());
+            addView(areaView, params);
+        } else {
+            areaView.setLayoutParams(params);
+        }
     }
 
     /**
