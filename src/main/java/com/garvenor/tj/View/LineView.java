@@ -17,6 +17,7 @@ import com.garvenor.tj.R;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -163,7 +164,8 @@ public class LineView extends View {
 			FileOutputStream out = new FileOutputStream(path);
 			// PNG is lossless, so the quality argument has no effect on the output.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -183,7 +185,8 @@ public class LineView extends View {
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -206,7 +209,7 @@ public class LineView extends View {
 			}
 
 			// Crop bitmap.
-			bitmap2 = Bitmap.createBitmap(bitmap, (int) cropRect.left, (int) cropRect.top, (int) cropRect.right, (int) cropRect.bottom, null, false);
+			bitmap2 = Bitmap.createBitmap(bitmap, (int) cropRect.left, (int) cropRect.top, (int) cropRect.width(), (int) cropRect.height(), null, false);
 
 			// Scale cropped bitmap.
 			scaledBitmap = Bitmap.createScaledBitmap(bitmap2, (int) scaleDims.x, (int) scaleDims.y, true);
@@ -238,7 +241,7 @@ public class LineView extends View {
 		}
 
 		// Crop bitmap.
-		bitmap2 = Bitmap.createBitmap(bitmap1, (int) cropRect.left, (int) cropRect.top, (int) cropRect.right, (int) cropRect.bottom, null, false);
+		bitmap2 = Bitmap.createBitmap(bitmap1, (int) cropRect.left, (int) cropRect.top, (int) cropRect.width(), (int) cropRect.height(), null, false);
 
 		// Scale cropped bitmap.
 		scaledBitmap = Bitmap.createScaledBitmap(bitmap2, (int) scaleDims.x, (int) scaleDims.y, true);
@@ -257,7 +260,7 @@ public class LineView extends View {
 		// Convert x and y to viewing context.
 		lastPoint = new PointF((event.getX() - offset.x) / scale, (event.getY() - offset.y) / scale);
 		
-		switch (event.getAction()) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				isMultiTouch = false;
 				currentPath = StrokePath.startAt(lastPoint);
