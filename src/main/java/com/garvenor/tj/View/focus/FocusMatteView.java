@@ -69,7 +69,7 @@ public class FocusMatteView extends ImageView {
         Blur,
     }
 
-    // 仅此构造方法初始化处理引擎与线程池
+    // 各构造方法均初始化处理引擎与线程池
     public FocusMatteView(Context context) {
         super(context);
         focusEngine = new Focus();
@@ -80,10 +80,18 @@ public class FocusMatteView extends ImageView {
 
     public FocusMatteView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        focusEngine = new Focus();
+        brushExecutor = Executors.newSingleThreadExecutor();
+        processExecutor = Executors.newSingleThreadExecutor();
+        mode = RenderMode.ConAndLum;
     }
 
     public FocusMatteView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        focusEngine = new Focus();
+        brushExecutor = Executors.newSingleThreadExecutor();
+        processExecutor = Executors.newSingleThreadExecutor();
+        mode = RenderMode.ConAndLum;
     }
 
     public void setScaleAndOrigin(float _scale, PointF _origin) {
