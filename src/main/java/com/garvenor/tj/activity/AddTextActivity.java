@@ -93,6 +93,12 @@ public class AddTextActivity extends Activity implements View.OnClickListener,Co
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * UI 初始化
 	 */
@@ -160,7 +166,7 @@ public class AddTextActivity extends Activity implements View.OnClickListener,Co
 		Bitmap bitmap = captureView(stickerView); //截取目标的图象
 		if(bitmap!=null) {
 			// The fixed name means every save overwrites the same file. savedPath is null when
-			// storage is not mounted or the write throws, and that null is still returned as
+			// storage is not mounted, compression fails or the write throws, and that null is still returned as
 			// camera_path.
 			savedPath = saveBitmap(bitmap,"saveTemp");
 			Intent intent = new Intent();
@@ -196,11 +202,14 @@ public class AddTextActivity extends Activity implements View.OnClickListener,Co
 			File file = new File(fname);
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-					out.flush();
+				try {
+					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+						out.flush();
+						return file.getAbsolutePath();
+					}
+				} finally {
 					out.close();
 				}
-				return file.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
