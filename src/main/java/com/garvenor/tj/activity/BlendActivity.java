@@ -315,6 +315,7 @@ public class BlendActivity extends android.support.v4.c.ah implements View.OnCli
         drawView.setBlendImage(blendView.getBlendImage());
         // The screen opens in blend mode with only the blend view visible.
         drawView.setVisibility(View.INVISIBLE);
+        mode = BlendMode.blend;
     }
 
     /**
@@ -420,6 +421,7 @@ public class BlendActivity extends android.support.v4.c.ah implements View.OnCli
                 }else{
                     blendView.setForegroundImage(defaultFore);
                 }
+                applyBlendMode();
                 //dw重置
                 drawView.setBackgroundImage(backBitmap);
                 drawView.initBlend(blendView.getAffineBlend(),blendView.getBlendImage());
@@ -428,9 +430,8 @@ public class BlendActivity extends android.support.v4.c.ah implements View.OnCli
                 //重置值和模式
                 Log.i("blend mode",""+blendMode);
                 // The rebuilt BlendView starts without a mode, so the last chosen blendMode is
-                // reapplied here. Transparency is the inverse of opacity: opacity 100 gives 0 and
+                // reapplied above. Transparency is the inverse of opacity: opacity 100 gives 0 and
                 // opacity 30 gives 70.
-                applyBlendMode();
                 blendView.setTransparencyValue(100.0F-opacity);
                 drawView.setVisibility(View.INVISIBLE);
                 blendView.setVisibility(View.VISIBLE);
@@ -509,6 +510,7 @@ public class BlendActivity extends android.support.v4.c.ah implements View.OnCli
                 }else{
                     drawView.setBackgroundImage(defaultBack);
                 }
+                applyBlendMode();
                 drawView.initBlend(blendView.getAffineBlend(),blendView.getBlendImage());
                 drawView.setBlendImage(blendView.getBlendImage());
                 //布局重置
@@ -521,6 +523,7 @@ public class BlendActivity extends android.support.v4.c.ah implements View.OnCli
             //无论前景/背景做了什么选择，默认改成第一个  blend模式
             blendMenu.setVisibility(View.VISIBLE);
             focusMenu.setVisibility(View.INVISIBLE);
+            mode = BlendMode.blend;
             blendRadio.setChecked(true);
             brushRadio.setChecked(false);
             handler.sendEmptyMessageDelayed(2, 30L);
