@@ -396,6 +396,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						blendPopup.dismiss();
+						selectBlendText.setText(((TextView) v).getText());
 						blendView.blendMode = 16;
 					}
 				});
@@ -405,6 +406,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						blendPopup.dismiss();
+						selectBlendText.setText(((TextView) v).getText());
 						blendView.blendMode = 17;
 					}
 				});
@@ -460,6 +462,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 			Log.i("select fg", "select fg");
 			// This flag, not the request code, tells onActivityResult which layer the pick is for.
 			pickingBase = true;
+			pickingBlend = false;
 			intent = new Intent(getApplicationContext(),
 					NewSelectImageActivity.class);
 			startActivityForResult(intent, requestCodeBase);
@@ -469,6 +472,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.iv_bledn_select_fg:
 			pickingBlend = true;
+			pickingBase = false;
 			Log.i("select_bg", "select_bg");
 			intent = new Intent(getApplicationContext(),
 					NewSelectImageActivity.class);
@@ -614,6 +618,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 		selectedImagePath = null;
 		currentBase = blendView.commitResult();
 		resultBitmap = currentBase;
+		basePath = BitmapSaver.save(getApplicationContext(), currentBase, null, null);
 		baseImageView.setImageBitmap(currentBase);
 		blendImageView.setImageResource(R.drawable.iv_blend_select_pic);
 		clickBaseView.setVisibility(View.VISIBLE);
@@ -660,6 +665,16 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 
 	}
 
+	private Bitmap decodeLayer(String path) {
+		if (path.equals(String.valueOf(R.drawable.forblend))) {
+			return blendBitmap;
+		}
+		if (path.equals(String.valueOf(R.drawable.backblend))) {
+			return baseBitmap;
+		}
+		return BitmapSaver.resize(BitmapFactory.decodeFile(path));
+	}
+
 	/**
 	 * The order of branches matters. A matte result is applied first. Then, while isEmpty, any
 	 * pick becomes the blend layer. Otherwise a pick replaces the layer chosen by pickingBase or
@@ -695,12 +710,12 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 			System.gc();
 		}
 		if (isEmpty) {
-			isEmpty = false;
 			// Album picks report through BackgroundState.picked, with the path in
 			// ImageCropActivity.resultPath; filter picks report through FilterChoiceFragment. Each
 			// flag is cleared as soon as it is read, so one result is applied only once.
 			if (BackgroundState.picked) {
 				BackgroundState.picked = false;
+				isEmpty = false;
 				String puzzlePath = ImageCropActivity.resultPath;
 				selectedImagePath = puzzlePath;
 				currentBlend = BitmapSaver.resize(BitmapFactory
@@ -710,6 +725,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 			}
 			if (FilterChoiceFragment.picked) {
 				FilterChoiceFragment.picked = false;
+				isEmpty = false;
 				String filterPath = FilterChoiceFragment.pickedPath;
 				selectedImagePath = filterPath;
 				currentBlend = BitmapSaver.resize(BitmapFactory
@@ -718,7 +734,9 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 				blendView.blend();
 			}
 
-			blendImageView.setImageBitmap(currentBlend);
+			if (!isEmpty) {
+				blendImageView.setImageBitmap(currentBlend);
+			}
 		} else {
 			if (BackgroundState.picked) {
 				BackgroundState.picked = false;
@@ -739,8 +757,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 					blendView.blendMode = defaultDegree;
 					basePath = puzzlePath2;
 					if (selectedImagePath != null) {
-						Bitmap titmap = BitmapSaver.resize(BitmapFactory
-								.decodeFile(selectedImagePath));
+						Bitmap titmap = decodeLayer(selectedImagePath);
 						blendView.setBlend(titmap);
 					} else {
 						blendView.setBlend(blendBitmap);
@@ -759,8 +776,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 					if (basePath != null) {
 						// This local shadows the field; this.baseBitmap below is the bundled
 						// default.
-						Bitmap baseBitmap = BitmapSaver.resize(BitmapFactory
-								.decodeFile(basePath));
+						Bitmap baseBitmap = decodeLayer(basePath);
 						blendView.setBase(baseBitmap);
 					} else {
 						blendView.setBase(this.baseBitmap);
@@ -774,7 +790,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 			if (FilterChoiceFragment.picked) {
 				FilterChoiceFragment.picked = false;
 				String filterPath = FilterChoiceFragment.pickedPath;
-				Log.i("path", filterPath);
+				Log.i("path", String.valueOf(filterPath));
 				if (filterPath == null) {
 					return;
 				}
@@ -787,8 +803,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 					blendView.blendMode = defaultDegree;
 					basePath = filterPath;
 					if (selectedImagePath != null) {
-						Bitmap titmap = BitmapSaver.resize(BitmapFactory
-								.decodeFile(selectedImagePath));
+						Bitmap titmap = decodeLayer(selectedImagePath);
 						blendView.setBlend(titmap);
 					} else {
 						blendView.setBlend(blendBitmap);
@@ -805,8 +820,7 @@ public class NewBlednActivity extends Activity implements OnClickListener {
 					blendView.blendMode = defaultDegree;
 					selectedImagePath = filterPath;
 					if (basePath != null) {
-						Bitmap baseBitmap = BitmapSaver.resize(BitmapFactory
-								.decodeFile(basePath));
+						Bitmap baseBitmap = decodeLayer(basePath);
 						blendView.setBase(baseBitmap);
 					} else {
 						blendView.setBase(this.baseBitmap);
