@@ -106,7 +106,9 @@ public class SelectActivity extends Activity {
 		while (cursor.moveToNext()) {
 			String path = cursor.getString(cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA));
-			SplashActivity.imagePaths.add(0, path);
+			if (!SplashActivity.imagePaths.contains(path)) {
+				SplashActivity.imagePaths.add(0, path);
+			}
 		}
 
 		// This thread only fills the list; the grid is touched only from the handler, on the main

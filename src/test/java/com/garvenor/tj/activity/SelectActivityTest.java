@@ -55,4 +55,20 @@ public class SelectActivityTest {
         a.findViewById(R.id.koutu_back_home).performClick();
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void aSecondVisitShowsEachImageOnce() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        SplashActivity.imagePaths.clear();
+        GridView grid = null;
+        for (int visit = 0; visit < 2; visit++) {
+            SelectActivity a = Robolectric.buildActivity(SelectActivity.class).setup().get();
+            grid = (GridView) a.findViewById(R.id.id_gridview);
+            for (int i = 0; i < 50 && grid.getAdapter() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+    }
 }
