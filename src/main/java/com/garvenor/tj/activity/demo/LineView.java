@@ -21,6 +21,7 @@ import com.garvenor.tj.view.StrokePath.DrawMode;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -183,7 +184,8 @@ public class LineView extends View {
 			OutputStream output = new FileOutputStream(path);
 			// PNG is lossless, so the quality value 50 has no effect.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 50, output);
-		} catch (FileNotFoundException e) {
+			output.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -200,7 +202,8 @@ public class LineView extends View {
 		try {
 			OutputStream output = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 50, output);
-		} catch (FileNotFoundException e) {
+			output.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -216,14 +219,15 @@ public class LineView extends View {
 
 		}
 		// 截取指定范围
-		Bitmap cropBitmap = Bitmap.createBitmap(orgBitmap, (int) r.left, (int) r.top, (int) r.right,
-				(int) r.bottom, null, false);
+		Bitmap cropBitmap = Bitmap.createBitmap(orgBitmap, (int) r.left, (int) r.top, (int) r.width(),
+				(int) r.height(), null, false);
 		// 将截取的图片缩放到指定大小
 		Bitmap resultBitmap = Bitmap.createScaledBitmap(cropBitmap, (int) cropSize.x, (int) cropSize.y, true);
-		// Both intermediate bitmaps are recycled, so only the scaled result is left alive. The
+		// The intermediate bitmaps are recycled, so only the scaled result is left alive. The
 		// caller owns it.
 		orgBitmap.recycle();
-		cropBitmap.recycle();
+		if (cropBitmap != resultBitmap)
+			cropBitmap.recycle();
 		return resultBitmap;
 
 	}
@@ -238,12 +242,13 @@ public class LineView extends View {
 
 		}
 		// 截取指定范围
-		Bitmap cropBitmap = Bitmap.createBitmap(orgBitmap, (int) r.left, (int) r.top, (int) r.right,
-				(int) r.bottom, null, false);
+		Bitmap cropBitmap = Bitmap.createBitmap(orgBitmap, (int) r.left, (int) r.top, (int) r.width(),
+				(int) r.height(), null, false);
 		// 将截取的图片缩放到指定大小
 		Bitmap resultBitmap = Bitmap.createScaledBitmap(cropBitmap, (int) cropSize.x, (int) cropSize.y, true);
 		orgBitmap.recycle();
-		cropBitmap.recycle();
+		if (cropBitmap != resultBitmap)
+			cropBitmap.recycle();
 		return resultBitmap;
 
 	}
