@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -79,12 +80,13 @@ TextView hintView;
 	}
 
 	/**
-	 * Stores the value under the name of the selected tab. Only indexes 1 to 9 are saved, and
+	 * Stores the value under the name of the selected tab. Only indexes 0 to 9 are saved, and
 	 * every case does the same thing.
 	 */
 	final void saveAdjustValue(int value){
 	
 		switch (selectedIndex) {
+		case 0:
 		case 1:
 			Log.i("tv_list", tabNames[selectedIndex]);
 
@@ -150,9 +152,9 @@ TextView hintView;
 		imageView=new ImageAdjustView(context);
 		container = (RelativeLayout) findViewById(R.id.rl_container);
 		
-		int height = getWindowManager().getDefaultDisplay().getHeight();
+		final int height = getWindowManager().getDefaultDisplay().getHeight();
 		seekBar = (SeekBar) findViewById(R.id.seek_bar);
-		RelativeLayout toolsView = (RelativeLayout) findViewById(R.id.title_tools_home);// 一级目录的顶部
+		final RelativeLayout toolsView = (RelativeLayout) findViewById(R.id.title_tools_home);// 一级目录的顶部
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -165,12 +167,21 @@ TextView hintView;
 		
 		
 		// 计算imageview大小
-		int bottomRectLength = height - seekBar.getHeight() - toolsView.getGravity()
+		int bottomRectLength = height - seekBar.getHeight() - toolsView.getHeight()
 				- toolList.getHeight();
 
 		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, bottomRectLength);
 	container.addView(imageView, imageParams);
+		container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				imageView.getLayoutParams().height = height - seekBar.getHeight()
+						- toolsView.getHeight() - toolList.getHeight();
+				imageView.requestLayout();
+			}
+		});
 		photo = BitmapFactory.decodeFile(getIntent().getStringExtra("result"));
 		
 		imageView.setImage(photo);
