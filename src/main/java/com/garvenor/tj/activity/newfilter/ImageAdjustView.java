@@ -67,6 +67,8 @@ public class ImageAdjustView extends RelativeLayout {
 	 private ar gammaFilter;
 	 
 	 private GPUImageToneCurveFilter toonFilter ;
+	 
+	 private GPUImageVignetteFilter vignetteFilter;
 	
 	ArrayList<GPUImageFilter> filterChain = new ArrayList<GPUImageFilter>();
 	
@@ -121,10 +123,14 @@ public class ImageAdjustView extends RelativeLayout {
     	computeDisplaySize();
     	Log.i("testonSizeChanged:",getWidth()+"--"+getHeight());
          
-    	gpuImageView=new GPUImageView(getContext());  		//初始化 GPUImage
     	RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams((int)displayWidth, (int)displayHeight);
     	params.addRule(RelativeLayout.CENTER_IN_PARENT);
+    	if(gpuImageView==null){
+    	gpuImageView=new GPUImageView(getContext());  		//初始化 GPUImage
     	addView(gpuImageView, params);    //把GPUImage加入到本试图中
+    	} else {
+    		gpuImageView.setLayoutParams(params);
+    	}
         gpuImageView.setImage(image);     //把图片加入到GPUImage中
     }
     
@@ -197,7 +203,7 @@ public class ImageAdjustView extends RelativeLayout {
 		case FILTER_CONTRAST:
 			currentFilter=FILTER_CONTRAST;
 			contrastFilter=new u();
-			contrastFilter.a((Float)PreferenceUtil.get(getContext(), "CONTRAST", 0.0f));
+			contrastFilter.a((Float)PreferenceUtil.get(getContext(), "CONTRAST", 1.0f));
 			setFliter(contrastFilter);
 			break;
 		case FILTER_SATURATION:
@@ -273,6 +279,14 @@ public class ImageAdjustView extends RelativeLayout {
         } else {
             displayHeight = getHeight() - MARGIN * 2;
             displayWidth = (bitmapWidth / bitmapHeight) * displayHeight;
+        }
+        if(displayHeight > getHeight() - MARGIN * 2){
+            displayHeight = getHeight() - MARGIN * 2;
+            displayWidth = (bitmapWidth / bitmapHeight) * displayHeight;
+        }
+        if(displayWidth > getWidth() - MARGIN * 2){
+            displayWidth = getWidth() - MARGIN * 2;
+            displayHeight = (bitmapHeight / bitmapWidth) * displayWidth;
         }
     }
 
@@ -371,7 +385,7 @@ public class ImageAdjustView extends RelativeLayout {
 		   			 // a = 62.5 gives 0.5. The colour and the stored preference use the unclamped
 		   			 // value; only the value passed to a and b is clamped.
 		   			 adjustValue=(float)(a)/125f;		   
-			   		 GPUImageVignetteFilter vignetteFilter=new GPUImageVignetteFilter();
+			   		 vignetteFilter=new GPUImageVignetteFilter();
 			   		 Float b=Float.valueOf(adjustValue);
 					 vignetteFilter.setVignetteColor(new float[]{adjustValue, adjustValue,adjustValue});
 					 // 半径限制在[0.48, 0.5]范围内
@@ -406,7 +420,7 @@ public class ImageAdjustView extends RelativeLayout {
 		   if (sharpnessFilter!=null)	filters.add(sharpnessFilter);
 		   if (toonFilter!=null)		filters.add(toonFilter);
 		   if(gammaFilter!=null)    filters.add(gammaFilter);
-		   if(toonFilter!=null) filters.add(toonFilter);
+		   if(vignetteFilter!=null) filters.add(vignetteFilter);
 		   
 		    setFliter(new GPUImageFilterGroup(filters));
 	    }
@@ -482,14 +496,17 @@ public class ImageAdjustView extends RelativeLayout {
 
 	                    // This always writes JPEG at quality 100, whatever extension fileName has,
 	                    // so any alpha is lost.
-	                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-	                    out.close();
+	                    try {
+	                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	                    } finally {
+	                        out.close();
+	                    }
 
 	                  MediaStore.Images.Media.insertImage(getContext().getContentResolver(),
 	                            file.getAbsolutePath(), fileName, null);
 
 	                  // 通知图库更新
-	                     Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + storageDir));
+	                     Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
 	                   getContext().sendBroadcast(scannerIntent);
 
 	                }
