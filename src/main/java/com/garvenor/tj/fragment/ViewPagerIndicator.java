@@ -72,10 +72,10 @@ public class ViewPagerIndicator extends LinearLayout {
 	    
 	    /** Read XML values (if any). */
 	    TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator);
-	    // Only negative counts fall back to 2; the count is later used as a divisor, so it must
+	    // Zero or negative counts fall back to 2; the count is later used as a divisor, so it must
 	    // stay above zero.
 	    visibleTabCount = typedAttrs.getInt(0, DEFAULT_TAB_COUNT);
-	    if (visibleTabCount < 0)
+	    if (visibleTabCount <= 0)
 	    {
 	      visibleTabCount = DEFAULT_TAB_COUNT;
 	    }
@@ -123,7 +123,7 @@ public class ViewPagerIndicator extends LinearLayout {
 	  * Affects tabs created later and the next size change; existing tab widths stay as they are.
 	  */
 	 public void setVisibleTabCount(int count){
-	     this.visibleTabCount = count;
+	     this.visibleTabCount = count > 0 ? count : DEFAULT_TAB_COUNT;
 	 } 
 	  
 	  public interface PageChangeListener {
