@@ -31,8 +31,8 @@ public class TJUtil {
 		else{
 			originHeight=(float)back.getHeight()/back.getWidth();
 			s=(float)front.getHeight()/front.getWidth();
-				if(originHeight>=s){calculateRelativeScale=(float)back.getHeight();}
-				else {calculateRelativeScale=s*back.getWidth();}
+				if(originHeight>=s){calculateRelativeScale=s*back.getWidth();}
+				else {calculateRelativeScale=(float)back.getHeight();}
 		}
 		
 		return (float)calculateRelativeScale/front.getHeight();
