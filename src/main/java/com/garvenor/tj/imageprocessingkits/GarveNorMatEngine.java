@@ -177,6 +177,7 @@ public class GarveNorMatEngine {
         // After that either run is accepted, and the total wait is capped near 90 s (900 polls).
         int OPTIMAL_COUNTER = 191;
         int counter = 0;
+        try {
         for (counter = 0; counter < MAX_COUNTER; counter++) {
             if (counter < OPTIMAL_COUNTER) {
                 if (firstFuture.isDone()) {
@@ -199,6 +200,7 @@ public class GarveNorMatEngine {
                 }
             }
         }
+        } finally {
         // Called for each run whose result was not taken; on a timeout both are called, the first
         // and then the second.
         if (firstResult == null) {
@@ -210,6 +212,7 @@ public class GarveNorMatEngine {
         // Interrupts any worker still running. The result of a run not taken above is never
         // collected.
         ser.shutdownNow();
+        }
         // Safe to recycle here because each task copied these pixels into its own ImagePackage
         // when it was constructed on this thread.
         normalCb.recycle();
