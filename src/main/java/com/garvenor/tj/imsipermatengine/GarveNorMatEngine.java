@@ -117,7 +117,7 @@ public class GarveNorMatEngine {
             imgWidth = (coImg.getWidth() * 360) / coImg.getHeight();
             imgHeight = 360;
         }
-        if (imgWidth > imgHeight) {
+        if (imgWidth > coImg.getWidth() || imgHeight > coImg.getHeight()) {
             imgWidth = coImg.getWidth();
             imgHeight = coImg.getHeight();
         }
@@ -136,6 +136,7 @@ public class GarveNorMatEngine {
         // Two threads let both variants run at the same time. The pool is shut down once a result
         // is chosen.
         ExecutorService ser = Executors.newFixedThreadPool(2);
+        try {
         ImgMatThreadFirst first
                 = new ImgMatThreadFirst(normalCo, normalCb, normalCf);
         ImgMatThreadSecond second
@@ -144,8 +145,8 @@ public class GarveNorMatEngine {
         Future<Bitmap> firstFuture = ser.submit(first);
         Future<Bitmap> secondFutre = ser.submit(second);
         // Each quality level sets an optimal and a maximum pass count: 1 gives 51/600, 2 gives
-        // 101/900, 3 gives 181/1200, and any other value gives 201/1800. With UNIT_TIME at 100 ms,
-        // level 1 spends up to about 5.1 s of sleeps on the first variant alone.
+        // 101/900, 3 gives 181/1200, and any other value gives 201/1800. The counts bound the
+        // passes of the loop below.
         if (imgQt == 2) {
             MAX_COUNTER = 900;
             OPTIMAL_COUNTER = 101;
@@ -160,15 +161,15 @@ public class GarveNorMatEngine {
             OPTIMAL_COUNTER = 201;
         }
         // get() blocks until its task finishes, then returns the same stored result on every later
-        // pass. A null result costs one UNIT_TIME sleep per pass. Below OPTIMAL_COUNTER only the
-        // first task is checked; after that, either task can end the loop.
+        // pass, so a null result is final and is not waited on again. The first task is checked
+        // first; if it gives no bitmap, the loop goes on to check both tasks once and ends.
         for (int counter = 0; counter < MAX_COUNTER; counter++) {
             if (counter < OPTIMAL_COUNTER) {
                 firstResult = firstFuture.get();
                 if (firstResult != null) {
                     break;
                 } else {
-                    Thread.sleep(UNIT_TIME);
+                    counter = OPTIMAL_COUNTER - 1;
                     continue;
                 }
             } else {
@@ -177,8 +178,7 @@ public class GarveNorMatEngine {
                 if (firstResult != null || secondResult != null) {
                     break;
                 } else {
-                    Thread.sleep(UNIT_TIME);
-                    continue;
+                    break;
                 }
             }
         }
@@ -192,10 +192,15 @@ public class GarveNorMatEngine {
         // shutdownNow interrupts a variant that is still running. The scaled inputs can be
         // recycled right after, because each task copied their pixels into its own ImagePackage
         // when it was built.
+        } finally {
         ser.shutdownNow();
         normalCb.recycle();
         normalCf.recycle();
         normalCo.recycle();
+        }
+        if (firstResult == null && secondResult == null) {
+            return null;
+        }
         /* Resize result back to the original size */
         Bitmap result;
         // When both variants finished, the first one wins. Its intermediate bitmap is recycled
