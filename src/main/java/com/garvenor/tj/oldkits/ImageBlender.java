@@ -302,6 +302,9 @@ public class ImageBlender {
     }
 
     private synchronized static int[] getBlendResultAplhaImageNative() {
+        if (sBlend == null) {
+            return null;
+        }
         final int[] result = new int[sBlendW * sBlendH];
         for (int i = 0; i < result.length; i++) {
             result[i] = ImagePackage.gray(sBlend[i] >>> 24);
