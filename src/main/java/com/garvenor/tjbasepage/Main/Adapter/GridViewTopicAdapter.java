@@ -80,9 +80,8 @@ public class GridViewTopicAdapter extends BaseAdapter {
             holder.imageView.setLayoutParams(params);
             imageLoader.displayImage(Url + list.get(position).getFile(), holder.imageView, Constants.optionsImageLoader);
             holder.textView.setText("作者：" + imageDealUtil.basedecode(list.get(position).getUsnm()));
-            // "0" shows the uncopy icon, any other value the copy icon; a null stsh throws into
-            // the catch below.
-            if (list.get(position).stsh.equals("0")) {
+            // "0" shows the uncopy icon, any other value (including null) the copy icon.
+            if ("0".equals(list.get(position).stsh)) {
                 holder.imageViewChange.setBackgroundResource(R.drawable.topic_uncopy);
             } else {
                 holder.imageViewChange.setBackgroundResource(R.drawable.topic_copy);
