@@ -63,8 +63,9 @@ public class ListViewCommentAdapter extends BaseAdapter {
             String beginDate = list.get(position).getTmrs();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             // getTmrs is seconds since the epoch, scaled to milliseconds for Date. A non-numeric
-            // value throws and is caught, leaving the recycled row's time in place. Formatting
+            // value throws and is caught, leaving the row's time empty. Formatting
             // uses the device's default time zone.
+            holder.tvTime.setText("");
             String sd = sdf.format(new Date(Long.parseLong(String.valueOf(beginDate)) * 1000L));
             holder.tvTime.setText(sd);
         } catch (Exception e) {
