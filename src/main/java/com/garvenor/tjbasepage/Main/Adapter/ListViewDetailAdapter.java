@@ -157,8 +157,10 @@ public class ListViewDetailAdapter extends BaseAdapter {
 			} else {
 				holder.imgCopy.setVisibility(View.VISIBLE);
 				if (list.get(position).stsh.equals("0")) {
+					holder.imgCopy.setImageDrawable(null);
 					holder.imgCopy.setBackgroundResource(R.drawable.themereply_uncopy);		
 				} else {
+					holder.imgCopy.setBackgroundResource(0);
 					holder.imgCopy.setImageResource(R.drawable.themereply_copy);
 				}
 			}
@@ -168,13 +170,15 @@ public class ListViewDetailAdapter extends BaseAdapter {
 			String sql = "Select * from tbl_support where socialID =" + Integer.valueOf(topicId)
                     +" and userID = "+Constants.userID+ " and themeID = " + Integer.valueOf(themeId) + " and commentID = " + Integer.valueOf(list.get(position).getPtid());
             List<Support> supports = sumgr.query(sql);
-			// When there is no row, the like image is left as it is.
+			// When there is no row, the unliked image is shown.
 			if(supports.size() != 0){
 				if(supports.get(0).status == 0){		
 				holder.imgLike.setBackgroundResource(R.drawable.themereply_unlike);			
 				}else {			
 				holder.imgLike.setBackgroundResource(R.drawable.themereply_like);
 				}
+			} else {
+				holder.imgLike.setBackgroundResource(R.drawable.themereply_unlike);
 			}
 			if (!list.get(position).getFile() .equals("")) {
 				holder.imgPicture.setVisibility(View.VISIBLE);
@@ -203,6 +207,7 @@ public class ListViewDetailAdapter extends BaseAdapter {
 								userID = list.get(position).getUsid();
 								postID = list.get(position).getPtid();
 								userName = response;
+								list.get(position).setUsnm(response);
 								holder.tvName.setText(imageutil.basedecode(userName));
 	                            // getParams in UpdatePostAuthor reads userID, postID and userName
 	                            // when Volley builds the body, so these fields must be set before
@@ -305,7 +310,7 @@ public class ListViewDetailAdapter extends BaseAdapter {
                         List<Support> supports1 = sumgr.query(sql1);
 						
 						// Only rows not yet confirmed (uploadStatus other than 2) are queued.
-						// Every entry carries the flagPraise of this click, "1" for like and "2"
+						// Every entry carries the flag of its own row, "1" for like and "2"
 						// for unlike.
 						List<Map> Map1 = new ArrayList<Map>();
 						Map map;
@@ -316,7 +321,7 @@ public class ListViewDetailAdapter extends BaseAdapter {
 								map.put("postAuthorID", supports1.get(i).authorID);
 								map.put("postFile", supports1.get(i).imageName);
 								map.put("postText", supports1.get(i).replyText);
-								map.put("flagPraise", flagPraise);
+								map.put("flagPraise", supports1.get(i).status == 1 ? "1" : "2");
 								Map1.add(map);
 								System.out.println("Map = "+Map1);
 							}							

@@ -600,6 +600,24 @@ public class CommunityTest {
     }
 
     @Test
+    public void oneSyncCarriesAnUnlikeAndALikeEachWithItsOwnFlag() {
+        login("2");
+        post("1", "1");
+        post("2", "1");
+        add("postPraises", "prid", "1", "ptid", "1", "usid", "2", "tmrs", "1600000001");
+        DBSupport db = new DBSupport(RuntimeEnvironment.getApplication()); // post 1 liked and synced before
+        db.add(new ArrayList<>(Collections.singletonList(new Support(2, 1, 1, 1, 1, "th3sh.png", "", 1600000000L, 2, 1))));
+        db.closeDB();
+        ActivityController<ThemereplyActivity> c = Robolectric.buildActivity(ThemereplyActivity.class, repliesIntent()).setup();
+        ListView lv = c.get().findViewById(R.id.reply_list);
+        waitFor(() -> count(lv) == 2);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.llayout_item_themereply_like).performClick();
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.llayout_item_themereply_like).performClick();
+        c.pause();
+        // Only post 2 is liked by the user now.
+        waitFor(() -> s.state.list("postPraises").size() == 1 && "2".equals(s.state.list("postPraises").get(0).get("ptid").getAsString()));
+    }
+
     public void postTabsLoadMoreSwipeRefreshAndBackToTheTopic() {
         login("2");
         add("posts", "ptid", "1", "thid", "1", "tpid", "1", "usid", "1", "file", "", "text", "帖子正文", "tmcl", "1600000000");
