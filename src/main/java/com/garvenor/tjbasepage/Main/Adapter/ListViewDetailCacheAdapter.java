@@ -130,6 +130,8 @@ public class ListViewDetailCacheAdapter extends BaseAdapter {
                 } else {
                     holder.imgLike.setBackgroundResource(R.drawable.themereply_like);
                 }
+            } else {
+                holder.imgLike.setBackgroundResource(R.drawable.themereply_unlike);
             }
 
             // Takes the text after the last '/'. Example: "a/b/c.jpg" gives "c.jpg". With no
