@@ -135,7 +135,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
     private List<TopicInfo.TopicResult> listresult2 = new ArrayList<>();
     /**
      * listresult4 is assigned listresult3 in the same way. The like click adds the current user to
-     * the end of it and removes the last item on unlike.
+     * the end of it and removes the user's own entry on unlike.
      */
     private List<DetailInfo.ResultInfo> listresult3 = new ArrayList<>();
     private List<DetailInfo.ResultInfo> listresult4 = new ArrayList<>();
@@ -272,6 +272,9 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                         sumgr = new DBSupport(CommenActivity.this);
                         List<Support> supports1 = sumgr.query(sql);
                         sumgr.closeDB();
+                        if (supports1.size() == 0 && (userID == null || detailInfo == null || !"1".equals(detailInfo.getStatus()))) {
+                            return;
+                        }
                         Support support1 = new Support();
                         //点赞
                         if (supports1.size() == 0) {
@@ -281,8 +284,8 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                             uploaderStatus = 0;
                             flagPraise = "1";
                             // add() reads detailInfo and userID, which are only filled in by the
-                            // header response. A tap before that response arrives fails inside
-                            // add().
+                            // header response, so a tap before a successful response is ignored
+                            // above.
                             add();
                             // numpr only changes the on-screen count. The server value is loaded
                             // again by getPostReplyHeader on resume.
@@ -307,7 +310,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                             // ms becomes 12345.
                             map.put("tmrs", "" + System.currentTimeMillis() / 1000);
                             Gson gson = new Gson();
-                            if (listresult4 != null) {
+                            if (listresult4 != null && listViewSupportAdapter != null) {
                                 // The map is wrapped in "[...]" so the array parser yields a
                                 // one-item list in the same shape as server results. It is
                                 // appended last, which is the item the unlike branches remove.
@@ -344,7 +347,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                             map.put("usnm", Constants.userName);
                             map.put("tmrs", "" + System.currentTimeMillis() / 1000);
                             Gson gson = new Gson();
-                            if (listresult4 != null) {
+                            if (listresult4 != null && listViewSupportAdapter != null) {
                                 listresult4.addAll(JsonParser.parserDetailResult("[" + gson.toJson(map) + "]"));
                                 listViewSupportAdapter.notifyDataSetChanged();
                             }else {
@@ -372,11 +375,8 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                                 sumgr = new DBSupport(CommenActivity.this);
                                 sumgr.updateuploaderstatus(support1);
                                 sumgr.closeDB();
-                                // Removes the last item, assuming it is the user's own entry
-                                // appended by the like branch. If more pages are loaded after
-                                // liking, a different user is dropped from the view.
-                                listresult4.remove(listresult4.size()-1);
-                                listViewSupportAdapter.notifyDataSetChanged();
+                                // Removes the user's own entry from the shown likes, if present.
+                                removeOwnSupport();
                             } else if (supports1.get(0).uploadStatus == 0) {
                                 // Liked but never uploaded: the server never saw it, so the row is
                                 // deleted instead of queuing an unlike.
@@ -391,8 +391,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                                 tvBottomLike.setText("赞");
                                 tvSupportNum.setText("" + numpr);
                                 imgLike.setBackgroundResource(R.drawable.themereply_unlike);
-                                listresult4.remove(listresult4.size()-1);
-                                listViewSupportAdapter.notifyDataSetChanged();
+                                removeOwnSupport();
                             }
                         }
                         //组装点赞同步数据
@@ -449,6 +448,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                 vwSupport.setVisibility(View.VISIBLE);
                 llayoutRelease.setVisibility(View.GONE);
                 rlayoutBottom.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.VISIBLE);
             }
         });
         //listView点击事件
@@ -580,6 +580,22 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
             }
         });
 
+    }
+
+    //移除自己的点赞记录
+    private void removeOwnSupport() {
+        if (listresult4 == null) {
+            return;
+        }
+        for (int i = listresult4.size() - 1; i >= 0; i--) {
+            if (Constants.userID.equals(listresult4.get(i).getUsid())) {
+                listresult4.remove(i);
+                break;
+            }
+        }
+        if (listViewSupportAdapter != null) {
+            listViewSupportAdapter.notifyDataSetChanged();
+        }
     }
 
     //本地点赞接口
@@ -725,6 +741,9 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
 
     //弹出式对话框
     private void showPopupMenu(View view, final int position) {
+        if (this.position != 0 || position >= listresult2.size()) {
+            return;
+        }
         popup = new PopupMenu(CommenActivity.this, view);
         popup.getMenuInflater().inflate(R.menu.pop_menu_theme, popup.getMenu());
 
@@ -1027,8 +1046,13 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                 params.put("topicID", topicID);
                 params.put("themeID", themeID);
                 params.put("postID",postID);
-                // Same cursor rule as replies: the prid of the last loaded like entry.
-                params.put("prID",listresult4.get(listresult4.size()-1).getPrid());
+                // Same cursor rule as replies: the prid of the last loaded like entry. The user's
+                // own locally added entry has no prid and is skipped.
+                String cursor = null;
+                for (int i = listresult4.size() - 1; i >= 0 && cursor == null; i--) {
+                    cursor = listresult4.get(i).getPrid();
+                }
+                params.put("prID", cursor);
                 return params;
             }
         };
@@ -1097,6 +1121,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     editText.setText("");
+                    listView.setVisibility(View.VISIBLE);
                     getPostReply();
                 } else {
                     Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
@@ -1359,15 +1384,15 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
             List<Support> supports1 = sumgr.query(sql1);
             if (supports1.size() != 0) {
                 List<Map> Map1 = new ArrayList<>();
-                // flagPraise comes from the last click on this screen. After a resume without a
-                // click it keeps its earlier value or null.
+                // The like flag is taken from the stored row: status 1 is sent as "1", status 0
+                // as "2".
                 if (supports1.get(0).uploadStatus != 2) {
                     Map map = new HashMap<>();
                     map.put("postID", supports1.get(0).commentID);
                     map.put("postAuthorID", supports1.get(0).authorID);
                     map.put("postFile", supports1.get(0).imageName);
                     map.put("postText", supports1.get(0).replyText);
-                    map.put("flagPraise", flagPraise);
+                    map.put("flagPraise", supports1.get(0).status == 1 ? "1" : "2");
                     Map1.add(map);
                     System.out.println("Map = " + Map1);
 

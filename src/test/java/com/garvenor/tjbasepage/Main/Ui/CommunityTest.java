@@ -62,6 +62,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -618,6 +619,25 @@ public class CommunityTest {
         waitFor(() -> s.state.list("postPraises").size() == 1 && "2".equals(s.state.list("postPraises").get(0).get("ptid").getAsString()));
     }
 
+    @Test
+    public void postUnlikedFromItsLikesTabTakesOnlyTheOwnLikeOff() {
+        login("2");
+        post("1", "1");
+        add("postPraises", "prid", "1", "ptid", "1", "usid", "2", "tmrs", "1600000001");
+        add("postPraises", "prid", "2", "ptid", "1", "usid", "1", "tmrs", "1600000002");
+        DBSupport db = new DBSupport(RuntimeEnvironment.getApplication()); // the user's like, synced before
+        db.add(new ArrayList<>(Collections.singletonList(new Support(2, 1, 1, 1, 1, "th3sh.png", "", 1600000000L, 2, 1))));
+        db.closeDB();
+        CommenActivity a = Robolectric.buildActivity(CommenActivity.class, postIntent("1", "1")).setup().get();
+        ListView lv = a.findViewById(R.id.mlv_comment);
+        a.findViewById(R.id.rlayout_comment_support).performClick();
+        waitFor(() -> inner(lv) instanceof ListViewSupportAdapter && count(lv) == 2);
+        a.findViewById(R.id.rlayout_comment_bottom).performClick();
+        assertEquals(1, count(lv));
+        assertEquals("星区小编", ((TextView) inner(lv).getView(0, null, lv).findViewById(R.id.tv_item_support_name)).getText().toString());
+    }
+
+    @Test
     public void postTabsLoadMoreSwipeRefreshAndBackToTheTopic() {
         login("2");
         add("posts", "ptid", "1", "thid", "1", "tpid", "1", "usid", "1", "file", "", "text", "帖子正文", "tmcl", "1600000000");
