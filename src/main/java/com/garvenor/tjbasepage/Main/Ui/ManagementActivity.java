@@ -102,4 +102,13 @@ public class ManagementActivity extends Activity {
         MobclickAgent.onPause(this);
         MobclickAgent.onEvent(getApplicationContext(), "management");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.cancelAll("gettopicnotice");
+            mQueue.stop();
+        }
+    }
 }
