@@ -127,11 +127,11 @@ public class NoticeChangeActivity extends Activity {
                 GsonParse gsonParse = gson.fromJson(s, GsonParse.class);
                 if (gsonParse.status.equals("1")) {
                     notice = etSignature.getText().toString();
+                    Intent intent = getIntent();
+                    intent.putExtra("noticeData", etSignature.getText().toString());
+                    setResult(2, intent);
+                    finish();
                 }
-                Intent intent = getIntent();
-                intent.putExtra("noticeData", etSignature.getText().toString());
-                setResult(2, intent);
-                finish();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -166,6 +166,13 @@ public class NoticeChangeActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onEvent(getApplicationContext(), "noticechange");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll("modifyNotice");
+        mQueue.stop();
     }
 
 
