@@ -444,4 +444,11 @@ public class ReportActivity extends Activity{
         // The "report" event is counted on every pause, whether or not a report was sent.
         MobclickAgent.onEvent(getApplicationContext(), "report");
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll("getthreport");
+        mQueue.stop();
+    }
 }
