@@ -49,7 +49,7 @@ public class ThemeActivity extends Activity {
 
     private ArrayList<TopicInfo.TopicResult> list;
     private int position, isSelect;
-    private boolean isFromTopic, pagesAdded;
+    private boolean isFromTopic, pagesAdded, loadingNext;
     private String topicID, topicName;
     /** Whether each theme shown was liked when it was first shown (thid -> liked). */
     private final Map<String, Boolean> likedAtOpen = new HashMap<>();
@@ -114,7 +114,7 @@ public class ThemeActivity extends Activity {
                 if (position < list.size() - 1) {
                     position++;
                     show();
-                } else if (isSelect == 1 || isSelect == 2) {
+                } else if ((isSelect == 1 || isSelect == 2) && !loadingNext) {
                     getNextPage();
                 }
             }
@@ -288,6 +288,7 @@ public class ThemeActivity extends Activity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 System.out.println("结果" + error.toString());
+                Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -308,9 +309,11 @@ public class ThemeActivity extends Activity {
     /** The topic's next page after the last theme of the list (featured: by its time too). */
     private void getNextPage() {
         final TopicInfo.TopicResult last = list.get(list.size() - 1);
+        loadingNext = true;
         StringRequest request = new StringRequest(Request.Method.POST, isSelect == 1 ? Constants.UrlSelectNext : Constants.UrlTotalNext,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
+                        loadingNext = false;
                         TopicInfo next = JsonParser.parserTopicInfo(response);
                         if (next != null && next.getStatus().equals("1") && next.getResult().size() != 0) {
                             list.addAll(next.getResult());
@@ -324,6 +327,8 @@ public class ThemeActivity extends Activity {
                 }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 System.out.println("结果" + error.toString());
+                loadingNext = false;
+                Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -372,5 +377,11 @@ public class ThemeActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
         MobclickAgent.onEvent(getApplicationContext(), "theme");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 }
