@@ -620,7 +620,7 @@ public class TopicActivity extends Activity {
 						 topicInfo = JsonParser.parserTopicInfo(response);	
 					// Status "1" marks success. Only then is the header cached through add() and
 					// shown.
-					if(topicInfo.getStatus().equals("1")){
+					if(topicInfo!=null&&topicInfo.getStatus().equals("1")){
 						topicName=topicInfo.getResult().get(0).getName();
 						add();
 						dealTopicInfo();	
@@ -719,7 +719,7 @@ public class TopicActivity extends Activity {
 				System.out.println("全部next的数据"+response);
 				allimage=new TopicInfo();
 				 allimage = JsonParser.parserTopicInfo(response);		 
-				if(allimage.getStatus().equals("1")){		
+				if(allimage!=null&&allimage.getStatus().equals("1")){		
 					// slast holds the last raw next-page response. An identical response is
 					// ignored, so the same page is never appended twice.
 					if(response.equals(slast)){}
@@ -766,7 +766,7 @@ public class TopicActivity extends Activity {
 			public void onResponse(String response) {
 			 selectImage = new TopicInfo();
 				 selectImage = JsonParser.parserTopicInfo(response);
-				if(selectImage.getStatus().equals("1")){
+				if(selectImage!=null&&selectImage.getStatus().equals("1")){
 					System.out.println("精选 = " + response);
 					// Resetting slast2 lets the next featured page be accepted after a full
 					// reload.
@@ -812,7 +812,7 @@ public class TopicActivity extends Activity {
 						System.out.println("精选next = "+response);
 						selectImage =new TopicInfo();
 						selectImage = JsonParser.parserTopicInfo(response);
-						if (selectImage.getStatus().equals("1")) {
+						if (selectImage!=null&&selectImage.getStatus().equals("1")) {
 							if(response.equals(slast2)){							
 							}
 							else{
@@ -972,6 +972,7 @@ public class TopicActivity extends Activity {
 		    	String sql1="Select * from tbl_support where userID ="+Integer.valueOf(Constants.userID)+" and socialID ="+Integer.valueOf(data.getStringExtra("topicID"))+" and themeID = " +
 		    				Integer.valueOf(data.getStringExtra("themeID"))+" and commentID = 0";
 		        List<Support> supports = sumgr.query(sql1);
+		        sumgr.closeDB();
 		        if(supports.size()!=0){
 					for(int i=0;i<listresult2.size();i++){
 						if(listresult2.get(i).getThid().equals(data.getStringExtra("themeID"))&&listresult2.get(i).getTpid().equals(data.getStringExtra("topicID"))){
