@@ -90,6 +90,8 @@ public class ListViewMycommentAdapter  extends BaseAdapter{
 	      holder.customLayout = (CustomLayout) convertView.findViewById(R.id.custom_item_mycomment);
 	      convertView.setTag(holder);
 	    } else {holder = (ViewHolder)convertView.getTag();}
+	    holder.customLayout.setOnClickListener(null);
+	    holder.customLayout.setClickable(false);
 	    try {
 	    	
     		holder.tvName.setText(imageDealUtil.basedecode(list.get(position).userName));//用户名字

@@ -17,6 +17,7 @@ import com.garvenor.tj.Ui.TabMy;
 import com.garvenor.tjbasepage.Main.Ui.CommenActivity;
 import com.garvenor.tjbasepage.Main.Ui.ThemeActivity;
 import com.garvenor.tjbasepage.Main.Ui.TopicActivity;
+import com.garvenor.tjminepage.Adapter.ListViewMycommentAdapter;
 import com.garvenor.tjminepage.R;
 import com.garvenor.tjminepage.View.swipemenulistview.SwipeMenuLayout;
 import com.garvenor.tjserver.State;
@@ -217,6 +218,12 @@ public class MyScreensTest {
         assertTrue(shown(m, R.id.rlayout_mycomment));
         m.findViewById(R.id.img_mycomment).performClick();
         assertFalse(shown(m, R.id.rlayout_mycomment));
+        DBMyComment db = new DBMyComment(m); // the copy's row taken again by a like: no picture
+        ListViewMycommentAdapter adapter = new ListViewMycommentAdapter(m, Arrays.asList(
+                db.query("select * from tbl_mycomment where type = 3").get(0), db.query("select * from tbl_mycomment where type = 1").get(0)));
+        View reused = adapter.getView(0, null, null);
+        adapter.getView(1, reused, null).performClick();
+        assertFalse(shown(m, R.id.rlayout_mycomment));
 
         c.findViewById(R.id.rlayout_choosecomment_likenext).performClick();
         MyCommentActivity likes = start(MyCommentActivity.class, shadowOf(c).getNextStartedActivity()).get();
@@ -224,6 +231,13 @@ public class MyScreensTest {
         View like = row(list, 0);
         assertEquals("赞了你", text(like, R.id.tv_item_mycomment_text));
         list.performItemClick(like, 1, 0); // a theme's like opens the theme
+        waitFor(() -> shadowOf(likes).peekNextStartedActivity() != null);
+        assertEquals(ThemeActivity.class.getName(), shadowOf(likes).getNextStartedActivity().getComponent().getClassName());
+        long t = SystemClock.uptimeMillis(); // a finger's tap on the row opens it too
+        float y = like.getTop() + like.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, y, 0));
+        SystemClock.sleep(500);
         waitFor(() -> shadowOf(likes).peekNextStartedActivity() != null);
         assertEquals(ThemeActivity.class.getName(), shadowOf(likes).getNextStartedActivity().getComponent().getClassName());
         swipeAndTap(list, like, 0);
