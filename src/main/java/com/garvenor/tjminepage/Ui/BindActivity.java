@@ -45,8 +45,8 @@ public class BindActivity extends Activity {
     ImageDealUtil imageDealUtil = new ImageDealUtil();
 
     /**
-     * Every bind and unbind click sets this before sending its request, and the reply callbacks
-     * read it. A reply therefore updates the row of the most recently clicked platform. It uses
+     * Every bind and unbind click sets this before sending its request. Each reply updates the
+     * row named by its own request's typeAccount. It uses
      * the same numbering as the typeAccount strings "1", "2" and "3".
      */
     private int sign = 0;//0为未知平台、1为qq平台、2为微信平台、3为微博平台
@@ -259,7 +259,7 @@ public class BindActivity extends Activity {
     /**绑定平台账号*/
     private void getBindAccount(final String typeAccount, final String bindID){
         // Sends the platform id as bindID under typeAccount. On status "1", only the row chosen by
-        // sign switches to bound. Errors are printed and change no view.
+        // typeAccount switches to bound. Errors are printed and change no view.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,Constants.UrlBindAccount,new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -267,15 +267,15 @@ public class BindActivity extends Activity {
                 Bind bind = new Bind();
                 bind = JsonParser.parserBindInfo(s);
                 if (bind.status.equals("1")) {
-                    if (sign == 1) {
+                    if (typeAccount.equals("1")) {
                         imgQq.setBackgroundResource(R.drawable.bind_qq_bing);
                         tvQq.setVisibility(View.VISIBLE);
                         btnQq.setVisibility(View.GONE);
-                    }else if (sign == 2) {
+                    }else if (typeAccount.equals("2")) {
                         imgWeiXin.setBackgroundResource(R.drawable.bind_wechat_bing);
                         tvWeixin.setVisibility(View.VISIBLE);
                         btnWeiXin.setVisibility(View.GONE);
-                    }else if (sign == 3) {
+                    }else if (typeAccount.equals("3")) {
                         imgWeiBo.setBackgroundResource(R.drawable.bind_wb_bind);
                         tvWeibo.setVisibility(View.VISIBLE);
                         btnWeibo.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class BindActivity extends Activity {
 
     /**解绑平台账号*/
     private void getUnBindAccount(final String typeAccount){
-        // Unbinds by typeAccount alone. On status "1", the row chosen by sign returns to its
+        // Unbinds by typeAccount alone. On status "1", the row chosen by typeAccount returns to its
         // unbound look.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,Constants.UrlunBindAccount,new Response.Listener<String>() {
             @Override
@@ -316,15 +316,15 @@ public class BindActivity extends Activity {
                 bind = JsonParser.parserBindInfo(s);
                 if (bind.status.equals("1")) {
                     if (bind.status.equals("1")) {
-                        if (sign == 1) {
+                        if (typeAccount.equals("1")) {
                             imgQq.setBackgroundResource(R.drawable.bind_qq);
                             tvQq.setVisibility(View.GONE);
                             btnQq.setVisibility(View.VISIBLE);
-                        }else if (sign == 2) {
+                        }else if (typeAccount.equals("2")) {
                             imgWeiXin.setBackgroundResource(R.drawable.bind_wechat);
                             tvWeixin.setVisibility(View.GONE);
                             btnWeiXin.setVisibility(View.VISIBLE);
-                        }else if (sign == 3) {
+                        }else if (typeAccount.equals("3")) {
                             imgWeiBo.setBackgroundResource(R.drawable.bind_wb);
                             tvWeibo.setVisibility(View.GONE);
                             btnWeibo.setVisibility(View.VISIBLE);
@@ -365,5 +365,10 @@ public class BindActivity extends Activity {
         MobclickAgent.onPause(this);
         // The "bind" event is counted on every pause, not once per visit.
         MobclickAgent.onEvent(this.getApplicationContext(),"bind");
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 }

@@ -360,6 +360,15 @@ public class MyScreensTest {
     }
 
     @Test
+    public void twoPlatformsBoundAtOnceShowBoth() {
+        BindActivity a = start(BindActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_my_bind)).get();
+        waitFor(() -> shown(a, R.id.btn_bind_qq) && shown(a, R.id.btn_bind_weixin));
+        a.findViewById(R.id.btn_bind_qq).performClick();
+        a.findViewById(R.id.btn_bind_weixin).performClick(); // before the QQ reply
+        waitFor(() -> me.binds.size() == 2 && shown(a, R.id.tv_bind_qq) && shown(a, R.id.tv_bind_weixin));
+    }
+
+    @Test
     public void appRecommendOpensEventActivity() {
         s.state.list("appRecommends").get(1).addProperty("url", s.filesUrl() + "app/app2.png");
         Activity a = start(MyRecommendActivity.class, tapTab(com.garvenor.tj.R.id.rlayout_my_recommend)).get();
