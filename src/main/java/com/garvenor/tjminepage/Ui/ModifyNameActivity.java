@@ -186,4 +186,10 @@ public class ModifyNameActivity extends Activity {
 		// Logged on every pause, whether or not a name was saved.
 		MobclickAgent.onEvent(getApplicationContext(), "modifyname");
 	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 }
