@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -135,22 +136,27 @@ public class ModifySignatureActivity extends Activity {
 						Gson gson = new Gson();
 						GsonParse res = gson
 								.fromJson(response, GsonParse.class);
-						// Only status "1" updates Constants.signature and the preference, in base form. Any
-						// parsed response still returns result 2 and closes the screen.
+						// Only status "1" updates Constants.signature and the preference, in base form, then
+						// returns result 2 and closes the screen. Other statuses show a message and stay open.
 						if (res.status.equals("1")) {
 							Constants.signature = imageDealUtil
 									.base(etSignature.getText().toString());
 							// Kept in the preference MainActivity reads at start, as ModifyNameActivity keeps the name.
 							getSharedPreferences("tj.userinfo", Activity.MODE_PRIVATE).edit()
 									.putString("signature", Constants.signature).commit();
+							setResult(2);
+							finish();
+						} else {
+							Toast.makeText(ModifySignatureActivity.this, "修改失败",
+									Toast.LENGTH_SHORT).show();
 						}
-						setResult(2);
-						finish();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("结果" + error.toString());
+						Toast.makeText(ModifySignatureActivity.this, "修改失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -180,5 +186,12 @@ public class ModifySignatureActivity extends Activity {
 		MobclickAgent.onPause(this);
 		// Logged on every pause, whether or not a signature was saved.
 		MobclickAgent.onEvent(getApplicationContext(), "modifysignature");
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.cancelAll("modifySignature");
+		mQueue.stop();
+		super.onDestroy();
 	}
 }
