@@ -73,6 +73,7 @@ public class MyAnnounceActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("结果" + volleyError.toString());
+                imgEmpty.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
