@@ -195,7 +195,9 @@ public class MyCollectActivity extends Activity implements
                             // The rows are stored before the list is redrawn. The redraw reads
                             // only the table, never the response.
                             comgr.add(alistCollect);
-                            showCollectLilst();
+                            if (alistCollect.size() != 0) {
+                                showCollectLilst();
+                            }
                         } else if (detailInfo.getStatus().equals("2")) {
                         }
                     }
@@ -448,6 +450,18 @@ public class MyCollectActivity extends Activity implements
         MobclickAgent.onPause(this);
         // The event is logged on every pause, not only when the screen is closed.
         MobclickAgent.onEvent(getApplicationContext(), "mycollect");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        mQueue.stop();
     }
 
 }
