@@ -306,8 +306,11 @@ public class MyCommentActivity extends Activity {
 					public void onResponse(String response) {
 						System.out.println("主题楼主 = " + response);
 						TopicInfo topicInfo = JsonParser.parserTopicInfo(response);
+						if (topicInfo == null || topicInfo.getResult() == null || topicInfo.getResult().isEmpty()) {
+							return;
+						}
 
-						// An empty result makes get(0) throw IndexOutOfBoundsException.
+						// A missing or empty result has returned above, so get(0) has an element.
 						listTheme = topicInfo.getResult();
 						// String.replace swaps every "or" in the path, not only the first.
 						listTheme.get(0).setFile(listTheme.get(0).getFile().replace("or", "sh"));
