@@ -117,8 +117,8 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 		mListView.setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// Indexes follow the adding order in addCreator: 0 is the untitled pin item and 1
-				// is delete.
+				// Indexes follow the adding order in addCreator: 0 is the pin item and 1 is
+				// delete.
 				switch (index) {
 				case 0:// 置顶
 					MyTopic topic = new MyTopic();
@@ -164,6 +164,11 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 					ltopic.addAll(manager.query(sql2));
 					System.out.println("ltopic = " + ltopic);
 					listViewMyCommuneAdapter.notifyDataSetChanged();
+					if (ltopic.size() == 0) {
+						imgEmpty.setVisibility(View.VISIBLE);
+					} else {
+						imgEmpty.setVisibility(View.GONE);
+					}
 					break;
 				}
 			}
@@ -197,6 +202,7 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 				openItem.setBackground(new ColorDrawable(Color.rgb(153, 153, 153)));
 				// set item width
 				openItem.setWidth(dp2px(65));
+				openItem.setTitle("置顶");
 				// set item title fontsize
 				openItem.setTitleSize(15);
 				// set item title font color
@@ -243,9 +249,11 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 
 	@Override
 	protected void onResume() {
-		// A new queue is made on every resume, and findView also opens a new DBMyTopic. onPause
-		// needs both.
-		mQueue = Volley.newRequestQueue(getApplicationContext());
+		// A queue is made on the first resume and reused, and findView also opens a new DBMyTopic.
+		// onPause needs both.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		MobclickAgent.onResume(this);
 		findView();
 		setListener();
