@@ -119,8 +119,12 @@ public class MyRecommendActivity extends Activity
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("authorityKey", "YOUR_AUTHORITY_KEY");
-                map.put("userID", Constants.userID);
-                map.put("token", Constants.token);
+                if (Constants.userID != null) {
+                    map.put("userID", Constants.userID);
+                }
+                if (Constants.token != null) {
+                    map.put("token", Constants.token);
+                }
                 return map;
             }
         };
@@ -177,6 +181,13 @@ public class MyRecommendActivity extends Activity
         MobclickAgent.onPause(this);
         // This event is sent on every pause, not only when the screen closes.
         MobclickAgent.onEvent(getApplicationContext(), "myrecommend");
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.cancelAll("getAppRecommend");
+        mQueue.stop();
+        super.onDestroy();
     }
 
 
