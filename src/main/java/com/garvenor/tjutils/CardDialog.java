@@ -46,6 +46,7 @@ public class CardDialog extends Dialog {
     private TextView tvName, tvSignature;
     private ImageView imgIcon;
     private RequestQueue mQueue;
+    private static RequestQueue sQueue;
     ImageDealUtil imageDealUtil = new ImageDealUtil();
 
     public CardDialog(Context context, String id) {
@@ -64,7 +65,10 @@ public class CardDialog extends Dialog {
                 dismiss();
             }
         });
-        mQueue = Volley.newRequestQueue(context);
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        mQueue = sQueue;
         getCard();
     }
 
