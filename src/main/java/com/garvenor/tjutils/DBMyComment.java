@@ -87,6 +87,7 @@ public class DBMyComment {
 			myComment.muserID = c.getInt(c.getColumnIndex("muserID"));
 			myComment.userID = c.getInt(c.getColumnIndex("userID"));
 			myComment.userName = c.getString(c.getColumnIndex("userName"));
+			myComment.avatPath = c.getString(c.getColumnIndex("avatPath"));
 			myComment.socialID = c.getInt(c.getColumnIndex("socialID"));
 			myComment.socialName = c.getString(c.getColumnIndex("socialName"));
 			myComment.themeID = c.getInt(c.getColumnIndex("themeID"));
