@@ -67,7 +67,7 @@ public class DetailInfo implements Serializable {
     }
 
     /*这是个内部类*/
-    public class ResultInfo{
+    public class ResultInfo implements Serializable {
         /**
          * ResultInfo is a non-static inner class. Each instance keeps a hidden reference to its
          * DetailInfo, and code outside must build one as detail.new ResultInfo().
