@@ -109,8 +109,8 @@ public class RegisterActivity extends Activity{
         });
         imgChange = (ImageView)findViewById(R.id.img_register_change);
         etSignature = (EditText)findViewById(R.id.et_register_signature);
-        // Set before the watcher is attached, so the prefilled signature does not update the
-        // counter; it shows mNum until the first edit.
+        // Set before the watcher is attached, so the prefilled signature does not go through the
+        // watcher; setListener sets the counter from its length.
         etSignature.setText(imageDealUtil.basedecode(Constants.signature));
     }
     
@@ -130,11 +130,9 @@ public class RegisterActivity extends Activity{
                         if(isNumeric(etName.getText().toString())){
                             Toast.makeText(RegisterActivity.this, "名字不能全部为数字！", Toast.LENGTH_SHORT).show();
                         }else{
-                            // Both requests are queued together, and each response handler calls
-                            // setResult and finish. Whichever response arrives first decides the
-                            // result code the caller sees.
+                            // The signature request is sent only after the name is accepted, and
+                            // its response handler sets the result and finishes.
                             modifyName();
-                            modifySignature();
                         }
                     }
                 }
@@ -169,7 +167,7 @@ public class RegisterActivity extends Activity{
             }
         });
         // mNum is never changed, so the counter shows only the signature length.
-        mHasNum.setText(String.valueOf(mNum));
+        mHasNum.setText(String.valueOf(mNum + etSignature.getText().length()));
         etSignature.addTextChangedListener(new TextWatcher() {
             private CharSequence mTemp;
             private int mSelectionStart;
@@ -263,25 +261,26 @@ public class RegisterActivity extends Activity{
                 System.out.println("修改姓名" + response);
                 Gson gson = new Gson();
                 GsonParse model = gson.fromJson(response, GsonParse.class);
-                // Status 1 updates the shared name and saves it. Statuses 3 and 4 only show a
-                // message. Every status still sets result 1 and closes the screen.
+                // Status 1 updates the shared name, saves it and sends the signature. Statuses 3
+                // and 4 only show a message and keep the screen open.
                 if(model.status.equals("1")) {
                     Constants.userName = imageDealUtil.base(etName.getText().toString());
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
                     editor.putString("nickname", Constants.userName);
                     editor.commit();
+                    setResult(1);
+                    modifySignature();
                 }else if(model.status.equals("3")){
                     Toast.makeText(RegisterActivity.this, "昵称已被占用！", Toast.LENGTH_SHORT).show();
                 }else if(model.status.equals("4")){
                     Toast.makeText(RegisterActivity.this, "昵称中包含敏感词！", Toast.LENGTH_SHORT).show();
                 }
-                setResult(1);
-                finish();
             }
         }, new Response.ErrorListener() {      
             @Override
             public void onErrorResponse(VolleyError error) {               
                 System.out.println("结果" + error.toString());
+                Toast.makeText(RegisterActivity.this, "网络错误，修改失败！", Toast.LENGTH_SHORT).show();
             }    
         }) {  
             @Override
@@ -321,6 +320,7 @@ public class RegisterActivity extends Activity{
             @Override
             public void onErrorResponse(VolleyError error) {               
                 System.out.println("结果" + error.toString());
+                Toast.makeText(RegisterActivity.this, "网络错误，修改失败！", Toast.LENGTH_SHORT).show();
             }    
         }) {  
             @Override
@@ -352,6 +352,11 @@ public class RegisterActivity extends Activity{
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
     @Override
     protected void onPause() {

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garvenor.tjserver.State;
 import com.welrodor.xcommon.tjbitmap.TJBitmap;
@@ -94,6 +95,16 @@ public class RegisterActivityTest {
         assertEquals(Constants.userName, kept.getString("nickname", null));
         assertEquals(Constants.signature, kept.getString("signature", null));   // what MainActivity reads at start
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aRefusedNameKeepsTheScreenAndItsCount() {
+        RegisterActivity a = open();
+        assertEquals("4", ((TextView) a.findViewById(R.id.tv_register_num)).getText().toString());
+        ((EditText) a.findViewById(R.id.et_register_name)).setText("星主阿紫");
+        a.findViewById(R.id.tv_register_register).performClick();
+        TestServer.waitFor(() -> "昵称已被占用！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
     }
 
     @Test
