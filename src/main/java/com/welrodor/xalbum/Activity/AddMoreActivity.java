@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -71,6 +72,7 @@ public class AddMoreActivity extends Activity {
     private int source;                 // 0 device, 1 online, 2 my materials
     private final Map<String, Info> chosen = new LinkedHashMap<>();
     private boolean loadingNext;         // a next page is asked for once until it answers
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -303,7 +305,10 @@ public class AddMoreActivity extends Activity {
             }
         };
         request.setTag("getpostnextinfo");
-        Volley.newRequestQueue(this).add(request);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
     }
 
     /** The device's jpeg and png pictures, newest first, and by folder; on a worker thread. */
@@ -378,5 +383,13 @@ public class AddMoreActivity extends Activity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
