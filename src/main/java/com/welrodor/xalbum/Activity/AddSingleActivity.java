@@ -85,6 +85,7 @@ public class AddSingleActivity extends Activity {
     private List<String> folders = new ArrayList<>();
     private ShowList showList;
     private ArrayList<Info> InfoList = new ArrayList<Info>();
+    private PathListAdapter pathListAdapter;
 
     RequestQueue mQueue;
 
@@ -314,6 +315,8 @@ public class AddSingleActivity extends Activity {
                     // The result is stored in the shared Constants cache, so later screens start
                     // from it without fetching again.
                     Constants.showList = showList;
+                    isMyMT = false;
+                    isOnline = true;
                     addMoreOnlineGridViewAdapter = new AddMoreOnlineGridViewAdapter(AddSingleActivity.this, showList);
                     gridView.setAdapter(addMoreOnlineGridViewAdapter);
                     addMoreOnlineGridViewAdapter.notifyDataSetChanged();
@@ -532,8 +535,7 @@ public class AddSingleActivity extends Activity {
         rlayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isMyMT=false;
-                isOnline = true;
+
                 // The cached list is reused when present. An empty list does nothing and leaves
                 // the popup open. A null list triggers a fetch, which switches the grid on
                 // success.
@@ -546,6 +548,8 @@ public class AddSingleActivity extends Activity {
                         addMoreOnlineGridViewAdapter.notifyDataSetChanged();
                         popupWindow.dismiss();
                         pathTextView.setText("在线素材");
+                        isMyMT=false;
+                        isOnline = true;
                     }
                 }else {
                     ShowList();
@@ -557,7 +561,7 @@ public class AddSingleActivity extends Activity {
         pathListView.setFocusable(false);
         pathListView.setDivider(null);
         pathListView.setPadding(0, 10, 0, 10);
-        PathListAdapter pathListAdapter = new PathListAdapter();
+        pathListAdapter = new PathListAdapter();
         pathListView.setAdapter(pathListAdapter);
 
         final View pathTextArrow = findViewById(R.id.pathTextArrow);
@@ -658,9 +662,12 @@ public class AddSingleActivity extends Activity {
                         new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
 
                 if (mCursor != null) {
-                    // Cleared before refilling, so a repeated scan does not duplicate entries.
-                    // findView's adapter already holds this same list.
-                    allImagePaths.clear();
+                    // The scan fills local lists, which replace the shared ones on the UI thread,
+                    // so a repeated scan does not duplicate entries.
+                    // findView's adapter already holds allImagePaths.
+                    final ArrayList<String> newPaths = new ArrayList<>();
+                    final List<String> newFolders = new ArrayList<>();
+                    final Map<String, List> newPathMap = new HashMap<>();
                     while (mCursor.moveToNext()) {
                         //获取图片的路径
                         String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -670,20 +677,20 @@ public class AddSingleActivity extends Activity {
                             // The cursor is sorted by DATE_MODIFIED ascending, and each path is
                             // inserted at index 0, so allImagePaths and every folder list end up
                             // newest first.
-                            allImagePaths.add(0, path);
+                            newPaths.add(0, path);
                             // Folders are keyed by the parent directory name only, so two
                             // directories with the same name in different places share one entry.
                             String folderName = new File(path).getParentFile().getName();
-                            if (pathMap.containsKey(folderName)) {
-                                pathMap.get(folderName).add(0, path);
+                            if (newPathMap.containsKey(folderName)) {
+                                newPathMap.get(folderName).add(0, path);
                             } else {
                                 // folders and pathMap always gain a key together, and a new list
                                 // always gets one path. PathListAdapter relies on both: row n is
                                 // folders[n-1], and paths.get(0) always exists.
-                                folders.add(folderName);
+                                newFolders.add(folderName);
                                 List<String> paths = new ArrayList<>();
                                 paths.add(0, path);
-                                pathMap.put(folderName, paths);
+                                newPathMap.put(folderName, paths);
                             }
                         }
                     }
@@ -693,6 +700,16 @@ public class AddSingleActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            allImagePaths.clear();
+                            allImagePaths.addAll(newPaths);
+                            folders.clear();
+                            folders.addAll(newFolders);
+                            pathMap.clear();
+                            pathMap.putAll(newPathMap);
+                            addmoreGridViewAdapter.notifyDataSetChanged();
+                            if (pathListAdapter != null) {
+                                pathListAdapter.notifyDataSetChanged();
+                            }
                             updateGridView(allImagePaths);
                         }
                     });
@@ -730,6 +747,14 @@ public class AddSingleActivity extends Activity {
         MobclickAgent.onPause(this);
         // The "addsingle" analytics event is logged on every pause, not just once per visit.
         MobclickAgent.onEvent(getApplicationContext(),"addsingle");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll("showlist");
+        mQueue.cancelAll("getpostnextinfo");
+        mQueue.stop();
     }
 
 }
