@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -48,6 +49,7 @@ public class AlbumActivity extends Activity {
     private ViewPager pager;
     private ShowList showList;
     private List<MyMT> myMTs;
+    private static RequestQueue queue;
 
     public int getChoicePosition() {
         return choicePosition;
@@ -113,12 +115,25 @@ public class AlbumActivity extends Activity {
                 startActivity(new Intent(this, LoginActivity.class));
                 return;
             }
-            myMTs = new MyMTOperation(this, Constants.userID).findAll().get("全部");
-            if (myMTs != null) {
-                MyMTGridViewAdapter adapter = new MyMTGridViewAdapter(this, myMTs);
-                adapter.setAlbum(true);
-                show(adapter, new MyMTGalleryViewPagerAdapter(this, myMTs));
-            }
+            showMyMTs();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (getIntent().getIntExtra("flag", 0) != 0 && myMTs == null
+                && Constants.userID != null && !"".equals(Constants.userID)) {
+            showMyMTs();
+        }
+    }
+
+    private void showMyMTs() {
+        myMTs = new MyMTOperation(this, Constants.userID).findAll().get("全部");
+        if (myMTs != null) {
+            MyMTGridViewAdapter adapter = new MyMTGridViewAdapter(this, myMTs);
+            adapter.setAlbum(true);
+            show(adapter, new MyMTGalleryViewPagerAdapter(this, myMTs));
         }
     }
 
@@ -162,7 +177,10 @@ public class AlbumActivity extends Activity {
             }
         };
         request.setTag("showlist");
-        Volley.newRequestQueue(context).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue.add(request);
     }
 
     @Override
