@@ -77,12 +77,17 @@ public class ExpressionModelActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				final String xmlName = list.get(position).getXmlName();
 				layerXml.downloadModule(ExpressionModelActivity.this,
-						list.get(position).getXmlName(), new IFaceModuleDownloadListener() {
+						xmlName, new IFaceModuleDownloadListener() {
 							
 							@Override
 							public void onSuccess() {
 								System.out.println(" success ");
+								// The camera opens once the module is on the device. This screen then closes.
+								CameraManager.getInst().openCamera(ExpressionModelActivity.this,
+										xmlName);
+								ExpressionModelActivity.this.finish();
 							}
 							
 							@Override
@@ -94,11 +99,6 @@ public class ExpressionModelActivity extends Activity {
 							public void downloadProgressUpdate(int progress) {
 							}
 						});
-				// The camera opens right after the download is started, not from onSuccess. This
-				// screen then closes.
-				CameraManager.getInst().openCamera(ExpressionModelActivity.this,
-						list.get(position).getXmlName());
-				ExpressionModelActivity.this.finish();				
 			}
 		});
 

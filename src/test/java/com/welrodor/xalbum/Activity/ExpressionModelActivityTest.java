@@ -1,6 +1,7 @@
 package com.welrodor.xalbum.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,12 +48,12 @@ public class ExpressionModelActivityTest {
         assertTrue(ctx.getSharedPreferences("tj", 0).getString("ExpressionUrl", "").startsWith("http://127.0.0.1"));
 
         grid.performItemClick(null, 0, 0);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        FaceEditActivityTest.waitFor(a::isFinishing);
+        assertTrue(new File(TempUtil.getToolDir(ctx) + "ft/ft1.xml").exists());
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("ft/ft1.xml", camera.getStringExtra("modelXmlName"));
-        assertTrue(a.isFinishing());
-        File xml = new File(TempUtil.getToolDir(ctx) + "ft/ft1.xml");
-        FaceEditActivityTest.waitFor(xml::exists);
 
         Activity c = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         Intent capture = shadowOf(c).getNextStartedActivity();
