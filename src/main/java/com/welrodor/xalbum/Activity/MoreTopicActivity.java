@@ -163,8 +163,10 @@ public class MoreTopicActivity extends Activity {
                 // highlighted.
                 topicID = "0";
                 topicName = imageDealUtil.base("私密发布");
-                listViewMoreTopicAdapter.ListViewIDlistener(topicID);
-                listViewMoreTopicAdapter.notifyDataSetChanged();
+                if (listViewMoreTopicAdapter != null) {
+                    listViewMoreTopicAdapter.ListViewIDlistener(topicID);
+                    listViewMoreTopicAdapter.notifyDataSetChanged();
+                }
                 Intent intent = getIntent();
                 intent.putExtra("topicID", topicID);
                 intent.putExtra("interesname", topicName);
@@ -321,6 +323,14 @@ public class MoreTopicActivity extends Activity {
         MobclickAgent.onPause(this);
         // This event is counted on every pause, not once per visit.
         MobclickAgent.onEvent(getApplicationContext(), "moretopic");
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.cancelAll("gettopicinfo");
+        mQueue.cancelAll("gettopicnextinfo");
+        mQueue.stop();
+        super.onDestroy();
     }
 
     //----------------------写刷新内部类-----------------------------
