@@ -167,6 +167,16 @@ public class ReleaseThemeActivity extends UMActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("结果" + error.toString());
+                // Without the grid the topic line opens the full list.
+                tvTopic.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent i = new Intent(ReleaseThemeActivity.this, MoreTopicActivity.class);
+                        i.putExtra("topicID", topicID == null ? "" : topicID);
+                        i.putExtra("topicName", topicName);
+                        startActivityForResult(i, MORE_TOPIC);
+                    }
+                });
             }
         }) {
             @Override
@@ -290,6 +300,14 @@ public class ReleaseThemeActivity extends UMActivity {
         };
         request.setTag("release");
         mQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.cancelAll("gettopic");
+        mQueue.cancelAll("release");
+        mQueue.stop();
+        super.onDestroy();
     }
 
     private String fileBase64(String name) throws IOException {
