@@ -358,9 +358,9 @@ public class ShareActivity extends TJActivity {
                         FileOutputStream fOut = new FileOutputStream(
                                 TempUtil.getToolDir(this)
                                         + "pass" + passType);
-                        // This always encodes JPEG at quality 100, so the pass file holds JPEG
-                        // data even when its name ends in ".png".
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                        // The pass file is encoded in the format its extension names. The chosen
+                        // quality is already in the pixels, so it is written at 100.
+                        bitmap.compress(".png".equals(passType) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fOut);
                         fOut.flush();
                         fOut.close();
                     } catch (FileNotFoundException e) {

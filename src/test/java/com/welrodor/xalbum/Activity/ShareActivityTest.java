@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -99,6 +101,16 @@ public class ShareActivityTest {
         a.findViewById(R.id.tv_share_finish).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, gallery.list().length);
+    }
+
+    @Test
+    public void aResizedPngKeepsItsTransparencyInThePassFile() throws Exception {
+        Activity a = openPicture();
+        a.findViewById(R.id.tv_share_changesize).performClick();
+        Intent change = shadowOf(a).getNextStartedActivity();
+        Album.writePicture(new File(TempUtil.getToolDir(ctx) + "quality.png"), 15, 10, 0x80ff0000);
+        shadowOf(a).receiveResult(change, 200, new Intent().putExtra("ratio", 1).putExtra("quality", 80));
+        assertEquals(0x80, Color.alpha(BitmapFactory.decodeFile(TempUtil.getToolDir(ctx) + "pass.png").getPixel(0, 0)));
     }
 
     @Test
