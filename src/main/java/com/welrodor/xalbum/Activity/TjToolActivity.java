@@ -159,6 +159,15 @@ public class TjToolActivity extends UMActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.cancelAll("getalbumtoolrecord");
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     //获取 DIY对帖工具工具 日志
     private void getAlbumToolRecord(final String type){
         // Fire-and-forget POST. The response is only printed and errors are dropped, so a failed
