@@ -50,7 +50,7 @@ public class BlendView extends RelativeLayout {
 			}
 		}
 	};
-	private Timer mTimer = null;
+	private volatile Timer mTimer = null;
 	private ExecutorService mThread = null;
 	private ImageBlender mBlender = null;
 
@@ -65,7 +65,7 @@ public class BlendView extends RelativeLayout {
 
 	private float mAbsoluteScale = 1.0f;// 缩放比例值
 	private float mAbsoluteDegree = 0.0f;// 旋转角度
-	private float mTransparencyValue = 1.0f;// 透明度
+	private float mTransparencyValue = 0.0f;// 透明度
 	private float mLastDistance = 0.0f;// 两个手指缩放时，上一次的距离值
 	private float mLastRotation = 0.0f;// 两个手指旋转时，上一次的旋转值
 
@@ -316,12 +316,12 @@ public class BlendView extends RelativeLayout {
 	 */
 	public void releaseBlender() {
 		
+		TJUtil.closeAndWaittingThreadFinished(mThread);
+		mThread=null;
+		
 		mBlender.releaseParameter();
 		releaseAllImages();
 		mBlender=null;
-		
-		TJUtil.closeAndWaittingThreadFinished(mThread);
-		mThread=null;
 	}
 
 	/**
@@ -691,15 +691,23 @@ public class BlendView extends RelativeLayout {
 	}
 
 	/*** 启动定时刷新 */
-	private void autoUpdate() {
-		mTimer = new Timer();
+	private synchronized void autoUpdate() {
+		final Timer timer = new Timer();
+		mTimer = timer;
 		//定时刷新前景显示图像
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				update();
+				// Calling Timer.cancel from inside the running task makes this its last run.
+				closeTimer(timer);
 			}
 		}, 0, UPDATE_TIME);
+	}
+
+	private synchronized void closeTimer(Timer timer) {
+		if (mTimer == timer)
+			closeTimer();
 	}
 
 	/*** 在后台线程取出显示图像并发送到消息队列，随后关闭定时器 */
@@ -725,15 +733,12 @@ public class BlendView extends RelativeLayout {
 		} catch (Exception e) {
 			System.out.println("error");
 		}
-
-		// Calling Timer.cancel from inside the running task makes this its last run.
-		closeTimer();
 	}
 
 	/**
 	 * 关闭定时线程
 	 */
-	public void closeTimer() {
+	public synchronized void closeTimer() {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
