@@ -28,7 +28,7 @@ public class ShowImageView extends ImageView {
 		if (bitmap != null) {
 			Bitmap try_recycle_bitmap = getBitmapInDrawable();
 			this.setImageBitmap(bitmap);
-			if (try_recycle_bitmap != null)
+			if (try_recycle_bitmap != null && try_recycle_bitmap != bitmap)
 				try_recycle_bitmap.recycle();
 		}
 	}
