@@ -36,8 +36,10 @@ import com.welrodor.xcrop.view.OnScaleValueListener;
 import com.welrodor.xcrop.view.ShelterView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CropActivity extends TJActivity {
     String TAG = "CropActivity";
@@ -371,7 +373,7 @@ public class CropActivity extends TJActivity {
             // handlers use the same order, and done uses it about the photo centre.
             @Override
             public void onValueChange(int value, float mValue) {
-                DecimalFormat decimalFormat = new DecimalFormat(".#");
+                DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                 // mValue − 45 is the tilt in degrees, rounded to one decimal; for example 52.37
                 // gives 7.4. A value equal to the previous one is skipped.
                 float format = (float) Double.parseDouble(decimalFormat.format(mValue - 45));//format 返回的是字符串
@@ -927,7 +929,8 @@ public class CropActivity extends TJActivity {
                         type = 4;
                     } else if (dy > visibleRectF.top + workRadius & dy < visibleRectF.bottom - workRadius) {
                         type = 11;
-                    }
+                    } else
+                        type = 0;
                 } else if (Math.abs(visibleRectF.right - dx) < workRadius) {
                     if (Math.abs(visibleRectF.top - dy) < workRadius) {
                         type = 2;
@@ -935,7 +938,8 @@ public class CropActivity extends TJActivity {
                         type = 3;
                     } else if (dy > visibleRectF.top + workRadius & dy < visibleRectF.bottom - workRadius) {
                         type = 13;
-                    }
+                    } else
+                        type = 0;
                 } else if (Math.abs(visibleRectF.top - dy) < workRadius) {
                     type = 12;
                 } else if (Math.abs(visibleRectF.bottom - dy) < workRadius) {
@@ -982,7 +986,8 @@ public class CropActivity extends TJActivity {
 
     /**
      * Pulls the crop rect back inside the photo one step per call, and calls itself until isInner
-     * passes with a 1 px margin. An off-centre rect moves toward the work centre by at most 5 px
+     * passes with a 1 px margin or a centred free rect can shrink no further. An off-centre rect
+     * moves toward the work centre by at most 5 px
      * per axis per step, landing exactly on the centre rather than overshooting. A rect that is
      * already centred but still outside is shrunk instead. A rect 500 px off centre on one axis
      * takes about 100 nested calls.
@@ -1073,14 +1078,19 @@ public class CropActivity extends TJActivity {
                     } else {
                         // Free mode shrinks only sides still longer than minRecF + 5, so this step
                         // never takes a side below minRecF.
+                        boolean shrunk = false;
                         if (visibleRectF.right - visibleRectF.left > minRecF + singleMove) {
                             visibleRectF.left = (float) (visibleRectF.left + singleMove * 1.0 / 2);
                             visibleRectF.right = (float) (visibleRectF.right - singleMove * 1.0 / 2);
+                            shrunk = true;
                         }
                         if (visibleRectF.bottom - visibleRectF.top > minRecF + singleMove) {
                             visibleRectF.top = (float) (visibleRectF.top + singleMove * 1.0 / 2);
                             visibleRectF.bottom = (float) (visibleRectF.bottom - singleMove * 1.0 / 2);
+                            shrunk = true;
                         }
+                        if (!shrunk)
+                            return;
                     }
                     break;
             }

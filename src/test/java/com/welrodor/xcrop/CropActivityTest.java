@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.welrodor.xcommon.Editors;
 import com.welrodor.xcommon.tjbitmap.Info;
@@ -22,6 +24,7 @@ import com.welrodor.xcommon.tjbitmap.TJBitmap;
 import com.welrodor.xcommon.utils.TempUtil;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,21 @@ public class CropActivityTest {
         assertTrue(mask.getHeight() < 190);                       // smaller than untilted (194)
         assertTrue(channel(mask, 1, 1, 0) > 200);                 // still on the photo in every corner
         assertTrue(channel(mask, mask.getWidth() - 2, mask.getHeight() - 2, 0) > 200);
+    }
+
+    @Test
+    public void theTiltRulerTurnsThePhotoWhereTheDecimalMarkIsAComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity a = open(300, 200);
+            stroke(((ViewGroup) a.findViewById(R.id.rotateBarLayout)).getChildAt(0), line(200, 20, 0, 20, 10));
+            float[] m = new float[9];
+            ((ImageView) a.findViewById(R.id.cropImageView)).getImageMatrix().getValues(m);
+            assertTrue(m[Matrix.MSKEW_X] != 0);                  // turned by the tilt
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
