@@ -184,11 +184,15 @@ public class ImageAdjustView extends RelativeLayout {
         Log.i("test" + "onSizeChanged:", getWidth() + "--" + getHeight());
         // gpuImageView stays null until this runs, so setFliter, updateImageView and onDraw need
         // the view to have been sized first.
-        gpuImageView = new ImageView(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) initImageWidth, (int) initImageHeight);
         params.addRule(CENTER_IN_PARENT, TRUE);
-        this.addView(gpuImageView, params);
-        gpuImageView.setImageBitmap(srcBitmap);
+        if (gpuImageView == null) {
+            gpuImageView = new ImageView(getContext());
+            this.addView(gpuImageView, params);
+            gpuImageView.setImageBitmap(srcBitmap);
+        } else {
+            gpuImageView.setLayoutParams(params);
+        }
     }
 
     /**
