@@ -662,11 +662,16 @@ public class FaceEditActivity extends TJActivity {
                         break;
                     }
 
-                    cursor.moveToFirst();
-
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String path = cursor.getString(columnIndex);
+                    String path = null;
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        path = cursor.getString(columnIndex);
+                    }
                     cursor.close();
+                    if (path == null) {
+                        ToastUtil.show(this, "获取图片失败");
+                        break;
+                    }
                     bgBitmap = BitmapFactory.decodeFile(path);
 
                     // If decoding fails, only a toast is shown and the layout is left as it was.
