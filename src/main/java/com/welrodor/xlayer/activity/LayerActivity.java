@@ -187,6 +187,8 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
                 initBGPhoto();
                 if (!miss) {
                     initView();
+                    if (xml != null && xml.size() > 0 && "1".equals(xml.get(0).get("flip")))
+                        bgInvert();
                     // Entries after the first are layers.
                     if (xml != null && xml.size() > 1)
                         addLayersByXml(xml);
@@ -1003,7 +1005,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
         map.put("width", "" + layerLayoutWidth);
         map.put("height", "" + layerLayoutHeight);
         map.put("title", tjBitmap.getInfo().getTitle());
-        map.put("flip", "0");
+        map.put("flip", bgInvert ? "1" : "0");
         map.put("imageType", "" + tjBitmap.getInfo().getType());
         return map;
     }
@@ -1861,6 +1863,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
                     bgPhoto = bitmap;
                     orPhoto = bitmap;
                     bgNull = false;
+                    bgType = 0;
                     changeBG();
                 }
                 break;
@@ -1905,6 +1908,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
                     bgPhoto = bitmap;
                     orPhoto = bitmap;
                     bgNull = false;
+                    bgType = 0;
                     changeBG();
                     resetLayerlayoutSize();
                 }
@@ -1920,12 +1924,12 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
         if (infoList != null) {
             for (int i = 0; i < infoList.size(); i++) {
                 TJBitmap tjBitmap = new TJBitmap(getApplicationContext(), infoList.get(i));
-                tjBitmapList.add(tjBitmap);
                 Bitmap bitmap = tjBitmap.getShowBitmap();
                 if (bitmap == null) {
                     miss = true;
                     return;
                 }
+                tjBitmapList.add(tjBitmap);
                 LayerView layerView = newPhotoLayerView(bitmap);
                 addLayer(bitmap, layerView, false, true);
             }
@@ -2304,23 +2308,26 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
             // for the blend below.
             delLayer(0);
             curIndex = -1;
-            // Uses the same mapping as getResultBitmapByLayerIndex, but blends onto orPhoto. Both
+            // Uses the same mapping as getResultBitmapByLayerIndex, blending onto the shown
+            // bgPhoto, or onto orPhoto under the mosaic, which stands for no background. Both
             // bgPhoto and orPhoto then become the merged image.
             float bgScale = bgPhoto.getWidth() * 1.0f / layerLayoutWidth;
             int viewWidth = curLayerView.getLayerWidth();
             int bitmapWidth = curLayerView.getBitmap().getWidth();
             float scale = viewWidth * bgScale * 1.0f / bitmapWidth;
             Point translate = new Point((int) (curLayerView.getOffsetPoint().x * bgScale), (int) (curLayerView.getOffsetPoint().y * bgScale));
+            Bitmap back = bgNull ? orPhoto : bgPhoto;
             Bitmap newBgBitmap;
             if (bgInvert) {
-                newBgBitmap = CommonUtil.blendTowBitmapBgInvert(orPhoto, curLayerView.getBitmap(), curLayerView.getRotation(), scale, translate, curLayerView.getLayerAlpha(), curLayerView.isInvert());
+                newBgBitmap = CommonUtil.blendTowBitmapBgInvert(back, curLayerView.getBitmap(), curLayerView.getRotation(), scale, translate, curLayerView.getLayerAlpha(), curLayerView.isInvert());
             } else {
-                newBgBitmap = CommonUtil.blendTowBitmap(orPhoto, curLayerView.getBitmap(), curLayerView.getRotation(), scale, translate, curLayerView.getLayerAlpha(), curLayerView.isInvert());
+                newBgBitmap = CommonUtil.blendTowBitmap(back, curLayerView.getBitmap(), curLayerView.getRotation(), scale, translate, curLayerView.getLayerAlpha(), curLayerView.isInvert());
             }
             bgPhoto = newBgBitmap;
             orPhoto = newBgBitmap;
             tjBitmap.updateBitmap(orPhoto);
             bgNull = false;
+            bgType = 0;
             changeBG();
         }
     }

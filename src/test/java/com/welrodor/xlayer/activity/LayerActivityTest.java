@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.example.zhangtian.tjpayutils.PayActivity;
 import com.garvenor.tjutils.Constants;
@@ -222,5 +224,23 @@ public class LayerActivityTest {
         Bitmap result = saved(a);
         assertTrue(Color.red(result.getPixel(20, 50)) > 200);
         assertTrue(Color.blue(result.getPixel(180, 50)) > 200);
+    }
+
+    @Test
+    public void anEditedPhotoAfterTheMosaicIsKeptInTheXmlWithItsMirror() {
+        Activity a = open(image(ctx, 200, 100, Color.RED, Color.BLUE, 0));
+        a.findViewById(R.id.maskBGBtn).performClick();
+        a.findViewById(R.id.pre_bg).performClick();
+        a.findViewById(R.id.filterBtn).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("info", image(ctx, 200, 100, Color.GREEN, Color.GREEN, 0)));
+        a.findViewById(R.id.bg_horizontal_invert).performClick();
+        a.findViewById(R.id.shareBtn).performClick();
+        Activity b = Robolectric.buildActivity(LayerActivity.class, new Intent(ctx, LayerActivity.class)
+                .putExtra("from", 2).putExtra("xml", shadowOf(a).getNextStartedActivity().getStringExtra("xmlName"))).setup().get();
+        ImageView bg = b.findViewById(R.id.bgImageView);
+        int pixel = ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(100, 50);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
+        assertEquals(-1f, bg.getScaleX(), 0f);
     }
 }
