@@ -393,6 +393,8 @@ public class FaceLayout extends FrameLayout {
 
     public void delLayer(int index) {
 
+        if (index == curIndex) chooseNoLayer();
+        else if (index < curIndex) curIndex--;
         removeView(layerViews.get(index));
         layerViews.remove(index);
         if (index < layerViews.size()) {
