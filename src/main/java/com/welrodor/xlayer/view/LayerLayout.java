@@ -194,7 +194,7 @@ public class LayerLayout extends FrameLayout {
             float degrees = (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
             if (preDegree != 0) {
                 float tweek = degrees - preDegree;
-                if (tweek < 10) {
+                if (Math.abs(tweek) < 10) {
                     curLayer.setRotation(curLayer.getRotation() + tweek);
                 }
             }
