@@ -437,7 +437,8 @@ public class MaskActivity extends TJActivity {
                     // This local TJBitmap shadows the field. Everything below reads the temporary
                     // image returned from the matting screen, not the one being edited.
                     TJBitmap tjBitmap = new TJBitmap(getApplicationContext(), (Info) data.getParcelableExtra("info"));
-                    Bitmap alphaBitmap = ImageBasicOperation.readMaskchannelWithIndex(tjBitmap.getMaskBitmap(), 1);
+                    Bitmap alphaBitmap = ImageBasicOperation.readMaskchannelWithIndex(
+                            CommonUtil.scaleBitmap2Show(tjBitmap.getMaskBitmap()), 1);
                     // 反相蒙版
                     Bitmap inverseMaskBitmap = ImageBasicOperation.inverseMaskChannel(alphaBitmap, 0);
 
