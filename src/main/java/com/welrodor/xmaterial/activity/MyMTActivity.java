@@ -122,7 +122,7 @@ public class MyMTActivity extends UMActivity {
                 CommonUtil.lockForOneSec(v);
                 // If any item is unselected, this selects all (adapter type 2). If all are already
                 // selected, it clears them (type 3).
-                if (choiceMyMTs.size() < myMTs.size()) {
+                if (myMTs != null && choiceMyMTs.size() < myMTs.size()) {
                     myMTGridViewAdapter.setType(2);
                     choiceMyMTs.clear();
                     for (MyMT myMT : myMTs) {
@@ -252,6 +252,7 @@ public class MyMTActivity extends UMActivity {
         if (myMTs == null) {
             gridView.setVisibility(View.INVISIBLE);
         } else {
+            gridView.setVisibility(View.VISIBLE);
             myMTGridViewAdapter.setMyMTs(myMTs);
         }
     }
