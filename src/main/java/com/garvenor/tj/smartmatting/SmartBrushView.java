@@ -25,6 +25,7 @@ import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Description:
@@ -89,6 +90,7 @@ public class SmartBrushView extends RelativeLayout {
 
     // 自定义线程池
     private ThreadPoolExecutor mThreadPool = null;
+    private final AtomicInteger mPendingPaints = new AtomicInteger(0);
 
     // 视图UI
     private ImageView mBackImageView;
@@ -252,18 +254,31 @@ public class SmartBrushView extends RelativeLayout {
                 break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mIsTouching = false;
-                // The executor queue holds only tasks not yet started. When it is already empty,
-                // the full-size result is shown now; otherwise the handler shows it once the queue
-                // drains.
-                if(mThreadPool.getQueue().size() == 0) {
+                // mPendingPaints counts painting calls not yet finished. When none is left, the
+                // full-size result is shown now; otherwise the handler shows it once they finish.
+                if(mPendingPaints.get() == 0) {
                     resizeCover();
                 }
                 break;
-            case MotionEvent.ACTION_CANCEL:
-                break;
         }
         return true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(mThreadPool.isShutdown()) {
+            mThreadPool = null;
+            initParameters();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mThreadPool.shutdown();
     }
 
     @Override
@@ -428,12 +443,17 @@ public class SmartBrushView extends RelativeLayout {
      */
     private void brushMatteImage(final PointF location) {
         // Painting runs off the UI thread. The display timer picks up its results.
+        mPendingPaints.incrementAndGet();
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // 提交耗时线程代码 进行绘制处理
-                if(mBrush != null) {
-                    mBrush.painting(location);
+                try {
+                    if(mBrush != null) {
+                        mBrush.painting(location);
+                    }
+                } finally {
+                    mPendingPaints.decrementAndGet();
                 }
             }
         });
@@ -445,7 +465,7 @@ public class SmartBrushView extends RelativeLayout {
      */
     private void updateBrush() {
         // At most one timer runs at a time. The handler cancels it and clears the field once no
-        // painting is queued, so the next stroke starts a fresh one.
+        // painting is left, so the next stroke starts a fresh one.
         if(mTimer == null) {
             mTimer = new Timer();
             // Every 60 ms the timer thread takes a snapshot of the current mode's image and posts
@@ -485,9 +505,9 @@ public class SmartBrushView extends RelativeLayout {
             updateShowImage((Bitmap) message.obj);
             message.obj = null;
 
-            // Refreshing stops after the frame in which no painting is waiting. If the finger is
+            // Refreshing stops after the frame in which no painting is left. If the finger is
             // already up, the full-resolution view replaces the preview.
-            if(mThreadPool.getQueue().size() == 0) {
+            if(mPendingPaints.get() == 0) {
                 if(mTimer != null) {
                     mTimer.cancel();
                     mTimer = null;
