@@ -87,8 +87,9 @@ public class SmartMattingView extends RelativeLayout {
     }
 
     /**
-     * Always returns true, so this view consumes every gesture. Once a second finger lands, moves
-     * and the final up are kept from the children, so a pinch never paints. ACTION_POINTER_UP is
+     * Always returns true, so this view consumes every gesture. Once a second finger lands, the
+     * children get a cancel, and moves and the final up are kept from them, so a pinch never
+     * paints. ACTION_POINTER_UP is
      * swallowed, and the zoom flag clears only on the last finger's ACTION_UP.
      */
     @Override
@@ -99,6 +100,12 @@ public class SmartMattingView extends RelativeLayout {
                 super.dispatchTouchEvent(event);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                if (!mZoomFlag) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 mZoomFlag = true;
                 mLastDistance = TouchEventUtil.spacingOfTwoFinger(event);
                 mLastPointer = TouchEventUtil.middlePointFOfTwoFinger(event);
