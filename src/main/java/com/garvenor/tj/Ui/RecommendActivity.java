@@ -85,4 +85,10 @@ public class RecommendActivity extends UMActivity {
         mRequest.setTag("searchtopic");
         mQueue.add(mRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
 }
