@@ -209,4 +209,10 @@ public class CategoryActivity extends UMActivity {
         mQueue.add(getTopicListbySectorRequest);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
 }
