@@ -372,4 +372,10 @@ public class EventActivity extends Activity {
         MobclickAgent.onPause(this);
         MobclickAgent.onEvent(getApplicationContext(), "event");
     }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
 }
