@@ -816,7 +816,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                 detailInfo = JsonParser.parserDetailInfo(response);
                 // Every field below is read from the first result entry. Only a status of "1"
                 // fills the header, and any other status leaves the previous values in place.
-                if (detailInfo.getStatus().equals("1")) {
+                if (detailInfo != null && detailInfo.getStatus().equals("1")) {
                     Icon = detailInfo.getAvatURLHeader() + "av" + detailInfo.getResult().get(0).getUsid() + ".jpg";
                     Name = detailInfo.getResult().get(0).getUsnm();
                     userID = detailInfo.getResult().get(0).getUsid();
@@ -881,6 +881,9 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                 slast = null;
                 TopicInfo topicInfo = new TopicInfo();
                 topicInfo = JsonParser.parserTopicInfo(response);
+                if (topicInfo == null) {
+                    return;
+                }
                 listresult = topicInfo.getResult();
                 // The reply list is replaced by reference. Any later next-page load appends into
                 // this same list.
@@ -923,7 +926,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                 TopicInfo topicInfo = new TopicInfo();
                 topicInfo = JsonParser.parserTopicInfo(response);
                 System.out.println("getpostnextinfo" + topicInfo);
-                if (topicInfo.getStatus().equals("1")) {
+                if (topicInfo != null && topicInfo.getStatus().equals("1")) {
                     // Guards against appending the same page twice when the idle event fires again
                     // before the cursor moves.
                     if (!response.equals(slast)) {
@@ -977,6 +980,9 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                 slast1 = null;
                 DetailInfo detailInfo = new DetailInfo();
                 detailInfo = JsonParser.parserDetailInfo(response);
+                if (detailInfo == null) {
+                    return;
+                }
                 listresult3 = detailInfo.getResult();
                 listresult4 = listresult3;
                 if (detailInfo.getStatus().equals("1")) {
@@ -1017,7 +1023,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                 DetailInfo detailInfo = new DetailInfo();
                 detailInfo = JsonParser.parserDetailInfo(response);
                 System.out.println("getpostnextinfo" + detailInfo);
-                if (detailInfo.getStatus().equals("1")) {
+                if (detailInfo != null && detailInfo.getStatus().equals("1")) {
                     if (!response.equals(slast1)) {
                         footView.setVisibility(View.GONE);
                         System.out.println(response);
