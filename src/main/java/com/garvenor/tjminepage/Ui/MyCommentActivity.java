@@ -371,4 +371,10 @@ public class MyCommentActivity extends Activity {
 		// The analytics event is logged on every pause, not once per visit.
 		MobclickAgent.onEvent(getApplicationContext(), "mycomment");
 	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 }
