@@ -181,4 +181,10 @@ public class LoginActivity extends Activity {
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
 }
