@@ -137,8 +137,9 @@ public class ModifyNameActivity extends Activity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On a network error nothing is shown and the screen stays open.
+						// On a network error a message is shown and the screen stays open.
 						System.out.println("结果" + error.toString());
+						Toast.makeText(ModifyNameActivity.this, "网络错误，修改失败！", 0).show();
 					}
 				}) {
 			@Override
