@@ -284,9 +284,9 @@ public class FaceLayout extends FrameLayout {
             // skips one step.
             if (preDegree != 0) {
                 float tweek = degrees - preDegree;
-                // A step of +10 degrees or more is not applied, yet preDegree still moves to the
-                // new angle.
-                if (tweek < 10) {
+                // A step of 10 degrees or more either way is not applied, yet preDegree still
+                // moves to the new angle.
+                if (Math.abs(tweek) < 10) {
                     curLayer.setRotation(curLayer.getRotation() + tweek);
                 }
             }
