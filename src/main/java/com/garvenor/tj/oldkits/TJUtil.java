@@ -54,9 +54,9 @@ public class TJUtil {
 			float backgroundViewRatio = (float) imgFore.getHeight() / imgFore.getWidth();
 
 			if (foreViewRatio >= backgroundViewRatio) {
-				relativeWidth = imgBack.getHeight();
-			} else {
 				relativeWidth = backgroundViewRatio * imgBack.getWidth();
+			} else {
+				relativeWidth = imgBack.getHeight();
 			}
 
 		}
