@@ -56,9 +56,9 @@ public class GarveNorMatEngine {
             imgHeight = maxLength;
             imgWidth = coImg.getWidth() * maxLength / coImg.getHeight();
         }
-        // Landscape input always lands here, because its scaled height is below 480. It is then
-        // processed at full size: 2000x1000 stays 2000x1000, while 1000x2000 becomes 240x480.
-        if (imgWidth > imgHeight) {
+        // Input smaller than the working size keeps its own size: 2000x1000 becomes 480x240 and
+        // 1000x2000 becomes 240x480, while 300x200 stays 300x200.
+        if (imgWidth > coImg.getWidth() || imgHeight > coImg.getHeight()) {
             imgWidth = coImg.getWidth();
             imgHeight = coImg.getHeight();
         }
@@ -87,7 +87,7 @@ public class GarveNorMatEngine {
             imgHeight = maxLength;
             imgWidth = coImg.getWidth() * maxLength / coImg.getHeight();
         }
-        if (imgWidth > imgHeight) {
+        if (imgWidth > coImg.getWidth() || imgHeight > coImg.getHeight()) {
             imgWidth = coImg.getWidth();
             imgHeight = coImg.getHeight();
         }
@@ -155,7 +155,7 @@ public class GarveNorMatEngine {
             imgHeight = maxLength;
             imgWidth = coImg.getWidth() * maxLength / coImg.getHeight();
         }
-        if (imgWidth > imgHeight) {
+        if (imgWidth > coImg.getWidth() || imgHeight > coImg.getHeight()) {
             imgWidth = coImg.getWidth();
             imgHeight = coImg.getHeight();
         }
