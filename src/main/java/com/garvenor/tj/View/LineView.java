@@ -216,7 +216,8 @@ public class LineView extends View {
 
 			// Recycle bitmaps.
 			bitmap.recycle();
-			bitmap2.recycle();
+			if (bitmap2 != scaledBitmap)
+				bitmap2.recycle();
 		} catch (NullPointerException e) {
 			return null;
 		}
@@ -248,7 +249,8 @@ public class LineView extends View {
 
 		// Recycle bitmaps.
 		bitmap1.recycle();
-		bitmap2.recycle();
+		if (bitmap2 != scaledBitmap)
+			bitmap2.recycle();
 
 		return scaledBitmap;
 
