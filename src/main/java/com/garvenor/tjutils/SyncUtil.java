@@ -41,7 +41,7 @@ public class SyncUtil {
 			          System.out.println("同步" + response);
 			          mytopicsynchronize = new MyTopicSynchronize();
 			          mytopicsynchronize = JsonParser.parsermtsynchronize(response);
-			          if(mytopicsynchronize.getStatus().equals("1")){
+			          if(mytopicsynchronize != null && mytopicsynchronize.getStatus().equals("1")){
 			        	  // The server reports that the upload finished, so every topic passed to
 			        	  // the constructor is marked with uploadStatus 2, looked up by socialID.
 			        	  if(mytopicsynchronize.getUploadComleted().equals("1")){

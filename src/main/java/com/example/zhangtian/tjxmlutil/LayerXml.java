@@ -68,7 +68,7 @@ public class LayerXml implements IFaceOperation {
                     @Override
                     public void onResponse(String s) {
                         LayerList layerList = JsonParser.parserLayerList(s);
-                        if (!"1".equals(layerList.getStatus()) || layerList.getResult() == null) {
+                        if (layerList == null || !"1".equals(layerList.getStatus()) || layerList.getResult() == null) {
                             return;
                         }
                         String urlHeader = layerList.getExpressionTemplateURLHeader();

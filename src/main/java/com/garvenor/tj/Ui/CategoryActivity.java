@@ -179,7 +179,7 @@ public class CategoryActivity extends UMActivity {
                         parsed = JsonParser.parserDetailInfo(s);
                         // Only status "1" replaces the adapter. Any other status leaves the
                         // previous list on screen.
-                        if (parsed.getStatus().equals("1")) {
+                        if (parsed != null && parsed.getStatus().equals("1")) {
                             detailInfo = parsed;
                             listViewCategoryAdapter = new ListViewCategoryAdapter(CategoryActivity.this
                                     , detailInfo.getResult(), detailInfo.getURLHeader());

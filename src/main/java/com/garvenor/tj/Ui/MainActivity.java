@@ -254,7 +254,7 @@ public class MainActivity extends FragmentActivity {
                 detailInfo = JsonParser.parserDetailInfo(s);
                 // Only status "1" is acted on. Any other status or a failed request leaves the
                 // user on this screen.
-                if (detailInfo.getStatus().equals("1")) {
+                if (detailInfo != null && detailInfo.getStatus().equals("1")) {
                     // The fields below all come from the first result entry only.
                     topicName = detailInfo.getResult().get(0).getTpnm();
                     Gson gson = new Gson();

@@ -60,7 +60,7 @@ public class RecommendActivity extends UMActivity {
             public void onResponse(String s) {
                 System.out.println("搜索结果 = " + s);
                 interes = JsonParser.parserInteres(s);
-                if ("1".equals(interes.getStatus())) {
+                if (interes != null && "1".equals(interes.getStatus())) {
                     tvNumber.setText("找到 " + interes.getSearchNumber() + " 个相关话题");
                     lvResult.setAdapter(new ListViewRecommendAdapter(RecommendActivity.this, interes.getResult(), interes.getURLHeader()));
                 } else {

@@ -142,7 +142,7 @@ public class SearchTopicActivity extends UMActivity {
                 detailInfo = new DetailInfo();
                 detailInfo = JsonParser.parserDetailInfo(s);
                 // Hot topics are shown only for status "1". Otherwise the row stays as laid out.
-                if (detailInfo.getStatus().equals("1")) {
+                if (detailInfo != null && detailInfo.getStatus().equals("1")) {
                     listSearch = detailInfo.getResult();
                     String url = detailInfo.getURLHeader();
                     getSearchInfo(url);

@@ -415,7 +415,7 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
             public void onResponse(String response) {
                 IndexBanner newBanner = JsonParser.parserIndexBanner(response);
                 System.out.println("轮播图 = " + response);
-                if (newBanner.getStatus().equals("1")) {
+                if (newBanner != null && newBanner.getStatus().equals("1")) {
                     indexBanner = newBanner;
                     listResultBanner = indexBanner.getResult();
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -450,7 +450,7 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
             public void onResponse(String response) {
                 System.out.println("星球 = " + response);
                 recommend = JsonParser.parserIndexBanner(response);
-                if (recommend.getStatus().equals("1")) {
+                if (recommend != null && recommend.getStatus().equals("1")) {
                     listResultcommend = recommend.getResult();
                     SharedPreferences.Editor editor = mySharedPreferences.edit();
                     editor.putString("stringrecommend", response);
@@ -529,7 +529,7 @@ public class TabFind extends Fragment implements Serializable, SwipeRefreshLayou
                 isLoadingNext = false;
                 DetailInfo nextDetailInfo = JsonParser.parserDetailInfo(response);
                 System.out.println("s = " + response);
-                if (nextDetailInfo.getStatus().equals("1")) {
+                if (nextDetailInfo != null && nextDetailInfo.getStatus().equals("1")) {
                     footView.setVisibility(View.GONE);
                     // The new page is appended to the list the adapter already holds, so
                     // notifyDataSetChanged is enough and the adapter is not recreated.

@@ -202,7 +202,7 @@ public class BindActivity extends Activity {
                 System.out.println(s);
                 Bind bind = new Bind();
                 bind = JsonParser.parserBindInfo(s);
-                if (bind.getStatus().equals("1")) {
+                if (bind != null && bind.getStatus().equals("1")) {
                     if (bind.getBindStaList().getQqidBind().equals("1")) {
                         imgQq.setBackgroundResource(R.drawable.bind_qq_bing);
                         tvQq.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class BindActivity extends Activity {
                 System.out.println(s);
                 Bind bind = new Bind();
                 bind = JsonParser.parserBindInfo(s);
-                if (bind.status.equals("1")) {
+                if (bind != null && bind.status.equals("1")) {
                     if (typeAccount.equals("1")) {
                         imgQq.setBackgroundResource(R.drawable.bind_qq_bing);
                         tvQq.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class BindActivity extends Activity {
                 System.out.println(s);
                 Bind bind = new Bind();
                 bind = JsonParser.parserBindInfo(s);
-                if (bind.status.equals("1")) {
+                if (bind != null && bind.status.equals("1")) {
                     if (bind.status.equals("1")) {
                         if (typeAccount.equals("1")) {
                             imgQq.setBackgroundResource(R.drawable.bind_qq);

@@ -56,7 +56,7 @@ public class ChooseCommentActivity extends Activity{
 					@Override
 					public void onResponse(String s) {
 						DetailInfo detailInfo = JsonParser.parserDetailInfo(s);
-						if ("1".equals(detailInfo.getStatus())) {
+						if (detailInfo != null && "1".equals(detailInfo.getStatus())) {
 							List<MyComment> list = new ArrayList<MyComment>();
 							for (DetailInfo.ResultInfo r : detailInfo.getResult()) {
 								list.add(new MyComment(Integer.valueOf(r.getType()), Integer.valueOf(Constants.userID),

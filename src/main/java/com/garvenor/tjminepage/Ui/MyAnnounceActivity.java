@@ -60,7 +60,7 @@ public class MyAnnounceActivity extends Activity {
                     @Override
                     public void onResponse(String s) {
                         DetailInfo detailInfo = JsonParser.parserDetailInfo(s);
-                        if ("1".equals(detailInfo.getStatus()) && detailInfo.getResult().size() != 0) {
+                        if (detailInfo != null && "1".equals(detailInfo.getStatus()) && detailInfo.getResult().size() != 0) {
                             imgEmpty.setVisibility(View.GONE);
                             listViewMyAnnounceAdapter = new ListViewMyAnnounceAdapter(MyAnnounceActivity.this,
                                     detailInfo.getResult(), detailInfo.getURLHeader());

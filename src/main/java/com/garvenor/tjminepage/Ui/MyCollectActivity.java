@@ -180,7 +180,7 @@ public class MyCollectActivity extends Activity implements
                         detailInfo = JsonParser.parserDetailInfo(s);
                         // Only status 1 adds rows. Status 2 and any other value leave the table
                         // unchanged.
-                        if (detailInfo.getStatus().equals("1")) {
+                        if (detailInfo != null && detailInfo.getStatus().equals("1")) {
                             ArrayList<MyCollect> alistCollect = new ArrayList<MyCollect>();
                             for (int i = 0; i < detailInfo.getResult().size(); i++) {
                                 // Integer.valueOf and Long.valueOf throw NumberFormatException
@@ -245,7 +245,7 @@ public class MyCollectActivity extends Activity implements
                         detailInfo = JsonParser.parserDetailInfo(s);
                         // A response identical to slast is skipped, so the same page is not stored
                         // twice.
-                        if (detailInfo.getStatus().equals("1") && !s.equals(slast)) {
+                        if (detailInfo != null && detailInfo.getStatus().equals("1") && !s.equals(slast)) {
                             ArrayList<MyCollect> alistCollect = new ArrayList<MyCollect>();
                             for (int i = 0; i < detailInfo.getResult().size(); i++) {
                                 MyCollect myCollect = new MyCollect(Integer.valueOf(Constants.userID), Integer.valueOf(detailInfo.getResult().get(i).getGeid()), detailInfo.getResult().get(i).getGenm(),

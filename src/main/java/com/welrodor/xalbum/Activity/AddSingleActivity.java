@@ -311,7 +311,7 @@ public class AddSingleActivity extends Activity {
                 showList = new ShowList();
                 showList = JsonParser.parserShowList(response);
 
-                if (showList.getStatus().equals("1")) {
+                if (showList != null && showList.getStatus().equals("1")) {
                     // The result is stored in the shared Constants cache, so later screens start
                     // from it without fetching again.
                     Constants.showList = showList;

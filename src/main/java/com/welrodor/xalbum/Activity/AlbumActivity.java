@@ -158,7 +158,7 @@ public class AlbumActivity extends Activity {
             @Override
             public void onResponse(String response) {
                 ShowList list = JsonParser.parserShowList(response);
-                if (list.getStatus().equals("1")) {
+                if (list != null && list.getStatus().equals("1")) {
                     Constants.showList = list;
                     shown.onResponse(list);
                 }

@@ -262,7 +262,7 @@ public class MoreTopicActivity extends Activity {
                         IndexBanner indexbannerInfo2 = new IndexBanner();
                         indexbannerInfo2 = JsonParser.parserIndexBanner(response);
 
-                        if (indexbannerInfo2.getStatus().equals("1")){
+                        if (indexbannerInfo2 != null && indexbannerInfo2.getStatus().equals("1")){
 
                             //判断刷新得到的的数据是否跟上次一样
                             if (!response.equals(slast)){

@@ -135,7 +135,7 @@ public class ReleaseThemeActivity extends UMActivity {
                     @Override
                     public void onResponse(String response) {
                         IndexBanner banner = JsonParser.parserIndexBanner(response);
-                        if (!banner.getStatus().equals("1")) {
+                        if (banner == null || !banner.getStatus().equals("1")) {
                             return;
                         }
                         topics = new ArrayList<>(banner.getResult().subList(0, Math.min(GRID_TOPICS, banner.getResult().size())));
