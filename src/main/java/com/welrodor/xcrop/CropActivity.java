@@ -120,7 +120,7 @@ public class CropActivity extends TJActivity {
     /**
      * Base matrix from initPhoto; every transform starts from it.
      */
-    float[] orMatrixVaules = new float[9];
+    float[] orMatrixValues = new float[9];
 
 
     int margin = 0;
@@ -254,7 +254,7 @@ public class CropActivity extends TJActivity {
 
     /**
      * Fits the photo to the work area, keeping its ratio, and centres it. The resulting matrix is
-     * stored in orMatrixVaules as the base for every later transform.
+     * stored in orMatrixValues as the base for every later transform.
      */
     private void initPhoto() {
         orPhoto = ImageBasicOperation.combineRgbAndMask(orRgba, orMask);
@@ -285,7 +285,7 @@ public class CropActivity extends TJActivity {
         photoMatrix = new Matrix();
         photoMatrix.postScale(scale, scale);
         photoMatrix.postTranslate(translateX, translateY);
-        photoMatrix.getValues(orMatrixVaules);
+        photoMatrix.getValues(orMatrixValues);
         // Each displayed side must be at least minRecF·√2 + 10 ≈ 97.7 px, room for a minimum crop
         // tilted 45° (about 87.7 px) plus 10 px. Otherwise the activity closes and needInit stops
         // onCreate.
@@ -382,7 +382,7 @@ public class CropActivity extends TJActivity {
                     // the ruler's initial scroll in onResume does not tilt the photo.
                     if (first)
                         format=0f;
-                    temMatrix.setValues(orMatrixVaules);
+                    temMatrix.setValues(orMatrixValues);
                     // On odd quarter turns the photo lies on its side, so its vertical flip
                     // appears on screen as a left-right mirror. Mirroring therefore always looks
                     // horizontal.
@@ -534,7 +534,7 @@ public class CropActivity extends TJActivity {
                 if (direction < 0)
                     direction = 3;
                 Matrix temMatrix = new Matrix();
-                temMatrix.setValues(orMatrixVaules);
+                temMatrix.setValues(orMatrixValues);
                 if (isInvert)
                     if (direction % 2 == 0)
                         temMatrix.postScale(-1, 1, workCenX, workCenY);
@@ -566,7 +566,7 @@ public class CropActivity extends TJActivity {
                 // px.
                 preDregree = -preDregree;
                 Matrix matrix = new Matrix();
-                matrix.setValues(orMatrixVaules);
+                matrix.setValues(orMatrixValues);
                 if (isInvert)
                     if (direction % 2 == 0)
                         matrix.postScale(-1, 1, workCenX, workCenY);

@@ -52,8 +52,8 @@ public class Focus {
     }
 
     public Bitmap resetMaskcolorChannelsUsingBlend(float rate) {
-        int[] resuleBuff = resetMaskcolorChannelsUsingBlendNative(rate);
-        return OpencvUtil.IntArrayToBitmap(mfilmWidth, mfilmHeight, resuleBuff);
+        int[] resultBuff = resetMaskcolorChannelsUsingBlendNative(rate);
+        return OpencvUtil.IntArrayToBitmap(mfilmWidth, mfilmHeight, resultBuff);
     }
 
     public void setRadius(int r) {

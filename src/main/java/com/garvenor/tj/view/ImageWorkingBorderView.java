@@ -88,7 +88,7 @@ public class ImageWorkingBorderView extends RelativeLayout{
     public  TJImage getFlattenImage(){
         return areaView.getFlattenImage();
     }
-    public  TJImage getTurnAndrResavel(){
+    public  TJImage getTurnAndReversalImage(){
         return areaView.getTurnANDReversalImage();
     }
 

@@ -108,7 +108,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
      */
     private int curIndex = -1;
     private Point oPoint = new Point();
-    private HorizontalScrollView preLayreScrollView;
+    private HorizontalScrollView preLayerScrollView;
     private View unLockBtn;
     private View changeBtn, cropBtn, matBtn, filterBtn, shareBtn, perspectiveBtn, newFilterBtn;
     private View popEditLayer, photoLayerPop, textLayerPop, popEditBg, popMask;
@@ -1099,7 +1099,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
     private void initPre() {
         preBG = (ImageView) findViewById(R.id.pre_bg);
         preBG.setImageBitmap(bgPhoto);
-        preLayreScrollView = (HorizontalScrollView) findViewById(R.id.pre_layer_scroll_view);
+        preLayerScrollView = (HorizontalScrollView) findViewById(R.id.pre_layer_scroll_view);
         preLayerLayout = (LinearLayout) findViewById(R.id.pre_layer_layout);
     }
 
@@ -1373,9 +1373,9 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
 
         private int mSelect;
 
-        public void changeSelected(int positon) {
-            if (positon != mSelect) {
-                mSelect = positon;
+        public void changeSelected(int position) {
+            if (position != mSelect) {
+                mSelect = position;
                 notifyDataSetChanged();
             }
         }
@@ -1528,7 +1528,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        preLayreScrollView.smoothScrollTo((curIndex - 2) * (preLayerSize + preLayerMargin), 0);
+                        preLayerScrollView.smoothScrollTo((curIndex - 2) * (preLayerSize + preLayerMargin), 0);
                     }
                 }, 100);
             LayerView layerView = layerLayout.getLayerViews().get(curIndex);

@@ -175,7 +175,7 @@ public class MatActivity extends TJActivity
 				borderView.undo();
 				// Once every line is undone, the matte result is dropped, so preview asks for a
 				// new run and done skips the mask merge.
-				if (borderView.getLinePahts() == 0)
+				if (borderView.getPathCount() == 0)
 				{
 					borderView.setRedImageview(0);
 					if (resultBitmap != null)

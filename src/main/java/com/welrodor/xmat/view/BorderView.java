@@ -66,7 +66,7 @@ public class BorderView extends View {
         invalidate();
     }
 
-    public int getLinePahts() {
+    public int getPathCount() {
         return paths.size();
     }
 

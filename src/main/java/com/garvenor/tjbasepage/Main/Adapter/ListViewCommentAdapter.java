@@ -74,10 +74,10 @@ public class ListViewCommentAdapter extends BaseAdapter {
         return convertView;
     }
     private SpannableString setTvStyle(String msg, int start, int end) {
-        SpannableString ssdisanzhe = new SpannableString(msg);
+        SpannableString styledMsg = new SpannableString(msg);
         // Exclusive on both ends, so text inserted at either edge does not take the color.
-        ssdisanzhe.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return ssdisanzhe;
+        styledMsg.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return styledMsg;
     }
     class ViewHolder {
         public TextView tvName;

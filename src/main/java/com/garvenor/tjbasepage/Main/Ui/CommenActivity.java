@@ -689,13 +689,13 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
                     String sql1 = "Select * from tbl_themeSql where socialID =" + Integer.valueOf(topicID)
                             + " and themeID = "
                             + Integer.valueOf(themeID) + " and commentID = " + Integer.valueOf(postID);
-                    List<ThemeSql> supports1 = thmgr.query(sql1);
-                    System.out.println("supports1 = "+supports1);
+                    List<ThemeSql> themeRows = thmgr.query(sql1);
+                    System.out.println("themeRows = "+themeRows);
                     // When the stored URL contains "sh", postFile becomes the tail from the last
                     // "/" with the slash included. For example, "x/y/p.jpg" gives "/p.jpg".
                     // Otherwise postFile keeps the full URL from the header response.
-                    if(supports1.size()!=0&&supports1.get(0).contentImageUrl.contains("sh")){
-                        postFile = supports1.get(0).contentImageUrl.substring(supports1.get(0).contentImageUrl.lastIndexOf("/"),supports1.get(0).contentImageUrl.length());
+                    if(themeRows.size()!=0&&themeRows.get(0).contentImageUrl.contains("sh")){
+                        postFile = themeRows.get(0).contentImageUrl.substring(themeRows.get(0).contentImageUrl.lastIndexOf("/"),themeRows.get(0).contentImageUrl.length());
                     }
                     thmgr.closeDB();
                     System.out.println("themeAuthorID = "+themeAuthorID);
