@@ -88,12 +88,12 @@ public class ImageWorkingAreaView extends RelativeLayout{
 		// area gets a 720x360 view, centred by the rule below.
 		if (width >= height) {
 
-			vWidth = (int) getWidth();
+			vWidth = getWidth();
 			vHeight = (int) ((height / width) * vWidth);
 
 		} else {
 
-			vHeight = (int) getHeight();
+			vHeight = getHeight();
 			vWidth = (int) ((width / height) * vHeight);
 		}
 
@@ -134,12 +134,12 @@ public class ImageWorkingAreaView extends RelativeLayout{
 
 		if (width >= height) {
 
-			vWidth = (int) getWidth();
+			vWidth = getWidth();
 			vHeight = (int) ((height / width) * vWidth);
 
 		} else {
 
-			vHeight = (int) getHeight();
+			vHeight = getHeight();
 			vWidth = (int) ((width / height) * vHeight);
 		}
 
@@ -706,13 +706,13 @@ public class ImageWorkingAreaView extends RelativeLayout{
 
 			if (iWidth >= iHeight) {
 
-				vHeight = (float) iHeight / iWidth * getWidth();
+				vHeight = iHeight / iWidth * getWidth();
 
 				// Calculate top margin.
 				y = (getHeight() - vHeight) / 2;
 
 			} else {
-				vWidth = (float) iWidth / iHeight * getHeight();
+				vWidth = iWidth / iHeight * getHeight();
 
 				// Calculate left margin.
 				x = (getWidth() - vWidth) / 2;

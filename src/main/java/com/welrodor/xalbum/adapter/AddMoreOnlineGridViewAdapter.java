@@ -37,7 +37,7 @@ public class AddMoreOnlineGridViewAdapter extends BaseAdapter {
 	@Override
 	public String getItem(int i) {
 		// Returns the bare file name. getView prefixes it with showUrl to build the image URL.
-		return ((ShowList.Mdata) showList.getData().get(i)).getFile();
+		return showList.getData().get(i).getFile();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class AddMoreOnlineGridViewAdapter extends BaseAdapter {
         imageView.setLayoutParams(lp);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		ImageLoader.getInstance().displayImage(showList.getShowUrl() + ((ShowList.Mdata) showList.getData().get(position)).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions(), ImageLoaderUtil.getGridDefaultImageSize(), null, null);
+		ImageLoader.getInstance().displayImage(showList.getShowUrl() + showList.getData().get(position).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions(), ImageLoaderUtil.getGridDefaultImageSize(), null, null);
 
 		return squareLayout;
 	}

@@ -35,7 +35,7 @@ public class AlbumOnlineGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public String getItem(int i) {
-		return ((ShowList.Mdata) showList.getData().get(i)).getFile();
+		return showList.getData().get(i).getFile();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class AlbumOnlineGridViewAdapter extends BaseAdapter {
         imageView.setLayoutParams(lp);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		ImageLoader.getInstance().displayImage(showList.getShowUrl() + ((ShowList.Mdata) showList.getData().get(position)).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions(), ImageLoaderUtil.getGridDefaultImageSize(), null, null);
+		ImageLoader.getInstance().displayImage(showList.getShowUrl() + showList.getData().get(position).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions(), ImageLoaderUtil.getGridDefaultImageSize(), null, null);
 
         // The check overlay is added after the image so it draws on top of it.
         ImageView choiceView = new ImageView(context);

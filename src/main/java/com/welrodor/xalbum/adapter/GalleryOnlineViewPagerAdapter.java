@@ -50,12 +50,12 @@ public class GalleryOnlineViewPagerAdapter extends PagerAdapter {
         // The first page always loads from imageUrl. Later pages use showUrl when the file name
         // contains "mdfs", and imageUrl otherwise.
         if(position==0){
-            ImageLoader.getInstance().displayImage(showList.getImageUrl() + ((ShowList.Mdata) showList.getData().get(position)).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions());
+            ImageLoader.getInstance().displayImage(showList.getImageUrl() + showList.getData().get(position).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions());
         }else {
-            if(((ShowList.Mdata) showList.getData().get(position)).getFile().contains("mdfs")){
-                ImageLoader.getInstance().displayImage(showList.getShowUrl() + ((ShowList.Mdata) showList.getData().get(position)).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions());
+            if(showList.getData().get(position).getFile().contains("mdfs")){
+                ImageLoader.getInstance().displayImage(showList.getShowUrl() + showList.getData().get(position).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions());
             }else{
-                ImageLoader.getInstance().displayImage(showList.getImageUrl() + ((ShowList.Mdata) showList.getData().get(position)).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions());
+                ImageLoader.getInstance().displayImage(showList.getImageUrl() + showList.getData().get(position).getFile(), new ImageViewAware(imageView), ImageLoaderUtil.getOptions());
             }
         }
 

@@ -332,7 +332,7 @@ public class BlendView extends RelativeLayout {
 		mTransparencyValue = value;
 		// The value is treated as a percentage of transparency: 25 gives alpha 1 - 25/100 = 0.75.
 		mForegroundView
-				.setAlpha(1 - ((float) mTransparencyValue) / ((float) 100));
+				.setAlpha(1 - mTransparencyValue / ((float) 100));
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class BlendView extends RelativeLayout {
 		mAbsoluteDegree = degree;// 旋转角度
 		mAbsoluteTranslate = translate;// 移动平移值
 
-		mBlender.blenderTranslate(((int) translate.x), (int) (translate.y));
+		mBlender.blenderTranslate(translate.x, translate.y);
 		mBlender.blenderRotate(degree);
 		mBlender.blenderScale(scale);
 	}
@@ -445,7 +445,7 @@ public class BlendView extends RelativeLayout {
 	public Bitmap getResultImage() {
 		// Opacity as a byte: transparency 25 gives (1 - 0.25) * 255 = 191.25, cast to 191.
 		return TJUtil.redrawForeImageOnBackImage(mBlender.getBlendResultImage(), mBase
-				, -mAbsoluteDegree, mAbsoluteScale, mAbsoluteTranslate, ((int) (((1 - (float) mTransparencyValue / (float) 100)) * 0xff)));
+				, -mAbsoluteDegree, mAbsoluteScale, mAbsoluteTranslate, ((int) (((1 - mTransparencyValue / (float) 100)) * 0xff)));
 	}
 	
 	//******************************methods for mode*************************

@@ -701,7 +701,7 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
                     intent.putExtra("translate_x", (int) (layerView.getOffsetPoint().x / backScale));
                     intent.putExtra("translate_y", (int) (layerView.getOffsetPoint().y / backScale));
                     // Sent as 100 × (1 − transparency), e.g. 0.8 is sent as 20.
-                    intent.putExtra("transparency", (float) (100 * (1 - layerView.getTransparency())));
+                    intent.putExtra("transparency", 100 * (1 - layerView.getTransparency()));
                     startTJActivityForResultFromLayer(intent, 200, curtjBitmap);
                 }
 
@@ -1013,8 +1013,8 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
     private Map recordTJImageLayer(PhotoLayerView photoLayerView, TJBitmap tjBitmap) {
         Map<String, String> map = new HashMap<>();
         map.put("nodeName", "TJImageLayer");
-        map.put("width", "" + (int) photoLayerView.getLayerWidth());
-        map.put("height", "" + (int) (photoLayerView.getLayerHeight()));
+        map.put("width", "" + photoLayerView.getLayerWidth());
+        map.put("height", "" + photoLayerView.getLayerHeight());
         map.put("title", tjBitmap.getInfo().getTitle());
         // Offsets are saved in current layout pixels. The background entry's width lets loading
         // rescale them.
@@ -1037,8 +1037,8 @@ public class LayerActivity extends TJActivity implements ILayerCallback {
     private Map recordTJTextLayer(TextLayerView textLayerView, TJBitmap tjBitmap) {
         Map<String, String> map = new HashMap<>();
         map.put("nodeName", "TJTextLayer");
-        map.put("width", "" + (int) textLayerView.getLayerWidth());
-        map.put("height", "" + (int) (textLayerView.getLayerHeight()));
+        map.put("width", "" + textLayerView.getLayerWidth());
+        map.put("height", "" + textLayerView.getLayerHeight());
         map.put("title", tjBitmap.getInfo().getTitle());
         map.put("centerX", "" + textLayerView.getOffsetPoint().x);
         map.put("centerY", "" + textLayerView.getOffsetPoint().y);

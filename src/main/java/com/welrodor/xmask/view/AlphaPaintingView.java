@@ -329,7 +329,7 @@ public class AlphaPaintingView extends ShowImageView {
         float x;
         float y;
         if (disX > disY) {
-            slop = (float) dltY / dltX;
+            slop = dltY / dltX;
             if (dltX >= 0) {
                 for (float i = 0; i < dltX; i += mPathStep) {
                     x = lastPoint.x + i;
@@ -344,7 +344,7 @@ public class AlphaPaintingView extends ShowImageView {
                 }
             }
         } else {
-            slop = (float) dltX / dltY;
+            slop = dltX / dltY;
             if (dltY >= 0) {
                 for (float i = 0; i < dltY; i += mPathStep) {
                     y = lastPoint.y + i;

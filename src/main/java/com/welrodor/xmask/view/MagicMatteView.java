@@ -184,7 +184,7 @@ protected void onSizeChanged(int w, int h, int oldw, int oldh)
 		mPaintingView.setX(mPaintingView.getX() + offsetX);
 		mPaintingView.setY(mPaintingView.getY() + offsetY);
 		// transparency is a percentage: 25 gives alpha 0.75, and 100 makes the film invisible.
-		mPaintingView.setAlpha((float) 1.0f - mTransparency / 100f);
+		mPaintingView.setAlpha(1.0f - mTransparency / 100f);
 		mShowView.removeAllViews();
 		mShowView.addView(mScreenView, screenViewParams);
 		removeAllViews();

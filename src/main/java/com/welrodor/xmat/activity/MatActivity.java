@@ -144,7 +144,7 @@ public class MatActivity extends TJActivity
 			}
 		});
 
-		View foregroundBtn = (View) findViewById(R.id.foreground);
+		View foregroundBtn = findViewById(R.id.foreground);
 		foregroundBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -155,7 +155,7 @@ public class MatActivity extends TJActivity
 			}
 		});
 
-		View eraserBtn = (View) findViewById(R.id.eraser);
+		View eraserBtn = findViewById(R.id.eraser);
 		eraserBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -166,7 +166,7 @@ public class MatActivity extends TJActivity
 			}
 		});
 
-		View undoBtn = (View) findViewById(R.id.undo);
+		View undoBtn = findViewById(R.id.undo);
 		undoBtn.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -236,7 +236,7 @@ public class MatActivity extends TJActivity
 			}
 		});
 
-		View helpBtn = (View) findViewById(R.id.help);
+		View helpBtn = findViewById(R.id.help);
 		helpBtn.setOnClickListener(new OnClickListener()
 		{
 
@@ -249,7 +249,7 @@ public class MatActivity extends TJActivity
 			}
 		});
 
-		previewBtn = (View) findViewById(R.id.preview);
+		previewBtn = findViewById(R.id.preview);
 		previewBtn.setOnClickListener(new OnClickListener()
 		{
 
