@@ -221,8 +221,8 @@ public class CutOutBrushView extends RelativeLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 mIsTouching = false;
-                // If paint jobs are still queued, the handler rebuilds the full-size preview once
-                // the queue drains.
+                // If paint jobs are still unfinished, the handler rebuilds the full-size preview
+                // once they finish.
                 if (mPendingPaints.get() == 0) {
                     resizeCover();
                 }
@@ -396,7 +396,7 @@ public class CutOutBrushView extends RelativeLayout {
     }
 
     /**
-     * This handler is bound to the thread that creates the view. Once the queue is empty it stops
+     * This handler is bound to the thread that creates the view. Once no paint jobs remain it stops
      * the timer, and it rebuilds the full-size preview if the finger is already up.
      */
     private Handler mHandler = new Handler() {

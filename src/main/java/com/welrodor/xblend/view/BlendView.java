@@ -568,7 +568,7 @@ public class BlendView extends RelativeLayout {
 		// regardless of index.
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:// 当第一个触点按下时，手势开始
-			// The timer fires only once, because update() cancels it. Any later event that finds
+			// The timer fires only once, because its task cancels it. Any later event that finds
 			// mTimer null starts another refresh.
 			if(mTimer==null)
 				autoUpdate();
@@ -710,7 +710,7 @@ public class BlendView extends RelativeLayout {
 			closeTimer();
 	}
 
-	/*** 在后台线程取出显示图像并发送到消息队列，随后关闭定时器 */
+	/*** 在后台线程取出显示图像并发送到消息队列 */
 	private void update() {
 		try {
 			// If the executor has been shut down, execute throws, and this refresh is dropped.

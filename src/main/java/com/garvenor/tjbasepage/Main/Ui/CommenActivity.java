@@ -98,8 +98,8 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
      */
     private int status, uploaderStatus; //点赞点踩状态，数据上传状态
     /**
-     * Sent to the server as flagPraise: "1" after a like, "2" after an unlike. It is only set by a
-     * click on this screen.
+     * Put in the click-time payload as flagPraise: "1" after a like, "2" after an unlike. It is
+     * only set by a click on this screen.
      */
     public String flagPraise; //是否被点赞
 
@@ -455,8 +455,8 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int positionevents, long id) {
-                // Item taps open the per-reply menu. Its positionevents indexes listresult2, so it
-                // assumes the replies adapter is the one shown.
+                // Item taps open the per-reply menu. Its positionevents indexes listresult2, so the
+                // menu opens only on the replies tab.
                 if (Constants.userID != null) {
                     showPopupMenu(view, positionevents);
                 } else {
