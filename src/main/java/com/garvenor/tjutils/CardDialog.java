@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -46,7 +46,6 @@ public class CardDialog extends Dialog {
     private TextView tvName, tvSignature;
     private ImageView imgIcon;
     private RequestQueue mQueue;
-    private static RequestQueue sQueue;
     ImageDealUtil imageDealUtil = new ImageDealUtil();
 
     public CardDialog(Context context, String id) {
@@ -65,10 +64,7 @@ public class CardDialog extends Dialog {
                 dismiss();
             }
         });
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        mQueue = sQueue;
+        mQueue = AppContext.requestQueue(context);
         getCard();
     }
 

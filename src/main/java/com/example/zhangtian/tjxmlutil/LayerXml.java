@@ -10,7 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.DBTemplateList;
 import com.garvenor.tjutils.JsonParser;
@@ -48,21 +48,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class LayerXml implements IFaceOperation {
 
-    private static RequestQueue sQueue;
-
-    private static synchronized RequestQueue getQueue(Context context) {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return sQueue;
-    }
-
     /**
      * Fetches the template list, stores it and reports it (on the UI thread, as Volley delivers).
      */
     @Override
     public void getModuleList(final Context context, final IFaceModuleListListener listener) {
-        RequestQueue queue = getQueue(context);
+        RequestQueue queue = AppContext.requestQueue(context);
         StringRequest request = new StringRequest(Request.Method.POST, Constants.UrlExpressionTemplateList,
                 new Response.Listener<String>() {
                     @Override

@@ -7,12 +7,11 @@ import android.util.Base64;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
+import com.garvenor.tj.AppContext;
 import com.garvenor.tjutils.Constants;
 import com.welrodor.xcommon.utils.TempUtil;
 
@@ -62,8 +61,6 @@ public class OperationXML {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     /** Bumped by StopHandler: a download started before it calls no onFinish. */
     private static volatile int generation;
-    /** One request queue for every upload, so its threads are started only once. */
-    private static RequestQueue requestQueue;
 
     private final Context context;
     private FinishListener finishListener;
@@ -225,7 +222,7 @@ public class OperationXML {
             Toast.makeText(context, "文件读取失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        requestQueue(context).add(new StringRequest(Request.Method.POST, Constants.UrlUploadCollage,
+        AppContext.requestQueue(context).add(new StringRequest(Request.Method.POST, Constants.UrlUploadCollage,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -248,13 +245,6 @@ public class OperationXML {
                 return params;
             }
         });
-    }
-
-    private static synchronized RequestQueue requestQueue(Context context) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     private static String base64(File file) throws IOException {

@@ -14,11 +14,10 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.JsonParser;
 import com.garvenor.tjutils.LoginActivity;
@@ -49,7 +48,6 @@ public class AlbumActivity extends Activity {
     private ViewPager pager;
     private ShowList showList;
     private List<MyMT> myMTs;
-    private static RequestQueue queue;
 
     public int getChoicePosition() {
         return choicePosition;
@@ -177,10 +175,7 @@ public class AlbumActivity extends Activity {
             }
         };
         request.setTag("showlist");
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue.add(request);
+        AppContext.requestQueue(context).add(request);
     }
 
     @Override
