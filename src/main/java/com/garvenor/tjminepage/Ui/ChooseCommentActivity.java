@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.garvenor.tjminepage.R;
 import com.garvenor.tjutils.Constants;
 import com.garvenor.tjutils.DBMyComment;
@@ -87,7 +87,7 @@ public class ChooseCommentActivity extends Activity{
 			}
 		};
 		stringRequest.setTag("getmycomment");
-		Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+		AppContext.requestQueue(this).add(stringRequest);
 	}
 
 	private void findView() {

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.google.gson.Gson;
 import com.garvenor.tjbasepage.Main.Ui.TopicActivity;
 import com.garvenor.tjminepage.Adapter.ListViewMyCommuneAdapter;
@@ -234,7 +234,7 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 		MobclickAgent.onPause(this);
 		MobclickAgent.onEvent(getApplicationContext(), "mycommune");
 		// Only rows with uploadStatus below 2 are serialised to JSON and passed to SyncUtil,
-		// together with the queue made in onResume.
+		// together with the queue taken in onResume.
 		sql = "select * from tbl_owntopic WHERE  userID = " + "" + Integer.parseInt(Constants.userID) + " "
 				+ "and  hide=0 and uploadStatus < 2 order by upStatus DESC,modifyTime DESC ";
 		ltopic = manager.query(sql);
@@ -249,10 +249,10 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 
 	@Override
 	protected void onResume() {
-		// A queue is made on the first resume and reused, and findView also opens a new DBMyTopic.
+		// The app's queue is taken on the first resume, and findView also opens a new DBMyTopic.
 		// onPause needs both.
 		if (mQueue == null) {
-			mQueue = Volley.newRequestQueue(getApplicationContext());
+			mQueue = AppContext.requestQueue(this);
 		}
 		MobclickAgent.onResume(this);
 		findView();

@@ -32,7 +32,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.google.gson.Gson;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewCommentAdapter;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewSupportAdapter;
@@ -162,7 +162,7 @@ public class CommenActivity extends Activity implements SwipeRefreshLayout.OnRef
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
-        mQueue = Volley.newRequestQueue(this);
+        mQueue = AppContext.requestQueue(this);
         // Footer that shows the end-of-list hint. It stays hidden until a next-page request
         // returns a non-"1" status.
         footView = View.inflate(this, R.layout.tv_foot, null); //列表底部提示

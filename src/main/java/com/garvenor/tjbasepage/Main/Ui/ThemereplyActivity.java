@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewDetailAdapter;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewDetailCacheAdapter;
 import com.garvenor.tjbasepage.Main.Model.ThemeSql;
@@ -59,7 +59,7 @@ public class ThemereplyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themereply);
-        mQueue = Volley.newRequestQueue(getApplicationContext());
+        mQueue = AppContext.requestQueue(this);
         Intent intent = getIntent();
         topicID = intent.getStringExtra("topicID");
         themeID = intent.getStringExtra("themeID");

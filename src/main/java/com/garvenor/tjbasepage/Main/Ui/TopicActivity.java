@@ -29,7 +29,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.garvenor.tj.AppContext;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -120,7 +120,7 @@ public class TopicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_topic);
 
-		mQueue=Volley.newRequestQueue(getApplicationContext());	
+		mQueue=AppContext.requestQueue(this);	
 	    topicID=getIntent().getStringExtra("tpid");	    
 		findViews();
 		setAdapter();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.NetworkDispatcher;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewCommentAdapter;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewDetailCacheAdapter;
 import com.garvenor.tjbasepage.Main.Adapter.ListViewSupportAdapter;
@@ -276,6 +277,10 @@ public class CommunityTest {
         DBThemeSql cache = new DBThemeSql(c.get());
         assertEquals(1, cache.query("select * from tbl_themeSql where themeID = 1").size());
         cache.closeDB();
+        // Opening the screen again starts no more request threads.
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        Robolectric.buildActivity(ThemereplyActivity.class, repliesIntent()).setup();
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test
