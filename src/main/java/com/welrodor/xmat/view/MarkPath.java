@@ -68,10 +68,10 @@ public class MarkPath {
         if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
             mPath.quadTo(mPrevPoint.x , mPrevPoint.y, (point.x + mPrevPoint.x ) / 2,
                     (point.y + mPrevPoint.y) / 2);
+            // Moved only with a segment, so the small steps of a slow drag add up until they
+            // reach the tolerance.
+            mPrevPoint = point;
         }
-        // Updated even when no segment was added. A drag whose every step stays under 4 px on both
-        // axes therefore adds nothing to the path.
-        mPrevPoint = point;
     }
 
     public void drawMarkPath(Canvas bufferCanvas) {

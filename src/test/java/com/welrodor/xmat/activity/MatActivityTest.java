@@ -2,6 +2,8 @@ package com.welrodor.xmat.activity;
 
 import static com.welrodor.xcommon.Editors.channel;
 import static com.welrodor.xcommon.Editors.idle;
+import static com.welrodor.xcommon.Editors.line;
+import static com.welrodor.xcommon.Editors.stroke;
 import static com.welrodor.xcommon.Editors.strokeOnImage;
 import static com.welrodor.xcommon.Editors.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -62,6 +65,18 @@ public class MatActivityTest {
         assertTrue(channel(mask, 70, 130, 1) > 200);
         assertTrue(channel(mask, 100, 20, 1) < 60);
         assertTrue(channel(mask, 10, 190, 1) < 60);
+    }
+
+    @Test
+    public void aSlowStrokeIsMarkedToo() {
+        Activity a = open(new Intent(ctx, MatActivity.class).putExtra("info", Editors.squareOnRed(ctx)));
+        View border = a.findViewById(R.id.boradView);
+        a.findViewById(R.id.foreground).performClick();
+        float x = border.getWidth() / 2f, y = border.getHeight() / 2f;   // the middle of the blue square
+        stroke(border, line(x - 30, y, x + 30, y, 2));                     // steps under the 4 px tolerance
+        Bitmap shown = Bitmap.createBitmap(border.getWidth(), border.getHeight(), Bitmap.Config.ARGB_8888);
+        border.draw(new Canvas(shown));
+        assertTrue(channel(shown, (int) x, (int) y, 1) > 120);             // the green of the foreground mark
     }
 
     @Test
