@@ -362,10 +362,10 @@ public class ImageWorkingAreaView extends RelativeLayout{
 	 * Uses neighborhoodImage, so getdownMergeLayers must run first. Inserting at currentIndex - 1
 	 * pushes the lower layer to currentIndex and the current one to currentIndex + 1. The paired
 	 * removals at currentIndex then drop both. For example, with current 2: insert at 1, then
-	 * remove at 2 twice. Expects currentIndex of at least 1.
+	 * remove at 2 twice. The bottom layer (currentIndex 0) has nothing below it and stays as it is.
 	 */
 	public void mergeDownLayer(){
-		if (views.size() == 0) {
+		if (views.size() == 0 || currentIndex == 0) {
 			return;
 		}
 		// Add the flattened image back.

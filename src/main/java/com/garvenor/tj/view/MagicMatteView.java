@@ -132,6 +132,11 @@ public class MagicMatteView extends RelativeLayout {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // The layout is built on the first size change only: its views are added once, and a
+        // later size change keeps them.
+        if (scaleLayout.getParent() != null) {
+            return;
+        }
         LayoutParams rootLp = new LayoutParams(LayoutParams.MATCH_PARENT
                 , LayoutParams.MATCH_PARENT);
         scaleLayout.setBackgroundColor(Color.TRANSPARENT);

@@ -24,9 +24,9 @@ public class MyRecyclerView extends RecyclerView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // This reports the first attached child after every layout. getChildAt returns null when
-        // there are no children, so the listener can receive null.
+        // there are no children, so the listener can receive null, with NO_POSITION.
         currentChild = this.getChildAt(0);
         if (scrollListener != null)
-            scrollListener.onItemScrolled(currentChild, getChildAdapterPosition(currentChild));
+            scrollListener.onItemScrolled(currentChild, currentChild == null ? NO_POSITION : getChildAdapterPosition(currentChild));
     }
 }

@@ -448,9 +448,12 @@ public class NewFilterActivity extends Activity implements View.OnClickListener 
 	 */
 	final void selectFilter(int index) {
 		// The cast assumes an Integer under the key. setProgress can call saveFilterValue right
-		// away through the listener, so the progress is applied before the new filter is set
-		// below. No callback fires if the progress is unchanged.
+		// away through the listener, so the new filter is set first and the progress applies to
+		// it. No callback fires if the progress is unchanged.
 		PreferenceUtil.put(appContext, "fliter_category", filterCategory = index);
+		// index is both the FILTER_NAME_RES index and the FilterFactory category, matching the
+		// adapter position.
+		filterView.setFilter(FilterFactory.createFilter(appContext, index));
 		int progress = (Integer) PreferenceUtil.get(appContext,
 				getString(FILTER_NAME_RES[filterCategory]), defaultValue);
 		if (filterCategory == 0)
@@ -459,9 +462,6 @@ public class NewFilterActivity extends Activity implements View.OnClickListener 
 			seekBar.setVisibility(View.VISIBLE);
 			seekBar.setProgress(progress);
 		}
-		// index is both the FILTER_NAME_RES index and the FilterFactory category, matching the
-		// adapter position.
-		filterView.setFilter(FilterFactory.createFilter(appContext, index));
 		
 	}
 

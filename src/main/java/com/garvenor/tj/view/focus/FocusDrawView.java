@@ -179,6 +179,11 @@ public class FocusDrawView extends RelativeLayout {
         }
         // 初始化
         RelativeLayout.LayoutParams fixedParmas = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // A later size change builds the layout again, so the old one first lets go of matteView.
+        if (contentLayout != null) {
+            contentLayout.removeAllViews();
+            removeView(contentLayout);
+        }
         contentLayout = new RelativeLayout(getContext());
         imageView = new ImageView(getContext());
         imageParams = new RelativeLayout.LayoutParams((int) scaledWidth, (int) scaledHeight);
