@@ -175,8 +175,7 @@ public class CategoryActivity extends UMActivity {
                     @Override
                     public void onResponse(String s) {
                         System.out.println("星区星球信息列表 = " + s);
-                        DetailInfo parsed = new DetailInfo();
-                        parsed = JsonParser.parserDetailInfo(s);
+                        DetailInfo parsed = JsonParser.parserDetailInfo(s);
                         // Only status "1" replaces the adapter. Any other status leaves the
                         // previous list on screen.
                         if (parsed != null && parsed.getStatus().equals("1")) {

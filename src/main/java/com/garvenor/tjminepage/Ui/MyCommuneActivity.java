@@ -249,11 +249,9 @@ public class MyCommuneActivity extends Activity implements PullToRefreshSwipeMen
 
 	@Override
 	protected void onResume() {
-		// The app's queue is taken on the first resume, and findView also opens a new DBMyTopic.
-		// onPause needs both.
-		if (mQueue == null) {
-			mQueue = AppContext.requestQueue(this);
-		}
+		// The app's queue is taken here, and findView also opens a new DBMyTopic. onPause needs
+		// both.
+		mQueue = AppContext.requestQueue(this);
 		MobclickAgent.onResume(this);
 		findView();
 		setListener();

@@ -126,10 +126,10 @@ public class TJBitmap {
             return;
         }
         Bitmap[] parts = split(bitmap);
-        if (info.type == 1 && !save(parts[0], "rgba" + info.title + ".jpg")) {
+        if (info.type == 1 && !write(parts[0], "rgba" + info.title + ".jpg")) {
             return;
         }
-        if (!save(parts[1], maskName())) {
+        if (!write(parts[1], maskName())) {
             return;
         }
         info.type = 2;
@@ -254,12 +254,8 @@ public class TJBitmap {
         return BitmapFactory.decodeFile(path(fileName));
     }
 
-    private void write(Bitmap bitmap, String fileName) {
-        save(bitmap, fileName);
-    }
-
     /** Writes the bitmap to the tool folder; false when the file could not be written. */
-    private boolean save(Bitmap bitmap, String fileName) {
+    private boolean write(Bitmap bitmap, String fileName) {
         Bitmap.CompressFormat format = fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(path(fileName))) {
             return bitmap.compress(format, 100, out);
